@@ -1,0 +1,1 @@
+-- part 10: tables (H2, MODE=MSSQLServer, schema WEBCENTER)

@@ -1,0 +1,1 @@
+-- part 10: views, functions (CREATE ALIAS) and procedures

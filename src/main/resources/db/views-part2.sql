@@ -1,0 +1,1 @@
+-- part 2: views, functions (CREATE ALIAS) and procedures

@@ -1,0 +1,1 @@
+-- part 3: views, functions (CREATE ALIAS) and procedures

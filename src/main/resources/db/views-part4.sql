@@ -1,0 +1,1 @@
+-- part 4: views, functions (CREATE ALIAS) and procedures

@@ -1,0 +1,1 @@
+-- part 5: views, functions (CREATE ALIAS) and procedures

@@ -1,0 +1,1 @@
+-- part 6: views, functions (CREATE ALIAS) and procedures

@@ -1,0 +1,1 @@
+-- part 7: views, functions (CREATE ALIAS) and procedures

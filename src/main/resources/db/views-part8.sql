@@ -1,0 +1,1 @@
+-- part 8: views, functions (CREATE ALIAS) and procedures

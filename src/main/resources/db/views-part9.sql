@@ -1,0 +1,1 @@
+-- part 9: views, functions (CREATE ALIAS) and procedures
