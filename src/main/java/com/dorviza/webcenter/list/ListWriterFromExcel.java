@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.openxml4j.util.ZipSecureFile;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -226,7 +227,7 @@ public class ListWriterFromExcel extends ListWriter
 			final Cell cell = row.getCell(colIx);
 			if (cell != null)
 			{
-				if (cell.getCellType() == Cell.CELL_TYPE_STRING)
+				if (cell.getCellType() == CellType.STRING)
 				{
 					final String colname = cell.getRichStringCellValue().getString();
 					if (StringUtils.checkForValue(colname))
@@ -263,7 +264,7 @@ public class ListWriterFromExcel extends ListWriter
 			final Cell cell = row.getCell(colIx);
 			if (cell != null)
 			{
-				if (cell.getCellType() == Cell.CELL_TYPE_STRING)
+				if (cell.getCellType() == CellType.STRING)
 				{
 					final String colname = cell.getRichStringCellValue().getString().trim();
 					if (colnames.contains(colname))
@@ -333,10 +334,10 @@ public class ListWriterFromExcel extends ListWriter
 		switch (cell.getCellType())
 		{
 
-			case Cell.CELL_TYPE_BOOLEAN:
+			case BOOLEAN:
 				cellData = Boolean.toString(cell.getBooleanCellValue());
 				break;
-			case Cell.CELL_TYPE_NUMERIC:
+			case NUMERIC:
 				if (DateUtil.isCellDateFormatted(cell))
 					cellData = cell.getDateCellValue().toString();
 				else
@@ -354,10 +355,10 @@ public class ListWriterFromExcel extends ListWriter
 					}
 				}
 				break;
-			case Cell.CELL_TYPE_STRING:
+			case STRING:
 				cellData = cell.getRichStringCellValue().getString();
 				break;
-			case Cell.CELL_TYPE_FORMULA:
+			case FORMULA:
 				// A formula whose result is not text, such as a number, throws here and is stored
 				// as blank with a warning.
 				try

@@ -241,7 +241,7 @@ public class BoardMgrDB extends BaseMgr{
 			statementString += " ORDER BY " + "boardCode" + ", " + "description";
 
 			pstmt = ctx.getConnection().prepareStatement(statementString);
-			setTimestampAsParameter(pstmt, modifiedSince, "BoardMgrDB");
+			BaseObjectDB.setTimestampAsParameter(pstmt, modifiedSince, "BoardMgrDB");
 
 			rs = pstmt.executeQuery();
 

@@ -223,9 +223,9 @@ public class MenuDB extends BaseObjectDB<BaseObject> implements IDestroy
 		}
 	}
 	private void importDefaultMenu(AppContext ctx, Menu menu) throws SQLException, IOException {
-		// Resolved against the process working directory, with backslash separators.
-		File applicationServerRoot = new File("..\\..");
-		File menuXMLDirectory = new File(applicationServerRoot, "DatabaseSchema\\MenuXML");
+		// Resolved against the process working directory, the root of the web application.
+		File applicationServerRoot = new File(".");
+		File menuXMLDirectory = new File(applicationServerRoot, "DatabaseSchema/MenuXML");
 
 		File menuFile = null;
 		// These matches are case-sensitive, unlike the case-insensitive protected-menu checks.

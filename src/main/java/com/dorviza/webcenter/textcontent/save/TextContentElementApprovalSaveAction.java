@@ -64,7 +64,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			if (newState == ContentState.READY_FOR_APPROVAL) {
 				Pair<Boolean, ErrorTag> canEdit = element.canEdit();
 				if (canEdit.getLeft() == false) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_START_APPROVAL.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_START_APPROVAL.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, canEdit.getRight());
 				} else if (!saveContext.isMasterSignedOffInLatestDocVer(element.getContentId())) { 
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_MASTER_NOT_SIGNEDOFF_IN_LATEST.parameterize(element.getContentId()));					
@@ -78,7 +78,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			else if (newState == ContentState.APPROVED) {
 				Pair<Boolean, ErrorTag> canEdit = element.canEdit();
 				if(canEdit.getLeft() == false){
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_START_APPROVAL.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_START_APPROVAL.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, canEdit.getRight());
 				} else if (!saveContext.isMasterSignedOffInLatestDocVer(element.getContentId())) { 
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_MASTER_NOT_SIGNEDOFF_IN_LATEST.parameterize(element.getContentId()));					
@@ -89,7 +89,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 				element.setState(ContentState.READY_FOR_APPROVAL);
 				Pair<Boolean, ErrorTag> canReview = element.canReview();
 				if (canReview.getLeft() == false) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_APPROVAL.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_APPROVAL.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, canReview.getRight());
 				}					
 				addApprovalObjToElem(ContentState.APPROVED, element, saveContext, isSignedApproval);
@@ -107,7 +107,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			if (newState == ContentState.APPROVED || newState == ContentState.REJECTED) {
 				Pair<Boolean, ErrorTag> canReview = element.canReview();
 				if (canReview.getLeft() == false) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_APPROVAL.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_APPROVAL.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, canReview.getRight());
 				} else if (!saveContext.isMasterSignedOffInLatestDocVer(element.getContentId())) { 
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_MASTER_NOT_SIGNEDOFF_IN_LATEST.parameterize(element.getContentId()));					
@@ -121,7 +121,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			else if (newState == ContentState.DRAFT) {
 				Pair<Boolean, ErrorTag> hasEdit = element.hasEdit();
 				if ((hasEdit.getLeft() == false) && (canChangeBasedOnInheritContentFrom(element) == false)) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_STOP_APPROVAL.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_STOP_APPROVAL.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, hasEdit.getRight());
 				} else if (!saveContext.hasUserSeenLatestTextDataOf(element.getContentId())) {
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_NOT_LATEST.parameterize(element.getContentId()));
@@ -138,7 +138,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			if (newState == ContentState.DRAFT) {
 				Pair<Boolean, ErrorTag> canManage = element.getParentContent().canManage();		
 				if ((canManage.getLeft() == false) && (canChangeBasedOnInheritContentFrom(element) == false)) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_REVERT_DRAFT.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_REVERT_DRAFT.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, canManage.getRight());
 				} else if (!saveContext.hasUserSeenLatestTextDataOf(element.getContentId())) {
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_NOT_LATEST.parameterize(element.getContentId()));
@@ -172,7 +172,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 			if (newState == ContentState.DRAFT) {
 				Pair<Boolean, ErrorTag> hasEdit = element.hasEdit();
 				if ((hasEdit.getLeft() == false) && (canChangeBasedOnInheritContentFrom(element) == false)) {
-					String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_REVERT_DRAFT.parameterize(element.getContentId());
+					ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_REVERT_DRAFT.parameterize(element.getContentId());
 					throw new TextContentSaveFailureException(msg, hasEdit.getRight());
 				} else if (!saveContext.hasUserSeenLatestTextDataOf(element.getContentId())) {
 					throw new TextContentSaveFailureException(ContentErrorTags.CONTENT_APPROVAL_NOT_LATEST.parameterize(element.getContentId()));

@@ -32,7 +32,7 @@ public class TextContentElementCommentsSaveAction extends TextContentElementSave
 		Pair<Boolean, ErrorTag> hasReview = element.hasReview();
 		Pair<Boolean, ErrorTag> canManage = element.getParentContent().canManage();
 		if ((hasEdit.getLeft() == false) && (hasReview.getLeft() == false) && (canManage.getLeft() == false)) {
-			String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_EDIT.parameterize(element.getContentId());
+			ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_EDIT.parameterize(element.getContentId());
 			String errorTag = hasEdit.getRight() + ";" + hasReview.getRight() + ";" + canManage.getRight();
 			throw new TextContentSaveFailureException(msg, errorTag);
 		}		

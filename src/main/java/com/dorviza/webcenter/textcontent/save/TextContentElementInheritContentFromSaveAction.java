@@ -43,7 +43,7 @@ public class TextContentElementInheritContentFromSaveAction
 		}
 
 		if (canChange.getLeft() == false) {
-			String msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_EDIT.parameterize(element.getContentId());
+			ErrorTag msg = ContentErrorTags.TEXTCONTENTELEMENT_OPERATION_NO_EDIT.parameterize(element.getContentId());
 			throw new TextContentSaveFailureException(msg, canChange.getRight());
 		}		
 

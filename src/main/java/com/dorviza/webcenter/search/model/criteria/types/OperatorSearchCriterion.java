@@ -1,0 +1,37 @@
+package com.dorviza.webcenter.search.model.criteria.types;
+
+import com.dorviza.webcenter.search.model.criteria.SearchCriterionVisitor;
+import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryGenerator;
+
+/**
+ * A criterion that picks the logical operator (AND, OR) combining the other criteria.
+ */
+public class OperatorSearchCriterion extends ValueDataSearchCriterion
+{
+	private static final long serialVersionUID = 1L;
+
+	public OperatorSearchCriterion(String fieldId)
+	{
+		super(fieldId);
+	}
+
+	@Override
+	public <R, D> R visit(SearchCriterionVisitor<R, D> visitor, D data)
+	{
+		return visitor.visitOperatorSearchCriterion(this, data);
+	}
+
+	/**
+	 * Factory that creates an empty criterion for a given field id.
+	 */
+	public final static SearchDataEntryGenerator<SearchCriterion> generator = new SearchDataEntryGenerator<SearchCriterion>()
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public SearchCriterion make(String fieldid)
+		{
+			return new OperatorSearchCriterion(fieldid);
+		}
+	};
+}

@@ -1,0 +1,20 @@
+package com.dorviza.webcenter.src.root;
+
+import com.dorviza.webcenter.src.util.AppContext;
+
+import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Housekeeping of the task rights of project groups.
+ */
+public class ProjectTaskGroupPermissionMgrDB extends ProjectTaskGroupPermissionDB
+{
+	/**
+	 * Removes the rows of Project_Task_Group_Permissions that were marked as deleted more than age days ago.
+	 */
+	public static void cleanup(AppContext ctx, int age, AtomicBoolean running) throws SQLException, Exception
+	{
+		BaseMgr.cleanup(ctx, age, running, TABLENAME, new ProjectTaskGroupPermissionDB());
+	}
+}

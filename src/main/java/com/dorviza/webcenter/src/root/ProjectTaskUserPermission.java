@@ -1,0 +1,80 @@
+package com.dorviza.webcenter.src.root;
+
+import java.io.Serializable;
+
+/**
+ * Task permission of a project user member. The string ids start as "" and stay non-null, because every
+ * setter ignores null.
+ */
+public class ProjectTaskUserPermission extends BaseObject implements Serializable {
+	protected String _ProjID;
+	protected String _UserID;
+	protected String _MemberID;
+	protected TaskPermission perm;
+
+	public ProjectTaskUserPermission() {
+		_ProjID = "";
+		_UserID = "";
+		_MemberID = "";
+		perm = new TaskPermission();
+	}
+
+	public void clear() {
+		super.clear();
+		_ProjID = "";
+		_UserID = "";
+		_MemberID = "";
+		perm.clear();
+	}
+
+	public String getUserID() {
+		return _UserID;
+	}
+
+	public String getProjectID() {
+		return _ProjID;
+	}
+
+	public TaskPermission getPerm() {
+		return perm;
+	}
+
+	/**
+	 * A null argument leaves both the value and the modified flag unchanged. The same holds for
+	 * the other setters.
+	 */
+	public void setUserID(String userID) {
+		if (userID != null) {
+			_UserID = userID;
+			_Modified = true;
+		}
+	}
+
+	public void setProjectID(String projID) {
+		if (projID != null) {
+			_ProjID = projID;
+			_Modified = true;
+		}
+	}
+
+	/**
+	 * Stores the given instance itself, so later changes to it through either holder are shared.
+	 */
+	public void setPerm(TaskPermission perm) {
+		if (perm != null) {
+			this.perm = perm;
+			_Modified = true;
+		}
+	}
+
+	public String getMemberID() {
+		return _MemberID;
+	}
+
+	public void setMemberID(String memberID) {
+		if (memberID != null) {
+			this._MemberID = memberID;
+			_Modified = true;
+		}
+	}
+}

@@ -1,0 +1,131 @@
+package com.dorviza.webcenter.start;
+
+import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
+import com.dorviza.webcenter.src.util.AppConfig;
+import com.dorviza.webcenter.src.util.AppConfigHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.logging.Level;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.sql.DataSource;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * The web app's start: reads the WebCenter4_0-Config file into AppConfig, initialises LogMgr,
+ * takes the data source named by ds_name from the container and keeps an AppContextFactory in
+ * the servlet context under APP_CONTEXT_FACTORY.
+ */
+public class WebCenterStartListener implements ServletContextListener
+{
+	/** Context parameter: the configuration file, a path in the web app or a file path. */
+	public static final String CONFIG_PARAM = "webcenter.config";
+	/** Context parameter: the log file name for LogMgr.initialize. */
+	public static final String LOG_PARAM = "webcenter.log";
+	/** Servlet context attribute holding the AppContextFactory. */
+	public static final String APP_CONTEXT_FACTORY = AppContextFactory.class.getName();
+
+	@Override
+	public void contextInitialized(ServletContextEvent event)
+	{
+		ServletContext sc = event.getServletContext();
+		String logName = sc.getInitParameter(LOG_PARAM);
+		LogMgr.initialize(logName == null ? "logs/WebCenter" : logName, Level.INFO);
+		String configName = sc.getInitParameter(CONFIG_PARAM);
+		try (InputStream in = openConfig(sc, configName))
+		{
+			AppConfig config = readConfiguration(in);
+			makeFolders(config);
+			DataSource ds = lookupDataSource(config.getDatasourceName());
+			sc.setAttribute(APP_CONTEXT_FACTORY, new AppContextFactory(config, ds));
+			LogMgr.getLogger().info("WebCenter started with configuration " + configName + ", data source "
+				+ config.getDatasourceName() + ", site " + config.getSiteId());
+		}
+		catch (IOException | SAXException | NamingException e)
+		{
+			LogMgr.getLogger().log(Level.SEVERE, "WebCenter start failed", e);
+			throw new IllegalStateException("WebCenter start failed: " + e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent event)
+	{
+		event.getServletContext().removeAttribute(APP_CONTEXT_FACTORY);
+	}
+
+	/**
+	 * Reads a WebCenter4_0-Config document into the process-wide AppConfig and marks it configured.
+	 * @return AppConfig.getInstance()
+	 */
+	public static AppConfig readConfiguration(InputStream in) throws IOException, SAXException
+	{
+		try
+		{
+			XMLReader reader = SecureXmlProcessingFactoryProvider.getSAXParserFactoryInstance().newSAXParser().getXMLReader();
+			reader.setContentHandler(new AppConfigHandler());
+			reader.parse(new InputSource(in));
+		}
+		catch (javax.xml.parsers.ParserConfigurationException e)
+		{
+			throw new SAXException(e);
+		}
+		AppConfig.getInstance().setConfigured(true);
+		return AppConfig.getInstance();
+	}
+
+	/**
+	 * Makes the file-store folders of config that don't exist yet.
+	 */
+	public static void makeFolders(AppConfig config)
+	{
+		for (String dir : new String[] { config.getThumbnailDir(), config.getDocumentDir(), config.getDocumentThumbnailsDir(),
+			config.getDocumentPerspectivesDir(), config.getViewerDataLocation(), config.getTempDir(), config.getTablePreviewDir(),
+			config.getDoctypeDir(), config.getMigrationDir(), config.getWcstatusesDir(), config.getAvatarDir(),
+			config.getEmailnotificationsDir() })
+		{
+			if (dir != null && dir.length() > 0)
+			{
+				new File(dir).mkdirs();
+			}
+		}
+	}
+
+	private static InputStream openConfig(ServletContext sc, String name) throws IOException
+	{
+		InputStream in = name == null ? null : sc.getResourceAsStream(name);
+		if (in == null)
+		{
+			if (name == null || !new File(name).isFile())
+			{
+				throw new IOException("configuration file not found: " + name);
+			}
+			in = new FileInputStream(name);
+		}
+		return in;
+	}
+
+	private static DataSource lookupDataSource(String name) throws NamingException
+	{
+		InitialContext ic = new InitialContext();
+		try
+		{
+			return (DataSource) ic.lookup("java:comp/env/" + name);
+		}
+		catch (NamingException e)
+		{
+			return (DataSource) ic.lookup(name);
+		}
+	}
+}

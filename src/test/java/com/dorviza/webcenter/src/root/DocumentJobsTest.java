@@ -1,0 +1,184 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.exceptions.CheckoutException;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
+import com.valvonex.wc.ejb.WebCenterRemoteException;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of documents and their versions, through the context the start makes.
+ */
+class DocumentJobsTest
+{
+	private AppContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		ctx = TestContext.create();
+	}
+
+	private String newDocument(String name) throws Exception
+	{
+		Document doc = new Document();
+		doc.setName(name);
+		String id = ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID());
+		new DocumentDB().insert(ctx, id, doc);
+		return id;
+	}
+
+	private DocVersion newVersion(String docId, int counter, String docTypeID) throws Exception
+	{
+		DocVersion version = new DocVersion();
+		version.setDocumentID(docId);
+		version.setVersionCounter((short) counter);
+		version.setDocTypeID(docTypeID);
+		version.setEncodedName(docId + "_" + counter + ".pdf");
+		String id = ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID());
+		new DocVersionDB().insert(ctx, id, version);
+		Document doc = new Document();
+		new DocumentDB().load(ctx, docId, doc);
+		doc.setVersionIndex(counter);
+		new DocumentDB().update(ctx, doc);
+		return version;
+	}
+
+	@Test
+	void insertRefusesOverlongNameAndMarksDeleted() throws Exception
+	{
+		DocumentDB docDB = new DocumentDB();
+		String id = newDocument("carton.pdf");
+		Document doc = new Document();
+		assertTrue(docDB.load(ctx, id, doc));
+		assertEquals("carton.pdf", doc.getName());
+
+		Document tooLong = new Document();
+		tooLong.setName("x".repeat(DocumentDB.DOCUMENT_NAME_MAX_LENGTH + 1));
+		assertThrows(WebCenterRemoteException.class,
+				() -> docDB.insert(ctx, ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID()), tooLong));
+
+		docDB.markAsDeleted(ctx, id);
+		Document deleted = new Document();
+		docDB.load(ctx, id, deleted);
+		assertTrue(deleted.isDeleted());
+	}
+
+	@Test
+	void versionsLatestAndPurgeOfOldVersions() throws Exception
+	{
+		String docId = newDocument("box.pdf");
+		newVersion(docId, 1, "00001_0000000009");
+		newVersion(docId, 2, "00001_0000000009");
+		DocVersion third = newVersion(docId, 3, "00001_0000000009");
+
+		DocumentDB docDB = new DocumentDB();
+		Vector<DocVersion> versions = new Vector<DocVersion>();
+		assertTrue(docDB.loadVersionsList(ctx, docId, versions));
+		assertEquals(3, versions.size());
+		DocVersion latest = new DocVersion();
+		assertTrue(docDB.loadLatestVersion(ctx, docId, latest));
+		assertEquals(third.getObjectID(), latest.getObjectID());
+
+		// at least one version must stay
+		assertThrows(WebCenterRemoteException.class, () -> DocVersionMgrDB.shiftVersionNumbers(ctx, third, 3));
+
+		DocVersionMgrDB.shiftVersionNumbers(ctx, third, 2);
+		assertTrue(docDB.loadVersionsList(ctx, docId, versions));
+		assertEquals(1, versions.size());
+		assertEquals(third.getObjectID(), versions.get(0).getObjectID());
+		assertEquals(1, versions.get(0).getVersionCounter());
+		assertEquals(third.getObjectID(), new DocVersionDB().loadVersionByDocIDAndCounter(ctx, docId, 1).getObjectID());
+		assertNull(new DocVersionDB().loadVersionByDocIDAndCounter(ctx, docId, 3));
+	}
+
+	@Test
+	void checkOutOnceAndFindOwnCheckOuts() throws Exception
+	{
+		String docId = newDocument("label.ai");
+		newVersion(docId, 1, "00001_0000000011");
+		String userId = "00001_0000000001";
+		DocumentDB docDB = new DocumentDB();
+		docDB.checkOut(ctx, docId, userId);
+		assertThrows(CheckoutException.class, () -> docDB.checkOut(ctx, docId, "00001_0000000002"));
+
+		Vector<String> ids = new Vector<String>();
+		new DocumentMgrDB().getMyCheckoutsIdList(ctx, userId, ids);
+		assertEquals(1, ids.size());
+	}
+
+	@Test
+	void nextAutoNameNumberFollowsHighestName() throws Exception
+	{
+		DocumentDB docDB = new DocumentDB();
+		assertEquals(0, docDB.getDocumentAutoNameNumber(ctx, "ABC-[ID:5]", ".pdf", 1, "", false));
+		newDocument("ABC-00007.pdf");
+		newDocument("ABC-00012.pdf");
+		newDocument("ABD-00099.pdf");
+		assertEquals(12, docDB.getDocumentAutoNameNumber(ctx, "ABC-[ID:5]", ".pdf", 1, "", false));
+		assertEquals(-1, docDB.getDocumentAutoNameNumber(ctx, "plain.pdf", ".pdf", 1, "", false));
+	}
+
+	@Test
+	void documentTypesAndTheirPlugins() throws Exception
+	{
+		Vector<DocType> types = new Vector<DocType>();
+		assertTrue(new DocTypeListDB().loadList(ctx, types, false, null));
+		assertEquals(21, types.size());
+		DocType pageList = new DocType();
+		assertTrue(new DocTypeDB().load(ctx, "00001_0000000014", pageList));
+		assertEquals("Page List", pageList.getName());
+		assertEquals("ARDPlugin", DocTypeListDB.getDocTypePlugin("00001_0000000001").getClass().getSimpleName());
+		assertEquals("TransformPlugin", DocTypeListDB.getDocTypePlugin("00001_0000000019").getClass().getSimpleName());
+	}
+
+	@Test
+	void characteristicsTreeAndPath() throws Exception
+	{
+		CharacteristicMgrDB charDB = new CharacteristicMgrDB();
+		Characteristic food = new Characteristic();
+		food.setName("Food");
+		String foodId = ctx.getIdGenerator().getNextCharacteristicID(ctx.getSiteID());
+		charDB.addCharacteristic(ctx, foodId, "", food);
+		Characteristic dairy = new Characteristic();
+		dairy.setName("Dairy");
+		String dairyId = ctx.getIdGenerator().getNextCharacteristicID(ctx.getSiteID());
+		charDB.addCharacteristic(ctx, dairyId, foodId, dairy);
+
+		Vector<Characteristic> tree = new Vector<Characteristic>();
+		assertTrue(charDB.loadTree(ctx, tree, null));
+		assertEquals(2, tree.size());
+		Characteristic found = charDB.loadByNameAndPath(ctx, "Dairy", "0" + foodId);
+		assertEquals(dairyId, found.getObjectID());
+	}
+
+	@Test
+	void perspectivesFoundByVersionAndName() throws Exception
+	{
+		String docId = newDocument("cad.ard");
+		DocVersion version = newVersion(docId, 1, "00001_0000000001");
+		Perspective perspective = new Perspective();
+		perspective.setName("THUMBNAIL");
+		perspective.setFileName("thumb.png");
+		perspective.setVersionID(version.getObjectID());
+		new PerspectiveDB().insert(ctx, ctx.getIdGenerator().getNextPerspectiveID(ctx.getSiteID()), perspective);
+
+		Perspective found = new Perspective();
+		assertTrue(new PerspectiveDB().findByVersionIdAndName(ctx, version.getObjectID(), "THUMBNAIL", found));
+		assertEquals("thumb.png", found.getFileName());
+		assertFalse(new PerspectiveDB().findByVersionIdAndName(ctx, version.getObjectID(), "ROMD", new Perspective()));
+		Vector<Perspective> list = new Vector<Perspective>();
+		new PerspectiveMgrDB().getDocPerspectivesByDocVersionID(ctx, version.getObjectID(), false, list);
+		assertEquals(1, list.size());
+	}
+}
