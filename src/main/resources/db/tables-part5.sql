@@ -231,6 +231,14 @@ CREATE TABLE IF NOT EXISTS Saved_Searches (
 	Smart_Name_Context BIT DEFAULT 0,
 	Conditional_Formatting BIT DEFAULT 0
 );
+CREATE TABLE IF NOT EXISTS Saved_Search_Visibility (
+	ID VARCHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	Last_Modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Saved_Search_ID VARCHAR(16),
+	Company_ID VARCHAR(16),
+	Location_ID VARCHAR(16)
+);
 
 -- Data lists; each list keeps its rows in a table of its own that WcListMgrDB creates.
 CREATE TABLE IF NOT EXISTS Wc_Lists (
@@ -559,7 +567,7 @@ CREATE TABLE IF NOT EXISTS Categories (
 	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
 	CategoryName NVARCHAR(255),
 	Description NVARCHAR(1024),
-	CategoryXML NCLOB,
+	CategoryXML VARBINARY,
 	CategoryXMLDirty BIT DEFAULT 1
 );
 CREATE TABLE IF NOT EXISTS Attribute_Category_Map (

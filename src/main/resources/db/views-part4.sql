@@ -524,7 +524,8 @@ CREATE OR REPLACE FORCE VIEW Project_DocumentsQ AS
 SELECT PD.ID AS PFDV_Id, PD.Deleted AS PFDV_Deleted, PD.last_modified AS PFDV_Last_Modified, PD.Project_Id AS PFDV_Project_Id,
 	PD.Folder_Id AS PFDV_Folder_Id, PD.Doc_Id AS PFDV_Doc_Id, PD.Version_Id AS PFDV_Version_Id, PD.PushThrough_Status AS PFDV_PushThrough_Status,
 	COALESCE(is_deleted_in('Project_Folder', PD.Folder_Id), 0) AS F_Deleted, COALESCE(is_deleted_in('Documents', PD.Doc_Id), 0) AS D_Deleted,
-	COALESCE(is_deleted_in('Doc_Version', PD.Version_Id), 0) AS V_Deleted
+	COALESCE(is_deleted_in('Doc_Version', PD.Version_Id), 0) AS V_Deleted,
+	CASE WHEN PD.Folder_Id IS NULL OR PD.Folder_Id = '' THEN '0' ELSE PD.Folder_Id END AS F_Folder_ID
 FROM Project_Docs PD;
 
 -- An event subscription of a project (PE_) with the event (E_).
@@ -816,3 +817,136 @@ FROM Project_Group_Members M
 JOIN Groups G ON G.ID = M.Group_ID
 LEFT JOIN company_userQ CU ON CU.U_Id = M.Assignee_ID
 WHERE M.Deleted = 0 AND M.Role_ID IS NOT NULL AND M.Role_ID <> '' AND M.Role_ID <> M.Group_ID;
+
+-- The projects (not deleted) for the paged project lists.
+CREATE OR REPLACE FORCE VIEW AdminProjectListQ AS
+SELECT * FROM ProjectsQ WHERE P_Deleted = 0;
+
+-- The users (U_) of the groups (G_Id) that are members of a project (P_Id).
+CREATE OR REPLACE FORCE VIEW project_user_group_memebersQ AS
+SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id, CU.U_Id,
+	CU.U_Deleted,
+	CU.U_Last_Modified,
+	CU.U_UserName,
+	CU.U_Pwrd,
+	CU.U_Location_Id,
+	CU.U_LastName,
+	CU.U_FirstName,
+	CU.U_Email,
+	CU.U_PhoneNumber,
+	CU.U_MobileNumber,
+	CU.U_Function,
+	CU.U_Active_Until,
+	CU.U_Guaranteed_Access,
+	CU.U_Registered_User,
+	CU.U_Avatar_Filename,
+	CU.U_Pwrd_Forced_Expired,
+	CU.U_Pwrd_Last_Modified,
+	CU.U_LDAP_user,
+	CU.U_Task_Type_Creator,
+	CU.U_User_Creator,
+	CU.U_Owner_Id,
+	CU.U_N_Consecutive_Failed_Logins,
+	CU.U_Cons_Fail_Logins_Block_Date,
+	CU.U_MaxSessions,
+	CU.L_Id,
+	CU.L_Deleted,
+	CU.L_Last_Modified,
+	CU.L_LocationName,
+	CU.L_LocationShortName,
+	CU.L_Company_ID,
+	CU.L_Addr1,
+	CU.L_Addr2,
+	CU.L_City,
+	CU.L_LocationState,
+	CU.L_Zip,
+	CU.L_Country,
+	CU.L_Phone,
+	CU.L_Fax,
+	CU.O_Id,
+	CU.O_Deleted,
+	CU.O_UserName,
+	CU.O_LastName,
+	CU.O_FirstName,
+	CU.O_Active_Until,
+	CU.O_Registered_User,
+	CU.C_Id,
+	CU.C_Deleted,
+	CU.C_Last_Modified,
+	CU.C_CompanyName,
+	CU.C_LegalName,
+	CU.C_Menu_ID
+FROM Project_Group_Members M
+JOIN Users_In_Group UIG ON UIG.Group_Id = M.Group_ID AND UIG.Deleted = 0
+JOIN company_userQ CU ON CU.U_Id = UIG.User_Id
+WHERE M.Deleted = 0;
+
+-- Project, member group and user of the group.
+CREATE OR REPLACE FORCE VIEW Project_Groups_UsersQ AS
+SELECT P_Id, G_Id, U_Id FROM project_user_group_memebersQ;
+
+CREATE OR REPLACE FORCE VIEW project_user_group_IDsQ AS
+SELECT P_Id, G_Id, U_Id FROM project_user_group_memebersQ;
+
+-- The member groups of the projects.
+CREATE OR REPLACE FORCE VIEW Project_all_group_membersQ AS
+SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id FROM Project_Group_Members M WHERE M.Deleted = 0;
+
+-- The users of projects, members or managers (M_Is_Manager).
+CREATE OR REPLACE FORCE VIEW Project_UsersQ AS
+SELECT Q.M_User_Id, Q.M_Is_Manager, Q.M_Project_id AS P_Id, P.IsTemplate AS P_IsTemplate, P.Deleted AS P_Deleted
+FROM User_MembersQ Q JOIN Projects P ON P.ID = Q.M_Project_id WHERE Q.M_Deleted = 0
+UNION
+SELECT P.Manager_Id, 1, P.ID, P.IsTemplate, P.Deleted FROM Projects P WHERE P.Group_PM = 0;
+
+-- The approvals users submitted (Submitted_Approval_Status) with the document version (V_, D_), its approval (DVAI_), project and group.
+CREATE OR REPLACE FORCE VIEW Submitted_ApprovalsQ AS
+SELECT S.*, D.ID AS D_Id,
+	D.Deleted AS D_Deleted,
+	D.last_modified AS D_Last_Modified,
+	D.DocName AS D_DocName,
+	D.Description AS D_Description,
+	D.Checked_Owner_Id AS D_Checked_Owner_Id,
+	D.Thumbnail_Url AS D_Thumbnail_Url,
+	D.Checked_TS AS D_Checked_TS,
+	D.Last_Version_Index AS D_Last_Version_Index,
+	D.isUrl AS D_IsUrl,
+	D.UrlName AS D_UrlName,
+	D.last_Revision AS D_last_Revision,
+	V.ID AS V_Id,
+	V.Deleted AS V_Deleted,
+	V.last_modified AS V_Last_Modified,
+	V.Doc_Id AS V_Doc_Id,
+	V.Encoded_Name AS V_Encoded_Name,
+	V.Author_Id AS V_Author_Id,
+	V.Delegate_Id AS V_Delegate_Id,
+	V.Comments AS V_Comments,
+	V.Created_Date AS V_Created_Date,
+	V.Category_Id AS V_Category_Id,
+	V.ROMD AS V_ROMD,
+	V.Version_counter AS V_Version_counter,
+	V.upload_doc_type_id AS V_Doc_Type_Id,
+	V.Orig_File_Name AS V_Orig_File_Name,
+	V.Source_Id AS V_Source_Id,
+	V.PDF_For_Proofing AS V_PDF_For_Proofing,
+	V.File_Size AS V_File_Size,
+	V.Approval_Status_Id AS V_Approval_Status_Id,
+	V.Approval_Cycle AS V_Approval_Cycle,
+	V.Revision AS V_Revision,
+	V.Has3DView AS V_Has3DView,
+	V.View3D AS V_View3D,
+	0 AS V_IsLatestVersionOfRevision,
+	AI.ID AS DVAI_Id, AI.Deleted AS DVAI_Deleted, AI.last_modified AS DVAI_Last_Modified, AI.Project_ID AS DVAI_Project_ID, AI.DocVer_ID AS DVAI_DocVer_ID,
+	AI.Stage_ID AS DVAI_Stage_ID, AI.Stage_Name AS DVAI_Stage_Name, AI.Stage_Counter AS DVAI_Stage_Counter, AI.ApprovalState AS DVAI_ApprovalState,
+	AI.ApprovalCycleState AS DVAI_ApprovalCycleState, AI.Approval_Due_Date AS DVAI_Approval_Due_Date, AI.Started_Date AS DVAI_Started_Date,
+	AI.Started_User_ID AS DVAI_Started_User_ID, AI.Starter_Delegate_ID AS DVAI_Starter_Delegate_ID, AI.Workflow_Task_ID AS DVAI_Workflow_Task_ID,
+	AI.CopiedFrom AS DVAI_CopiedFrom, AI.Overdue_Notification_Sent AS DVAI_Overdue_Notification_Sent,
+	P.ProjectName AS P_ProjectName, CASE WHEN PS.IsActiveFlag IS NULL THEN 0 ELSE PS.IsActiveFlag END AS P_Is_project_status_active,
+	G.GroupName AS G_GroupName, 0 AS PMIsMaster
+FROM Submitted_Approval_Status S
+JOIN Doc_Version V ON V.ID = S.DocVersion_Id
+JOIN Documents D ON D.ID = V.Doc_Id
+LEFT JOIN docVersion_approval_info AI ON AI.DocVer_ID = S.DocVersion_Id AND AI.Project_ID = S.Project_Id AND AI.Deleted = 0
+LEFT JOIN Projects P ON P.ID = S.Project_Id
+LEFT JOIN Project_Statuses PS ON PS.ID = P.Status_id
+LEFT JOIN Groups G ON G.ID = S.Group_Id;

@@ -586,7 +586,8 @@ SELECT AC.ID AS ATTRCAT_ID,
 	C.Deleted AS CAT_Deleted,
 	C.last_modified AS CAT_last_modified,
 	C.CategoryName AS CAT_CategoryName,
-	C.Description AS CAT_Description
+	C.Description AS CAT_Description,
+	C.CategoryXML AS CAT_CategoryXML
 FROM Attribute_Category_Map AC
 JOIN Attributes A ON A.ID = AC.Attr_Id
 JOIN Categories C ON C.ID = AC.Category_Id;

@@ -5,7 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * What to copy when a project or template is made from another one (TemplateDB.copyProject): the source, the new id, name and people, and which parts come along.
+ * What to copy when a project or template is made from another one (TemplateDB.copyProject): the
+ * source, the new id, name and people, and which parts come along.
  */
 public class CopyProject implements Serializable
 {

@@ -9,7 +9,8 @@ import java.sql.Timestamp;
 import java.util.Objects;
 
 /**
- * A history record: an event, the values before and after it, who did it and when. Long new values are written in chunks (HistoryUtil.chunkHistoryRecord).
+ * A history record: an event, the values before and after it, who did it and when. Long new values
+ * are written in chunks (HistoryUtil.chunkHistoryRecord).
  */
 public abstract class HistoryRecord extends BaseObject implements Serializable
 {

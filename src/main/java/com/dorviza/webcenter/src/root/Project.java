@@ -12,7 +12,8 @@ import java.util.Optional;
 import java.util.Vector;
 
 /**
- * A project (or, with IsTemplate, a template): its properties, and the members, folders, documents, attributes and characteristics loaded with it.
+ * A project (or, with IsTemplate, a template): its properties, and the members, folders, documents,
+ * attributes and characteristics loaded with it.
  */
 public class Project extends BaseObject implements Serializable
 {

@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProjectCharacteristicMgrDB extends ProjectCharacteristicDB
 {
 	/**
-	 * Removes the rows of Project_Characteristics that were marked as deleted more than age days ago.
+	 * Removes the rows of Project_Characteristics that were marked as deleted more than age days
+	 * ago.
 	 */
 	public static void cleanup(AppContext ctx, int age, AtomicBoolean running) throws SQLException, Exception
 	{

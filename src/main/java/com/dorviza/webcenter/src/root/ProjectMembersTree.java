@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The members of a project as a tree: each project role with the groups and users in it, as read by ProjectMgrDB.loadProjectMembersTreeData.
+ * The members of a project as a tree: each project role with the groups and users in it, as read by
+ * ProjectMgrDB.loadProjectMembersTreeData.
  */
 public class ProjectMembersTree implements Serializable
 {

@@ -3,7 +3,8 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * One planned status of a project: the status, and the project attribute and offset that its date follows (null attribute and zero offset when it follows none).
+ * One planned status of a project: the status, and the project attribute and offset that its date
+ * follows (null attribute and zero offset when it follows none).
  */
 public class ProjectStatusPlanningItem implements Serializable
 {

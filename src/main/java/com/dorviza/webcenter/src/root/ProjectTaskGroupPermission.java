@@ -3,7 +3,8 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * Task permission of a project group member. The string ids start as "" and stay non-null, because every
+ * Task permission of a project group member. The string ids start as "" and stay non-null, because
+ * every
  * setter ignores null.
  */
 public class ProjectTaskGroupPermission extends BaseObject implements Serializable {

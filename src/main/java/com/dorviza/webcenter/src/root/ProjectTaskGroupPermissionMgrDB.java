@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProjectTaskGroupPermissionMgrDB extends ProjectTaskGroupPermissionDB
 {
 	/**
-	 * Removes the rows of Project_Task_Group_Permissions that were marked as deleted more than age days ago.
+	 * Removes the rows of Project_Task_Group_Permissions that were marked as deleted more than age
+	 * days ago.
 	 */
 	public static void cleanup(AppContext ctx, int age, AtomicBoolean running) throws SQLException, Exception
 	{

@@ -3,7 +3,8 @@ package com.dorviza.webcenter.src.root;
 import java.io.Serializable;
 
 /**
- * Task permission of a project user member. The string ids start as "" and stay non-null, because every
+ * Task permission of a project user member. The string ids start as "" and stay non-null, because
+ * every
  * setter ignores null.
  */
 public class ProjectTaskUserPermission extends BaseObject implements Serializable {

@@ -8,7 +8,9 @@ import java.util.Objects;
 import java.util.Vector;
 
 /**
- * A task of a project: its dates, owner, status, task type, workflow and the checklist, specifications and predecessors saved with it. Lead time and due date offset are in milliseconds.
+ * A task of a project: its dates, owner, status, task type, workflow and the checklist,
+ * specifications and predecessors saved with it. Lead time and due date offset are in milliseconds.
+ * The predecessors are null until set, so that saving a task keeps its stored dependencies.
  */
 public class ProjectWcTask extends BaseObject implements Serializable
 {
@@ -51,7 +53,7 @@ public class ProjectWcTask extends BaseObject implements Serializable
 	protected Vector<ProjectWcTaskChecklistItem> _Checklist = new Vector<>();
 	protected Vector<ProjectWcTaskSpecification> _Specifications = new Vector<>();
 	protected Vector<ProjectWcTaskSpecificationView> _SpecificationViews = new Vector<>();
-	protected Vector<WcTaskRelation> _Predecessors = new Vector<>();
+	protected Vector<WcTaskRelation> _Predecessors = null;
 
 	@Override
 	public void clear()
@@ -94,7 +96,7 @@ public class ProjectWcTask extends BaseObject implements Serializable
 		_Checklist = new Vector<>();
 		_Specifications = new Vector<>();
 		_SpecificationViews = new Vector<>();
-		_Predecessors = new Vector<>();
+		_Predecessors = null;
 		_ModifiedWorkflowXML = false;
 		_ModifiedWfReportXML = false;
 	}
@@ -713,7 +715,7 @@ public class ProjectWcTask extends BaseObject implements Serializable
 		_Checklist = new Vector<>(task._Checklist);
 		_Specifications = new Vector<>(task._Specifications);
 		_SpecificationViews = new Vector<>(task._SpecificationViews);
-		_Predecessors = new Vector<>(task._Predecessors);
+		_Predecessors = task._Predecessors == null ? null : new Vector<>(task._Predecessors);
 		return this;
 	}
 }

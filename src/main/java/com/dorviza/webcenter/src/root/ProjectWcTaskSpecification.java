@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * A specification value of a project task: an attribute value owned by the task, with the task's project.
+ * A specification value of a project task: an attribute value owned by the task, with the task's
+ * project.
  */
 public class ProjectWcTaskSpecification extends BaseAttrValue implements Serializable, Cloneable
 {

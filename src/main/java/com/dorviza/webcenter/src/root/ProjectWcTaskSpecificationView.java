@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * A specification value of a project task with what its task type says of it: whether it is required and its display order.
+ * A specification value of a project task with what its task type says of it: whether it is
+ * required and its display order.
  */
 public class ProjectWcTaskSpecificationView extends ProjectWcTaskSpecification implements Serializable
 {

@@ -5,7 +5,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 /**
- * The configuration of a template: its document creation setup, its landing page and whether its projects' status is locked.
+ * The configuration of a template: its document creation setup, its landing page and whether its
+ * projects' status is locked.
  */
 public class TemplateConfigSetup extends BaseObject implements Serializable
 {

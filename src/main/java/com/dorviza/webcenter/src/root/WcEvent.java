@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * An event of the event catalogue (wc_Events) that projects and documents can subscribe to. Type -1 marks events that are not active, type 4 task events.
+ * An event of the event catalogue (wc_Events) that projects and documents can subscribe to. Type -1
+ * marks events that are not active, type 4 task events.
  */
 public class WcEvent extends WcEventBase implements Serializable
 {

@@ -3,11 +3,13 @@ package com.dorviza.webcenter.src.root;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.src.filter.Criteria;
 import com.dorviza.webcenter.src.filter.Filter;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
@@ -187,6 +189,12 @@ class BaseObjectDBTest
 		tray.setFromValue("tray");
 		assertEquals(Arrays.asList("Bottle", "Box"), db.namesMatching(ctx, Arrays.asList(startsWithBo)));
 		assertEquals(Arrays.asList("Bottle", "Box", "Tray"), db.namesMatching(ctx, Arrays.asList(startsWithBo, tray)));
+		// a field the filter does not know is refused, not left out
+		Criteria unknown = new Criteria();
+		unknown.setCategory(16);
+		unknown.setField(99);
+		unknown.setFromValue("x");
+		assertThrows(InvalidParameterException.class, () -> db.namesMatching(ctx, Arrays.asList(unknown)));
 	}
 
 	@Test

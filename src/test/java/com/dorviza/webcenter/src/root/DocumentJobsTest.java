@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.exceptions.CheckoutException;
+import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -180,5 +181,57 @@ class DocumentJobsTest
 		Vector<Perspective> list = new Vector<Perspective>();
 		new PerspectiveMgrDB().getDocPerspectivesByDocVersionID(ctx, version.getObjectID(), false, list);
 		assertEquals(1, list.size());
+	}
+
+	@Test
+	void boardsFlutesAndMediaInUse() throws Exception
+	{
+		Flute flute = new Flute();
+		flute.setCode("B");
+		flute.setHeight(3.0);
+		String fluteId = ctx.getIdGenerator().getNextFluteIndex(ctx.getSiteID());
+		new FluteDB().insert(ctx, fluteId, flute);
+		Board board = new Board();
+		board.setCode("EB32");
+		board.setDescription("E/B double wall");
+		String boardId = ctx.getIdGenerator().getNextBoardIndex(ctx.getSiteID());
+		new BoardDB().insert(ctx, boardId, board);
+		assertThrows(Exception.class, () -> new BoardDB().insert(ctx, "00001_0000009999", board));
+
+		Medium medium = new Medium();
+		medium.setBoardID(boardId);
+		medium.setFluteID(fluteId);
+		new MediumDB().insert(ctx, ctx.getIdGenerator().getNextMediumIndex(ctx.getSiteID()), medium);
+		assertTrue(new FluteDB().isInUse(ctx, fluteId));
+		assertThrows(SQLForeignKeyException.class, () -> new FluteDB().markAsDeleted(ctx, fluteId));
+		assertEquals(boardId, new BoardMgrDB().loadBoardByCode(ctx, "eb32").getObjectID());
+	}
+
+	@Test
+	void folderPermissionOfUserAndRestoredDefaults() throws Exception
+	{
+		String projectId = "00001_0000000777";
+		String folderId = "00001_0000000778";
+		String memberId = "00001_0000000779";
+		String userId = "00001_0000000780";
+		FolderUserPermission perm = new FolderUserPermission();
+		perm.setProjectID(projectId);
+		perm.setFolderID(folderId);
+		perm.setMemberID(memberId);
+		perm.setUserID(userId);
+		perm.setPerm(Permission.getFolderDefault());
+		FolderUserPermissionDB permDB = new FolderUserPermissionDB();
+		permDB.insert(ctx, ctx.getIdGenerator().getNextFolderUserPermissionID(ctx.getSiteID()), perm);
+
+		Permission effective = new FolderUserPermissionMgrDB().analyzeEffectiveUserFolderPermission(ctx, projectId, folderId, userId,
+				false, false);
+		assertTrue(effective.isView());
+		assertFalse(effective.isDelete());
+		assertTrue(new FolderUserPermissionMgrDB().analyzeEffectiveUserFolderPermission(ctx, projectId, folderId, userId, true, false)
+				.isDelete());
+
+		new FolderMgrDB().restoreDefaultUserPermissionsForMember(ctx, projectId, folderId, memberId);
+		assertFalse(permDB.loadFolderMemberPermission(ctx, memberId, folderId, true).isLoaded());
+		assertTrue(permDB.loadFolderMemberPermission(ctx, memberId, folderId, false).isDeleted());
 	}
 }

@@ -12,7 +12,8 @@ import java.sql.Timestamp;
 import java.util.Vector;
 
 /**
- * A project task with what is shown with it: its type, status, owners, creator, documents and the project it belongs to.
+ * A project task with what is shown with it: its type, status, owners, creator, documents and the
+ * project it belongs to.
  */
 public class ProjectWcTaskView extends ProjectWcTask implements Serializable
 {

@@ -1,0 +1,189 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.discussions.DiscussionMessageMgrDB;
+import com.dorviza.webcenter.discussions.DiscussionThread;
+import com.dorviza.webcenter.discussions.DiscussionThread.ThreadContextType;
+import com.dorviza.webcenter.discussions.DiscussionThreadDB;
+import com.dorviza.webcenter.discussions.DiscussionThreadMessage;
+import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
+import com.dorviza.webcenter.notification.HistoryUtil;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Events, history, discussions, favourites and the workflow waits of projects.
+ */
+class ProjectHousekeepingJobsTest
+{
+	AppContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		ctx = TestContext.create();
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		ctx.releaseConnections();
+	}
+
+	@Test
+	void projectSubscribesToTheEventsOfTheCatalogue() throws Exception
+	{
+		List<WcEvent> projectEvents = new WcEventDB().loadEventsByType(ctx, WcEvent.getProjectEventType(), true, false);
+		assertTrue(projectEvents.stream().anyMatch(e -> "00001_0000000010".equals(e.getObjectID())));
+		Project project = ProjectJobsTest.newProject(ctx, "Events", false);
+		ProjectWcEvent event = ProjectWcEvent.from(projectEvents.get(0), project.getObjectID());
+		new ProjectWcEventDB().save(ctx, event);
+		ProjectWcEvent loaded = new ProjectWcEventDB().loadByProjectIDFolderIDEventID(ctx, project.getObjectID(), "", event.getEventID());
+		assertNotNull(loaded);
+		assertEquals(event.getNotifyAt(), loaded.getNotifyAt());
+	}
+
+	@Test
+	void longHistoryValueIsWrittenInChunks() throws Exception
+	{
+		ProjectHistory history = new ProjectHistory();
+		history.setProjectID("00001_0000000123");
+		history.setEventID("00001_0000000001");
+		history.setOperator(new Operator(ProjectJobsTest.ADMIN));
+		StringBuilder value = new StringBuilder();
+		for (int i = 0; i < 600; i++)
+		{
+			value.append((char) ('a' + i % 26));
+		}
+		history.setNewValue(value.toString());
+		HistoryUtil.chunkHistoryRecord(ctx, new ProjectHistoryDB(), history);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"SELECT New_Value FROM webcenter.Project_History WHERE Project_id = ? ORDER BY ID"))
+		{
+			ps.setString(1, "00001_0000000123");
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals(256, rs.getString(1).length());
+				assertTrue(rs.next());
+				assertTrue(rs.getString(1).startsWith("(cont 1) "));
+				assertTrue(rs.next());
+				assertTrue(rs.getString(1).startsWith("(cont 2) "));
+			}
+		}
+	}
+
+	@Test
+	void taskDiscussionIsCreatedPostedToAndRead() throws Exception
+	{
+		DiscussionThread thread = new DiscussionThread();
+		thread.setContextType(ThreadContextType.TASK);
+		thread.setContextObjID("00001_0000000777");
+		thread.setTitle("Colours");
+		thread.setAuthorID(ProjectJobsTest.ADMIN);
+		thread.setCreatedDate(new Timestamp(System.currentTimeMillis()));
+		String threadID = ctx.getIdGenerator().getNextDiscussionThreadID(ctx.getSiteID());
+		new DiscussionThreadDB().insert(ctx, threadID, thread);
+
+		DiscussionThreadMessage message = new DiscussionThreadMessage();
+		message.setThreadID(threadID);
+		message.setAuthorID(ProjectJobsTest.ADMIN);
+		message.setMessage("Please check the blue.");
+		message.setPostedDate(new Timestamp(System.currentTimeMillis()));
+		new DiscussionMessageMgrDB().insert(ctx, ctx.getIdGenerator().getNextDiscussionMessageID(ctx.getSiteID()), message);
+
+		List<DiscussionThread> threads = new DiscussionThreadMgrDB().loadDiscussionThreadsForContext(ctx, "00001_0000000777", ThreadContextType.TASK);
+		assertEquals(1, threads.size());
+		assertEquals("Colours", threads.get(0).getTitle());
+		assertTrue(new DiscussionThreadMgrDB().loadDiscussionThreadsForContext(ctx, "00001_0000000777", ThreadContextType.PROJECT).isEmpty());
+		List<DiscussionThreadMessage> messages = new DiscussionMessageMgrDB().loadDiscussionMessages(ctx, threadID);
+		assertEquals("Please check the blue.", messages.get(0).getMessage());
+	}
+
+	@Test
+	void favouritesAndWorkflowWaits() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Favourite", false);
+		FavoriteProject favorite = new FavoriteProject();
+		favorite.setProjectID(project.getObjectID());
+		favorite.setUserID(ProjectJobsTest.ADMIN);
+		favorite.setAddedDate(new Timestamp(System.currentTimeMillis()));
+		new FavoriteProjectDB().insert(ctx, ctx.getIdGenerator().getNextFavoriteProjectID(ctx.getSiteID()), favorite);
+		assertNotNull(new FavoriteProjectDB().findFavorite(ctx, ProjectJobsTest.ADMIN, project.getObjectID(), true));
+
+		WFEngineWait wait = new WFEngineWait();
+		wait.setTriggerID("trigger-1");
+		wait.setWorkflowID("workflow-1");
+		wait.setWaitUntil(new Timestamp(System.currentTimeMillis() + 60000));
+		WFEngineWaitDB waitDB = new WFEngineWaitDB();
+		waitDB.save(ctx, wait);
+		assertTrue(waitDB.loadWorkflowsWithWaits(ctx).contains("workflow-1"));
+		waitDB.deleteByTriggerID(ctx, "trigger-1");
+		assertTrue(waitDB.loadWorkflowsWithWaits(ctx).isEmpty());
+	}
+
+	@Test
+	void cleanupRemovesDeletedProjectsAndStrayFiles() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Old", false);
+		new ProjectDB().markAsDeleted(ctx, project.getObjectID());
+		ProjectMgrDB.cleanup(ctx, -1, new AtomicBoolean(true));
+		assertFalse(new ProjectDB().load(ctx, project.getObjectID(), new Project()));
+
+		File stray = new File(ctx.getDocumentDir(null), "stray.txt");
+		stray.getParentFile().mkdirs();
+		Files.write(stray.toPath(), new byte[] { 1 });
+		new ProjectMgrDB().fileCleanup(ctx, new AtomicBoolean(true));
+		assertFalse(stray.exists());
+	}
+
+	@Test
+	void lastSuccessfulDocTaskAndTicketParameters() throws Exception
+	{
+		DocTaskMgrDB docTasks = new DocTaskMgrDB();
+		DocTask failed = new DocTask();
+		failed.setDocVersionID("00001_0000000301");
+		failed.setStatusID(DocTaskMgrDB.StatusTypes.error);
+		failed.setFinishedDate(new Timestamp(System.currentTimeMillis()));
+		docTasks.saveDocTask(ctx, failed);
+		DocTask done = new DocTask();
+		done.setDocVersionID("00001_0000000302");
+		done.setStatusID(DocTaskMgrDB.StatusTypes.success);
+		done.setFinishedDate(new Timestamp(System.currentTimeMillis() - 1000));
+		docTasks.saveDocTask(ctx, done);
+		assertEquals("00001_0000000302", docTasks.findLastSuccessfull(ctx).getDocVersionID());
+
+		// Ticket parameters are read-only for the server: the row is written here directly.
+		String id = ctx.getIdGenerator().getProjTaskParamID(ctx.getSiteID());
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"INSERT INTO webcenter.Ticket_Parameters (ID, Task_ID, Param_Name, Param_Label_Tag, Param_Type) VALUES (?, ?, ?, ?, ?)"))
+		{
+			ps.setString(1, id);
+			ps.setString(2, "00001_0000000401");
+			ps.setString(3, "copies");
+			ps.setString(4, "COPIES_LABEL");
+			ps.setInt(5, 1);
+			ps.executeUpdate();
+		}
+		TicketParameter loaded = new TicketParameter();
+		assertTrue(new TicketParameterDB().load(ctx, id, loaded));
+		assertEquals("copies", loaded.getParamName());
+	}
+}

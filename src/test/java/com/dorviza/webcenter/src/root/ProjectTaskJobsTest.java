@@ -1,0 +1,114 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.view.WcTaskTypeStatusView;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Task types with their statuses, and the life of a project task: start, complete when its
+ * predecessors are completed, uncomplete.
+ */
+class ProjectTaskJobsTest
+{
+	AppContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		ctx = TestContext.create();
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		ctx.releaseConnections();
+	}
+
+	static WcTaskType newTaskType(AppContext ctx, String name) throws Exception
+	{
+		WcTaskType taskType = new WcTaskType();
+		taskType.setTaskTypeName(name);
+		taskType.setCreatorID(ProjectJobsTest.ADMIN);
+		taskType.setStatusIDList(Arrays.asList(WcStatus.Status.CreatedID, WcStatus.Status.InProgressID, WcStatus.Status.CompletedID));
+		String id = ctx.getIdGenerator().getWcTaskTypeID(ctx.getSiteID());
+		new WcTaskTypeDB().insert(ctx, id, taskType);
+		return new WcTaskTypeDB().loadWithSetup(ctx, id, false, false, false, false);
+	}
+
+	static ProjectWcTask newTask(AppContext ctx, Project project, WcTaskType taskType, String name) throws Exception
+	{
+		ProjectWcTask task = new ProjectWcTask();
+		task.setProjectID(project.getObjectID());
+		task.setName(name);
+		task.setTaskTypeID(taskType.getObjectID());
+		task.setStatusID(WcStatus.Status.CreatedID);
+		task.setCreatorID(ProjectJobsTest.ADMIN);
+		task.setCreatedDate(new Timestamp(System.currentTimeMillis()));
+		task.setOwner(ProjectJobsTest.ADMIN, false);
+		String id = ctx.getIdGenerator().getProjWcTaskID(ctx.getSiteID());
+		new ProjectWcTaskDB().insert(ctx, id, task);
+		ProjectWcTask loaded = new ProjectWcTask();
+		assertTrue(new ProjectWcTaskDB().load(ctx, id, loaded));
+		return loaded;
+	}
+
+	@Test
+	void taskTypeKeepsItsStatuses() throws Exception
+	{
+		WcTaskType taskType = newTaskType(ctx, "Proofing");
+		Vector<WcTaskTypeStatusView> statuses = new Vector<>();
+		assertTrue(new WcTaskTypeStatusMgrDB().loadTaskTypeStatusViewList(ctx, taskType.getObjectID(), statuses, null));
+		assertEquals(3, statuses.size());
+		assertEquals(WcStatus.Status.InProgressID, ProjectWcTaskMgrDB.getFirstInProgressStatusID(ctx, taskType.getObjectID()));
+
+		List<WcStatus> catalogue = new ArrayList<>();
+		new WcStatusMgrDB().loadStatusList(ctx, catalogue, null);
+		assertTrue(catalogue.size() >= 5);
+	}
+
+	@Test
+	void taskIsStartedCompletedAfterItsPredecessorAndUncompleted() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Tasks", false);
+		WcTaskType taskType = newTaskType(ctx, "Step");
+		ProjectWcTask first = newTask(ctx, project, taskType, "First");
+		ProjectWcTask second = newTask(ctx, project, taskType, "Second");
+		Vector<WcTaskRelation> predecessors = new Vector<>();
+		predecessors.add(new WcTaskRelation(second.getObjectID(), first.getObjectID()));
+		new ProjectWcTaskDB().replaceWcTaskRelations(ctx, second, predecessors);
+
+		ProjectWcTaskMgrDB mgr = new ProjectWcTaskMgrDB();
+		Operator operator = new Operator(ProjectJobsTest.ADMIN);
+		assertTrue(mgr.startTask(ctx, second, project, ProjectJobsTest.ADMIN, null, false));
+		assertEquals(WcStatus.Status.InProgressID, second.getStatusID());
+		// The predecessor is not completed yet.
+		assertThrows(ProjectWcTaskException.class, () -> mgr.canTaskComplete(ctx, second));
+
+		mgr.startTask(ctx, first, project, ProjectJobsTest.ADMIN, null, false);
+		assertTrue(mgr.completeTask(ctx, first, operator));
+		assertTrue(mgr.completeTask(ctx, second, operator));
+		ProjectWcTask reloaded = new ProjectWcTask();
+		new ProjectWcTaskDB().load(ctx, second.getObjectID(), reloaded);
+		assertEquals(WcStatus.Status.CompletedID, reloaded.getStatusID());
+
+		mgr.uncompleteTask(ctx, reloaded, WcStatus.Status.InProgressID);
+		new ProjectWcTaskDB().load(ctx, second.getObjectID(), reloaded);
+		assertEquals(WcStatus.Status.InProgressID, reloaded.getStatusID());
+	}
+}
