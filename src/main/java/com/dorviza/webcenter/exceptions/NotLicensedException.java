@@ -1,0 +1,11 @@
+package com.dorviza.webcenter.exceptions;
+
+public class NotLicensedException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public NotLicensedException(String message)
+	{
+		super(message);
+	}
+}
