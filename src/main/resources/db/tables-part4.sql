@@ -545,12 +545,30 @@ CREATE TABLE IF NOT EXISTS Discussion_Thread (
 	Document_ID NVARCHAR(64)
 );
 -- ProjectWorkflowDB.java
-CREATE TABLE IF NOT EXISTS Project_WF_Connections (
+CREATE TABLE IF NOT EXISTS PROJECT_WORKFLOW (
 	ID VARCHAR(16) NOT NULL PRIMARY KEY,
 	Deleted BIT DEFAULT 0 NOT NULL,
 	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
 	Project_Id NVARCHAR(64),
 	Doc_Folder_Id NVARCHAR(64)
+);
+-- ProjectDB.markAsDeleted (thumbnail URLs of project folders)
+CREATE TABLE IF NOT EXISTS proj_folder_thumbnail_storage (
+	ID VARCHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Project_ID NVARCHAR(64),
+	Folder_ID NVARCHAR(64),
+	Thumbnail VARBINARY
+);
+-- ProjectMgrDB.restoreProject (identities of submitted approvals, joined to Submitted_Approval_Status)
+CREATE TABLE IF NOT EXISTS Submitted_Approval_Identity (
+	ID VARCHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Submitted_Approval_Status_ID VARCHAR(16),
+	User_Id VARCHAR(16),
+	Group_Id VARCHAR(16)
 );
 -- ProjectDocDB.java
 CREATE TABLE IF NOT EXISTS Project_Docs (

@@ -15,13 +15,13 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Maps the workflow connection of a project to the Project_WF_Connections table.
+ * Maps the workflow connection of a project to the PROJECT_WORKFLOW table.
  */
 public class ProjectWorkflowDB extends BaseObjectDB<ProjectWorkflow> implements IDestroy
 {
 	private static final Logger _logger = LogMgr.getLogger(ProjectWorkflowDB.class);
 
-	public static final String TABLENAME = "Project_WF_Connections";
+	public static final String TABLENAME = "PROJECT_WORKFLOW";
 
 	public class Columns
 	{

@@ -10,14 +10,15 @@ import java.util.regex.Pattern;
 /**
  * Fills the smart names of a name pattern (automatic project and document names): each
  * [name] is replaced by the property of that name (lower case, e.g. [Project Name] by
- * "project name"), [ID:n] by the "id" property padded with zeros to n digits, and
+ * "project name"), [ID:n] by the "id" property padded with zeros to n digits (a project adds an
+ * identifier, [ID:n:identifier], that is dropped with it), and
  * [Date:format] by today's date in that format. Unknown smart names stay as they are.
  */
 public class SmartNameResolver
 {
 	private static final Pattern SMART_NAME = Pattern.compile("\\[([^\\[\\]]+)\\]");
 
-	private static final Pattern ID = Pattern.compile("(?i)\\[ID(?::(\\d+))?\\]");
+	private static final Pattern ID = Pattern.compile("(?i)\\[ID(?::(\\d+))?(?::[^\\]]*)?\\]");
 
 	private static final String DATE_PREFIX = "date:";
 

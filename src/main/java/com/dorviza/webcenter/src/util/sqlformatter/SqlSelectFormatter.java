@@ -296,12 +296,13 @@ public abstract class SqlSelectFormatter extends SqlFormatter implements Cloneab
 
 	/**
 	 * The rows startRow to endRow (counting from 1, both included) of "SELECT fields subClause"
-	 * numbered in the given order ("ORDER BY ..."). The row number comes back as column RowNumber.
+	 * numbered in the given order ("ORDER BY ..."). The row number comes back as column RowNumber,
+	 * the number of all rows as column TotalItems.
 	 */
 	public String getWithColsStatement(String fields, String orderBy, String subClause, int startRow, int endRow) {
 		StringBuilder buf = new StringBuilder("WITH WithColsQ AS (SELECT ");
 		buf.append(fields);
-		buf.append(", ROW_NUMBER() OVER (").append(orderBy).append(") AS RowNumber ");
+		buf.append(", ROW_NUMBER() OVER (").append(orderBy).append(") AS RowNumber, COUNT(*) OVER () AS TotalItems ");
 		buf.append(subClause);
 		buf.append(") SELECT * FROM WithColsQ WHERE RowNumber BETWEEN ").append(startRow).append(" AND ").append(endRow);
 		buf.append(" ORDER BY RowNumber");

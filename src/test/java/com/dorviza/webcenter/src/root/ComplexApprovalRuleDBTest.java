@@ -1,0 +1,67 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.exceptions.NoAdvancedApprovalLicenseException;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
+
+import org.junit.jupiter.api.Test;
+
+class ComplexApprovalRuleDBTest
+{
+	private static final String PROJECT = "00001_0000000701";
+	private static final String USER_A = "00001_0000000702";
+	private static final String USER_B = "00001_0000000703";
+
+	private static ComplexApprovalStage stage(String name, int counter, String userID)
+	{
+		ComplexApprovalStage stage = new ComplexApprovalStage();
+		stage.initialize(null, name, counter);
+		ComplexStageApprover approver = new ComplexStageApprover();
+		approver.initialize(null, userID, null, 0);
+		stage.addApprover(approver);
+		return stage;
+	}
+
+	@Test
+	void aProjectRuleIsSavedLoadedAndGetsItsApproverReplaced() throws Exception
+	{
+		AppContext ctx = TestContext.create();
+		ComplexApprovalRuleDB ruleDB = new ComplexApprovalRuleDB();
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(PROJECT, null, null, null);
+		rule.addStage(stage("Review", 1, USER_A));
+
+		ruleDB.saveComplexAppRule(ctx, rule);
+
+		ComplexApprovalRule loaded = ruleDB.loadByProjectFolderDocumentDocVersionID(ctx, PROJECT, null, null, null);
+		assertEquals(rule.getObjectID(), loaded.getObjectID());
+		assertEquals("Review", loaded.getStageAtCounter(1).name());
+		assertTrue(loaded.isApprover(USER_A, true));
+		assertNull(ruleDB.loadByProjectFolderDocumentDocVersionID(ctx, "00001_0000000799", null, null, null));
+
+		ComplexApprovalRuleDB.replaceApproverInApprovalRule(ctx, PROJECT, USER_B, null, USER_A, false);
+		loaded = ruleDB.loadByProjectFolderDocumentDocVersionID(ctx, PROJECT, null, null, null);
+		assertTrue(loaded.isApprover(USER_B, true));
+		assertFalse(loaded.isApprover(USER_A, true));
+		assertEquals(1, loaded.getStageAtCounter(1).approvers().size());
+	}
+
+	@Test
+	void aRuleWithStagesIsRefusedWithoutTheAdvancedApprovalLicence() throws Exception
+	{
+		AppContext ctx = TestContext.create();
+		ComplexApprovalRule rule = new ComplexApprovalRule();
+		rule.initialize(PROJECT, null, null, null);
+		rule.addStage(stage("Artwork", 1, USER_A));
+		rule.addStage(stage("Legal", 2, USER_B));
+
+		assertThrows(NoAdvancedApprovalLicenseException.class, () -> new ComplexApprovalRuleDB().saveComplexAppRule(ctx, rule));
+		assertNull(new ComplexApprovalRuleDB().loadByProjectFolderDocumentDocVersionID(ctx, PROJECT, null, null, null));
+	}
+}

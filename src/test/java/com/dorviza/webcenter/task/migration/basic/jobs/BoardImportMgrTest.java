@@ -1,0 +1,72 @@
+package com.dorviza.webcenter.task.migration.basic.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.dorviza.webcenter.src.root.Board;
+import com.dorviza.webcenter.src.root.BoardMgrDB;
+import com.dorviza.webcenter.src.util.Statement;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BoardImportMgrTest
+{
+	@TempDir
+	Path dir;
+
+	private Path config(String url) throws Exception
+	{
+		Path config = dir.resolve("migration.xml");
+		Files.write(config, ("<MigrationConfig><Jdbc>"
+				+ "<WebCenterDbType>SQLSERVER</WebCenterDbType><WebCenterDbName>WEBCENTER</WebCenterDbName>"
+				+ "<DriverName>org.h2.Driver</DriverName><DriverProvider>MS</DriverProvider><DriverType>jdbc</DriverType>"
+				+ "<DriverConnector>jdbc:h2:</DriverConnector><ServerName>mem</ServerName><ServerPort>" + url + "</ServerPort>"
+				+ "<DbUser>sa</DbUser><DbPassword></DbPassword><SiteID>7</SiteID>"
+				+ "</Jdbc><ImportDir>" + dir + "</ImportDir></MigrationConfig>").getBytes(StandardCharsets.UTF_8));
+		return config;
+	}
+
+	@Test
+	void boardsOfTheExportAreImportedWithTheirLinersIntoANewSite() throws Exception
+	{
+		Files.write(dir.resolve(BoardImportMgr.BOARD_FILE), ("<xml xmlns:s=\"uuid:BDC6E3F0-6DA3-11d1-A2A3-00AA00C14882\""
+				+ " xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\">"
+				+ "<s:Schema id=\"RowsetSchema\"><s:ElementType name=\"row\"><s:AttributeType name=\"boardCode\"/></s:ElementType></s:Schema>"
+				+ "<rs:data>"
+				+ "<z:row ID=\"17\" boardCode=\"K125\" description=\"Kraft liner\" boardCaliper=\"0.2\"/>"
+				+ "<z:row ID=\"18\" boardCode=\"BC400\" description=\"Double wall\" boardCaliper=\"6.5\" L1=\"17\" L2=\"17\"/>"
+				+ "</rs:data></xml>").getBytes(StandardCharsets.UTF_8));
+		BoardImportMgr importMgr = new BoardImportMgr();
+
+		importMgr.readMigrationConfig(config("boardimport;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'").toString());
+		importMgr.readExportFile();
+
+		BoardMgrDB boardMgrDB = new BoardMgrDB();
+		Board liner = boardMgrDB.loadBoardByCode(importMgr.getAppContext(), "K125");
+		Board board = boardMgrDB.loadBoardByCode(importMgr.getAppContext(), "BC400");
+		assertEquals(6.5, board.getCaliper(), 0.0001);
+		assertEquals(liner.getObjectID(), board.getL1());
+		assertEquals(liner.getObjectID(), board.getL2());
+		try (Statement s = importMgr.getAppContext().getConnection().createStatement();
+			 ResultSet rs = s.executeQuery("SELECT Name FROM Sites WHERE ID = 7"))
+		{
+			rs.next();
+			assertEquals("Imported data", rs.getString(1));
+		}
+	}
+
+	@Test
+	void aMissingConfigurationFileImportsNothing() throws Exception
+	{
+		BoardImportMgr importMgr = new BoardImportMgr();
+		importMgr.readMigrationConfig(dir.resolve("missing.xml").toString());
+		assertEquals("", importMgr.getImportPathName());
+		assertNull(importMgr.getAppContext().getConnection());
+	}
+}
