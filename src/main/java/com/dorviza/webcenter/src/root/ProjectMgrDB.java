@@ -1794,17 +1794,17 @@ public class ProjectMgrDB extends BaseMgr {
 												.copyFile(datadoc
 														.getAbsolutePath(),
 														destinationUNC
-																+ "\\"
+																+ File.separator
 																+ final_docname);
-										// Paths are joined with a backslash, the Windows UNC
-										// separator.
-										returnValue = (destinationUNC + "\\" + final_docname);
+										// Paths are joined with the separator of the system (a
+										// backslash, the UNC separator, on Windows).
+										returnValue = (destinationUNC + File.separator + final_docname);
 										break;
 										
 									case 2:
 									case 3:
 										String lUniqueUNC = FileUtils.createUniqueFolder(destinationUNC,final_docname);
-										FileUtils.copyFile(datadoc.getAbsolutePath(),lUniqueUNC+"\\"+final_docname);
+										FileUtils.copyFile(datadoc.getAbsolutePath(),lUniqueUNC+File.separator+final_docname);
 										
 										Folder lFolder = new Folder();
 										FolderDB lFolderDB = new FolderDB();
@@ -1861,8 +1861,8 @@ public class ProjectMgrDB extends BaseMgr {
 										lSerializer.serialize(lWebCenterXMLDocument.getDocumentElement());
 										lOutputStream.close();
 										
-										FileUtils.copyFile(lWebCenterXML.getAbsolutePath(),lUniqueUNC+"\\webcenter.xml");
-										returnValue = lUniqueUNC+"\\"+final_docname;
+										FileUtils.copyFile(lWebCenterXML.getAbsolutePath(),lUniqueUNC+File.separator + "webcenter.xml");
+										returnValue = lUniqueUNC+File.separator+final_docname;
 									}
 
 									// after done, update pushThroughConfig

@@ -2071,7 +2071,8 @@ public class TemplateDB extends ProjectDB {
       formatter.clear();
 
       formatter.addResultField("Project_Id");
-      formatter.addResultField("NULL");
+      // Named in the select as well: H2 does not pass the CTE column list on to a CTE that reads this one.
+      formatter.addResultField("NULL AS folder_id");
       formatter.addResultField("User_Member_Id");
       formatter.setView("Project_User_Permissions");
       formatter.addBooleanWhereField(false, "Deleted");
@@ -2103,7 +2104,7 @@ public class TemplateDB extends ProjectDB {
       formatter.clear();
 
       formatter.addResultField("Project_Id");
-      formatter.addResultField("NULL");
+      formatter.addResultField("NULL AS folder_id");
       formatter.addResultField("Group_Member_Id");
       formatter.setView("Project_Group_Permissions");
       formatter.addBooleanWhereField(false, "Deleted");
@@ -2138,7 +2139,7 @@ public class TemplateDB extends ProjectDB {
       formatter.addResultField("userMemberCTE.Project_Id");
       formatter.addResultField("folder_id");
       formatter.addResultField("Project_User_Members.User_ID");
-      formatter.addResultField("NULL");
+      formatter.addResultField("NULL AS group_id");
       formatter.addResultField("Project_User_Members.Role_ID");
       addPermissionColumns(formatter, true /* canLoadTaskPermissions */, true /* canLoadChangeBomPermissions */);
 
@@ -2160,7 +2161,7 @@ public class TemplateDB extends ProjectDB {
 
       formatter.addResultField("groupMemberCTE.Project_Id");
       formatter.addResultField("folder_id");
-      formatter.addResultField("NULL");
+      formatter.addResultField("NULL AS user_id");
       formatter.addResultField("Project_Group_Members.Group_ID");
       formatter.addResultField("Project_Group_Members.Role_ID");
       addPermissionColumns(formatter, true, true);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.root.view.WcTaskTypeStatusView;
+import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 
@@ -110,5 +112,34 @@ class ProjectTaskJobsTest
 		mgr.uncompleteTask(ctx, reloaded, WcStatus.Status.InProgressID);
 		new ProjectWcTaskDB().load(ctx, second.getObjectID(), reloaded);
 		assertEquals(WcStatus.Status.InProgressID, reloaded.getStatusID());
+	}
+
+	@Test
+	void toDoListFollowsTheOwnerAndDueDatesShift() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Todo", false);
+		WcTaskType taskType = newTaskType(ctx, "Check");
+		ProjectWcTask task = newTask(ctx, project, taskType, "Check colours");
+		task.setDueDate(Timestamp.valueOf("2030-01-07 12:00:00"));
+		new ProjectWcTaskDB().update(ctx, task);
+
+		ProjectWcTaskMgrDB mgr = new ProjectWcTaskMgrDB();
+		Pair<Integer, Vector<ProjectWcTaskView>> todo = mgr.loadProjectWcTasksTodoListSorted(ctx, ProjectJobsTest.ADMIN, null, true, false, false, (short) 0, 0, 10, null);
+		assertEquals(1, todo.getRight().size());
+		assertEquals(task.getObjectID(), todo.getRight().get(0).getObjectID());
+		assertEquals(1, mgr.loadProjectWcTasksTodoListAmount(ctx, ProjectJobsTest.ADMIN, true, false, 0, false));
+
+		String other = "00001_0000000002";
+		mgr.reassignTaskOwnershipByOwner(ctx, ProjectJobsTest.ADMIN, other);
+		assertEquals(0, mgr.loadProjectWcTasksTodoListAmount(ctx, ProjectJobsTest.ADMIN, true, false, 0, false));
+		assertEquals(1, mgr.loadProjectWcTasksTodoListAmount(ctx, other, true, false, 0, false));
+
+		Vector<ProjectWcTaskView> views = new Vector<>();
+		mgr.loadProjectWcTasks(ctx, project.getObjectID(), views, null);
+		Timestamp newDue = Timestamp.valueOf("2030-02-04 12:00:00");
+		mgr.shiftMultipleTaskDates(ctx, project.getObjectID(), 0, 0, 0, newDue, 0, views, true);
+		ProjectWcTask reloaded = new ProjectWcTask();
+		new ProjectWcTaskDB().load(ctx, task.getObjectID(), reloaded);
+		assertEquals(newDue, reloaded.getDueDate());
 	}
 }

@@ -1,0 +1,35 @@
+package com.dorviza.jm.nodes;
+
+import com.dorviza.jm.core.JM_TUtl;
+
+import org.cip4.jdflib.core.JDFElement;
+import org.cip4.jdflib.core.JDFResourceLink;
+import org.cip4.jdflib.node.JDFNode;
+import org.cip4.jdflib.resource.process.JDFRunList;
+
+/**
+ * A job server task node: runs the named ticket on the files of a run list.
+ */
+public class JM_TBSTaskNode implements JM_INode {
+
+	private static final String EG_NS = "http://www.esko-graphics.com/EGSchema1_0";
+
+	private final JDFNode theNode;
+
+	/**
+	 * @param parentNode node to add the task node to
+	 * @param inputRunList the files the ticket runs on
+	 * @param ticketName name of the ticket on the job server
+	 */
+	public JM_TBSTaskNode(JDFNode parentNode, JDFRunList inputRunList, String ticketName) {
+		theNode = parentNode.addJDFNode("eg:BackStageTask");
+		theNode.setStatus(JDFElement.EnumNodeStatus.Ready);
+		theNode.setAttribute("eg:TicketName", JM_TUtl.getValidJDFString(ticketName), EG_NS);
+		theNode.linkResource(inputRunList, JDFResourceLink.EnumUsage.Input, null);
+	}
+
+	@Override
+	public JDFNode getNode() {
+		return theNode;
+	}
+}

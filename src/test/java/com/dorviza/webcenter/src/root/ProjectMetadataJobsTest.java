@@ -1,0 +1,110 @@
+package com.dorviza.webcenter.src.root;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Push to a hot folder, parent and child projects, and the approval lists of a user.
+ */
+class ProjectMetadataJobsTest
+{
+	static final String ADMIN = ProjectJobsTest.ADMIN;
+
+	AppContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		ctx = TestContext.create();
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		ctx.releaseConnections();
+	}
+
+	@Test
+	void documentIsPushedToTheHotFolderOfItsProjectFolder() throws Exception
+	{
+		File hotFolder = Files.createTempDirectory("hotfolder").toFile();
+		PushThroughconfig config = new PushThroughconfig();
+		config.setName("Printer");
+		config.setDestinationUNC(hotFolder.getAbsolutePath());
+		config.setRenameTo("[Project Name]-[Document Name]");
+		config.setType(PushThroughconfig.Types.BACKSTAGE);
+		config.setActive(true);
+		PushThroughconfigDB configDB = new PushThroughconfigDB();
+		configDB.insert(ctx, ctx.getIdGenerator().getNextPushThroughFolderID(ctx.getSiteID()), config);
+		PushThroughconfig found = configDB.findByName(ctx, "Printer");
+		assertNotNull(found);
+		assertNull(configDB.findByName(ctx, "Plotter"));
+
+		Project project = ProjectJobsTest.newProject(ctx, "Hot", false);
+		Folder folder = new Folder();
+		folder.setName("Print");
+		folder.setProjectID(project.getObjectID());
+		folder.setLanConfig(found.getObjectID());
+		String folderID = ctx.getIdGenerator().getNextProjectFolderID(ctx.getSiteID());
+		new FolderDB().insert(ctx, folderID, folder);
+
+		DocVersion version = new DocVersion();
+		version.setObjectID(ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID()));
+		version.setEncodedName("artwork.pdf");
+		version.setVersionCounter((short) 1);
+		File file = ctx.getDocVersionFile(version);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), "artwork");
+		ProjectDoc projectDoc = new ProjectDoc();
+		projectDoc.setProjectID(project.getObjectID());
+		projectDoc.setFolderID(folderID);
+		projectDoc.setVersionID(version.getObjectID());
+		new ProjectDocDB().insert(ctx, ctx.getIdGenerator().getNextProjectDocID(ctx.getSiteID()), projectDoc);
+
+		String copied = new ProjectMgrDB().copyDocumentToDestinationUNC(ctx, folderID, project.getObjectID(), version, "artwork");
+		assertEquals(new File(hotFolder, "Hot-artwork").getAbsolutePath(), copied);
+		assertEquals("artwork", Files.readString(new File(copied).toPath()));
+		ProjectDoc pushed = new ProjectDoc();
+		new ProjectDocDB().loadByProjectIdAndVersionId(ctx, project.getObjectID(), version.getObjectID(), pushed);
+		assertEquals(1, pushed.getPushThroughStatus());
+	}
+
+	@Test
+	void parentAndChildProjectsAreLinked() throws Exception
+	{
+		Project parent = ProjectJobsTest.newProject(ctx, "Range", false);
+		Project child = ProjectJobsTest.newProject(ctx, "Range label", false);
+		ProjectRelation relation = new ProjectRelation();
+		relation.setParentProjectId(parent.getObjectID());
+		relation.setChildProjectId(child.getObjectID());
+		ProjectRelationDB relationDB = new ProjectRelationDB();
+		relationDB.save(ctx, relation);
+
+		assertEquals(List.of(parent.getObjectID()), relationDB.findProjectParentsIds(ctx, child.getObjectID(), false));
+		assertEquals(List.of(child.getObjectID()), relationDB.findProjectChildrenIds(ctx, parent.getObjectID(), false));
+		assertTrue(relationDB.findProjectChildrenIds(ctx, child.getObjectID(), false).isEmpty());
+	}
+
+	@Test
+	void approvalListsOfAUserWithoutApprovalsAreEmpty() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Approvals", false);
+		assertEquals(0, UserToDoMgrDB.loadUserToDoListCount(ctx, ADMIN, (short) 2, false));
+		assertTrue(new SubmittedApprovalDB().loadByUserID(ctx, ADMIN, null, 10, SubmittedApprovalDB.SortCode.byDocNameAsc, true).isEmpty());
+		assertFalse(new ProjectApprovalRuleDB().loadByProjectId(ctx, project.getObjectID(), new ApprovalRule()));
+	}
+}
