@@ -240,12 +240,15 @@ LEFT JOIN Project_WCTask_Documents TD ON TD.Task_ID = Q.WCT_Task_Id AND TD.Delet
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionInfoQ AS
 SELECT * FROM project_wctask_documentsQ;
 
--- A document version attached to a task, with the task name.
+-- A document version attached to a task (not removed), with the task name and the document and version (Document_VersionQ of part 5).
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionQ AS
 SELECT TD.ID AS PTDV_ID, TD.Deleted AS PTDV_deleted, TD.last_modified AS PTDV_Last_Modified, TD.Project_ID AS PTDV_Project_ID,
-	TD.Task_ID AS PTDV_Task_ID, TD.doc_version_ID AS PTDV_doc_version_ID, T.Task_Name AS PTDV_Task_Name
+	TD.Task_ID AS PTDV_Task_ID, TD.doc_version_ID AS PTDV_doc_version_ID, T.Task_Name AS PTDV_Task_Name,
+	Q.*
 FROM Project_WCTask_Documents TD
-LEFT JOIN PROJECT_WCTASKS T ON T.ID = TD.Task_ID;
+JOIN Document_VersionQ Q ON Q.V_Id = TD.doc_version_ID
+LEFT JOIN PROJECT_WCTASKS T ON T.ID = TD.Task_ID
+WHERE TD.Deleted = 0;
 
 -- A dependency (not deleted) of a task (WCT_) on its predecessor (PRED_).
 CREATE OR REPLACE FORCE VIEW WcTasks_RelationsQ AS
@@ -329,11 +332,17 @@ FROM WCTask_Type_Status TS
 JOIN WC_Statuses S ON S.ID = TS.Status_ID
 JOIN WCTask_type TT ON TT.ID = TS.Task_Type_ID;
 
--- A specification of a task type (WCTTA_).
+-- A specification of a task type (WCTTA_) with its attribute (ATTR_); the removed ones are left out.
 CREATE OR REPLACE FORCE VIEW WCTask_Type_SpecificationsQ AS
 SELECT M.ID AS WCTTA_Id, M.Deleted AS WCTTA_Deleted, M.last_modified AS WCTTA_Last_Modified, M.Task_Type_ID AS WCTTA_Task_Type_ID,
-	M.Attr_Id AS WCTTA_Attr_ID, M.Is_Required AS WCTTA_Is_Required, M.Display_order AS WCTTA_Display_order
-FROM WCTask_Type_Specification_Map M;
+	M.Attr_Id AS WCTTA_Attr_ID, M.Is_Required AS WCTTA_Is_Required, M.Display_order AS WCTTA_Display_order,
+	A.ID AS ATTR_ID, A.Deleted AS ATTR_Deleted, A.last_modified AS ATTR_last_modified, A.AttributeName AS ATTR_AttributeName,
+	A.Description AS ATTR_Description, A.Unit_Type_id AS ATTR_Unit_Type_id, A.RSet_Id AS ATTR_RSet_Id, A.Attr_Type AS ATTR_Type, A.DefExp AS ATTR_DefExp,
+	A.Doc_Reference_Mode AS ATTR_DocRefMode, A.Reference_Category_Id AS ATTR_RefCategory_Id, A.languageTag AS ATTR_languageTag,
+	A.RightToLeft AS ATTR_RightToLeft
+FROM WCTask_Type_Specification_Map M
+JOIN Attributes A ON A.ID = M.Attr_Id
+WHERE M.Deleted = 0;
 
 -- A checklist item of a task (PWCTCHK_) with the item of the task type (WCTCHK_).
 CREATE OR REPLACE FORCE VIEW Project_WCtask_ChecklistQ AS
@@ -519,14 +528,15 @@ SELECT PRT.ID AS PRT_Id, PRT.Deleted AS PRT_Deleted, PRT.last_modified AS PRT_La
 	CASE WHEN PRT.Group_Id = '00001_0000000001' THEN 1 ELSE 0 END AS PRT_isAdmin
 FROM Project_Task_Group_Permissions PRT;
 
--- A document version in a folder of a project (PFDV_), with whether its folder, document or version is deleted.
+-- A document version in a folder of a project (PFDV_), with whether its folder is deleted and the document and version (Document_VersionQ of part 5).
 CREATE OR REPLACE FORCE VIEW Project_DocumentsQ AS
 SELECT PD.ID AS PFDV_Id, PD.Deleted AS PFDV_Deleted, PD.last_modified AS PFDV_Last_Modified, PD.Project_Id AS PFDV_Project_Id,
 	PD.Folder_Id AS PFDV_Folder_Id, PD.Doc_Id AS PFDV_Doc_Id, PD.Version_Id AS PFDV_Version_Id, PD.PushThrough_Status AS PFDV_PushThrough_Status,
-	COALESCE(is_deleted_in('Project_Folder', PD.Folder_Id), 0) AS F_Deleted, COALESCE(is_deleted_in('Documents', PD.Doc_Id), 0) AS D_Deleted,
-	COALESCE(is_deleted_in('Doc_Version', PD.Version_Id), 0) AS V_Deleted,
-	CASE WHEN PD.Folder_Id IS NULL OR PD.Folder_Id = '' THEN '0' ELSE PD.Folder_Id END AS F_Folder_ID
-FROM Project_Docs PD;
+	COALESCE(is_deleted_in('Project_Folder', PD.Folder_Id), 0) AS F_Deleted,
+	CASE WHEN PD.Folder_Id IS NULL OR PD.Folder_Id = '' THEN '0' ELSE PD.Folder_Id END AS F_Folder_ID,
+	Q.*
+FROM Project_Docs PD
+JOIN Document_VersionQ Q ON Q.V_Id = PD.Version_Id;
 
 -- An event subscription of a project (PE_) with the event (E_).
 CREATE OR REPLACE FORCE VIEW Project_Wc_EventQ AS
@@ -674,12 +684,14 @@ FROM Project_WCtask_Spec_ValueQ Q
 JOIN PROJECT_WCTASKS T ON T.ID = Q.PWCTATTR_Task_Id
 LEFT JOIN WCTask_Type_Specification_Map M ON M.Task_Type_ID = T.Task_type_ID AND M.Attr_Id = Q.BATTR_Attr_Id;
 
--- A characteristic of a project with its name.
+-- A characteristic of a project with its name and path; the removed ones are left out.
 CREATE OR REPLACE FORCE VIEW project_characteristicQ AS
 SELECT PC.ID AS ID, PC.Deleted AS Deleted, PC.last_modified AS last_modified, PC.Char_Id AS Char_Id, PC.Project_Id AS Project_Id,
-	PC.Char_Id AS CH_Id, PC.Project_Id AS P_Id, CH.CharName AS CH_Name
+	PC.Char_Id AS CH_Id, PC.Project_Id AS P_Id, CH.Deleted AS CH_Deleted, CH.last_modified AS CH_Last_Modified, CH.CharName AS CH_Name,
+	CH.FullPath AS CH_FullPath
 FROM Project_Characteristics PC
-LEFT JOIN Characteristics CH ON CH.ID = PC.Char_Id;
+LEFT JOIN Characteristics CH ON CH.ID = PC.Char_Id
+WHERE PC.Deleted = 0;
 
 -- A project document (pd_) with its project (ProjectsQ).
 CREATE OR REPLACE FORCE VIEW ProjectDocProjectQ AS
@@ -824,7 +836,7 @@ SELECT * FROM ProjectsQ WHERE P_Deleted = 0;
 
 -- The users (U_) of the groups (G_Id) that are members of a project (P_Id).
 CREATE OR REPLACE FORCE VIEW project_user_group_memebersQ AS
-SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id, CU.U_Id,
+SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id, G.GroupName AS G_GroupName, CU.U_Id,
 	CU.U_Deleted,
 	CU.U_Last_Modified,
 	CU.U_UserName,
@@ -877,6 +889,7 @@ SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id, CU.U_Id,
 	CU.C_LegalName,
 	CU.C_Menu_ID
 FROM Project_Group_Members M
+JOIN Groups G ON G.ID = M.Group_ID
 JOIN Users_In_Group UIG ON UIG.Group_Id = M.Group_ID AND UIG.Deleted = 0
 JOIN company_userQ CU ON CU.U_Id = UIG.User_Id
 WHERE M.Deleted = 0;
@@ -892,12 +905,13 @@ SELECT P_Id, G_Id, U_Id FROM project_user_group_memebersQ;
 CREATE OR REPLACE FORCE VIEW Project_all_group_membersQ AS
 SELECT M.Project_Id AS P_Id, M.Group_ID AS G_Id FROM Project_Group_Members M WHERE M.Deleted = 0;
 
--- The users of projects, members or managers (M_Is_Manager).
+-- The users of projects, members or managers (M_Is_Manager), with the project (ProjectsQ).
 CREATE OR REPLACE FORCE VIEW Project_UsersQ AS
-SELECT Q.M_User_Id, Q.M_Is_Manager, Q.M_Project_id AS P_Id, P.IsTemplate AS P_IsTemplate, P.Deleted AS P_Deleted
-FROM User_MembersQ Q JOIN Projects P ON P.ID = Q.M_Project_id WHERE Q.M_Deleted = 0
-UNION
-SELECT P.Manager_Id, 1, P.ID, P.IsTemplate, P.Deleted FROM Projects P WHERE P.Group_PM = 0;
+SELECT X.M_User_Id, X.M_Is_Manager, Q.*
+FROM (SELECT M_User_Id, M_Is_Manager, M_Project_id AS MP_Id FROM User_MembersQ WHERE M_Deleted = 0
+	UNION
+	SELECT Manager_Id, 1, ID FROM Projects WHERE Group_PM = 0) X
+JOIN ProjectsQ Q ON Q.P_Id = X.MP_Id;
 
 -- The approvals users submitted (Submitted_Approval_Status) with the document version (V_, D_), its approval (DVAI_), project and group.
 CREATE OR REPLACE FORCE VIEW Submitted_ApprovalsQ AS

@@ -8,7 +8,8 @@ import org.cip4.jdflib.node.JDFNode;
 import org.cip4.jdflib.resource.process.JDFRunList;
 
 /**
- * A job server task node: runs the named ticket on the files of a run list.
+ * A job server task node (eg:BackStageTask): runs the ticket named in its eg:BackStageTaskParams
+ * on the files of a run list.
  */
 public class JM_TBSTaskNode implements JM_INode {
 
@@ -24,7 +25,8 @@ public class JM_TBSTaskNode implements JM_INode {
 	public JM_TBSTaskNode(JDFNode parentNode, JDFRunList inputRunList, String ticketName) {
 		theNode = parentNode.addJDFNode("eg:BackStageTask");
 		theNode.setStatus(JDFElement.EnumNodeStatus.Ready);
-		theNode.setAttribute("eg:TicketName", JM_TUtl.getValidJDFString(ticketName), EG_NS);
+		JM_TUtl.getJDFResource(theNode, "eg:BackStageTaskParams", JDFResourceLink.EnumUsage.Input, EG_NS)
+				.setAttribute("eg:TicketName", JM_TUtl.getValidJDFString(ticketName), EG_NS);
 		theNode.linkResource(inputRunList, JDFResourceLink.EnumUsage.Input, null);
 	}
 

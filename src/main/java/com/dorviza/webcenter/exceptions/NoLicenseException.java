@@ -1,5 +1,10 @@
 package com.dorviza.webcenter.exceptions;
 
+import com.valvonex.wc.ejb.ErrorTag;
+
+/**
+ * A licence does not allow what was asked.
+ */
 public class NoLicenseException extends Exception
 {
 	private static final long serialVersionUID = 1L;
@@ -7,5 +12,13 @@ public class NoLicenseException extends Exception
 	public NoLicenseException(String message)
 	{
 		super(message);
+	}
+
+	/**
+	 * @param errorTag the licence limit that was hit; its text is the message
+	 */
+	public NoLicenseException(ErrorTag errorTag)
+	{
+		super(String.valueOf(errorTag));
 	}
 }

@@ -349,7 +349,7 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements IDestroy
 	 * Removes the version with its attribute values, perspectives and stored blobs.
 	 */
 	@Override
-	public void destroy(AppContext ctx, String Id) throws SQLException, Exception
+	public void destroy(AppContext ctx, String Id) throws SQLException
 	{
 		destroyByForeignKey(ctx, "Version_Id", Id, DocVerAttrValueDB.TABLENAME);
 		destroyByForeignKey(ctx, PerspectiveDB.Columns.Version_id, Id, PerspectiveDB.TABLENAME);

@@ -107,4 +107,14 @@ public abstract class HistoryRecord extends BaseObject implements Serializable
 	 * Returns a new id for a record of this kind.
 	 */
 	public abstract String generateID(AppContext ctx) throws SQLException;
+
+	/**
+	 * A history record is only ever inserted, whole: each chunk is written whatever setters the
+	 * kind of record marks as changes.
+	 */
+	@Override
+	protected boolean isLocalModified()
+	{
+		return true;
+	}
 }

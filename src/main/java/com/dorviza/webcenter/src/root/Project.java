@@ -5,6 +5,7 @@ import com.dorviza.webcenter.src.util.IdGenerator;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -532,6 +533,27 @@ public class Project extends BaseObject implements Serializable
 	public Vector<ProjectDocBOM> getDocBomDefinitionList()
 	{
 		return _DocBomDefinitionList;
+	}
+
+	/**
+	 * After a save the folders, documents, BOM definitions and characteristics stored with the
+	 * project count as stored too, so that the next save of the project does not insert them again.
+	 */
+	@Override
+	public void successfulUpdate()
+	{
+		super.successfulUpdate();
+		List<BaseObject> subitems = new ArrayList<>();
+		subitems.addAll(_FolderList);
+		subitems.addAll(_DocumentList);
+		subitems.addAll(_DocBomDefinitionList);
+		if (_CharacteristicList != null)
+			subitems.addAll(_CharacteristicList);
+		for (BaseObject subitem : subitems)
+		{
+			if (subitem != null && subitem.isModified())
+				subitem.successfulUpdate();
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,8 @@ import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.InvalidParameterException;
 import com.dorviza.webcenter.src.util.JdbcUtility;
 import com.dorviza.webcenter.src.util.Statement;
+import com.dorviza.webcenter.src.util.bulkloading.FetchHandler;
+import com.dorviza.webcenter.src.util.bulkloading.FetchResult;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import com.dorviza.webcenter.testutil.TestContext;
@@ -78,6 +81,18 @@ class BaseObjectDBTest
 		{
 			formatter.addStringField("CharName", base.name, false);
 			formatter.addBooleanField(columnDeleted, base.isDeleted());
+		}
+
+		@Override
+		protected String tableName()
+		{
+			return TABLE;
+		}
+
+		@Override
+		protected Item makeItem()
+		{
+			return new Item();
 		}
 
 		@Override
@@ -171,6 +186,23 @@ class BaseObjectDBTest
 
 		ItemDB.destroy(ctx, again.getObjectID(), ItemDB.TABLE);
 		assertFalse(db.load(ctx, ItemDB.TABLE, again.getObjectID(), loaded));
+	}
+
+	@Test
+	void bulkLoadThroughFetchHandler() throws Exception
+	{
+		Item box = add("Box");
+		Item tray = add("Tray");
+		FetchHandler fh = new FetchHandler();
+		FetchResult<Item> first = db.load(fh, ctx, box.getObjectID());
+		FetchResult<Item> second = db.load(fh, ctx, tray.getObjectID());
+		FetchResult<Item> missing = db.load(fh, ctx, "00001_0000099999");
+		FetchResult<List<Item>> both = fh.all(Arrays.asList(first, second));
+		assertEquals("Tray", fh.loadAllAndGet(second).name);
+		assertEquals("Box", first.get().name);
+		assertEquals(2, both.get().size());
+		assertNull(missing.get());
+		assertTrue(missing.isResolved());
 	}
 
 	@Test

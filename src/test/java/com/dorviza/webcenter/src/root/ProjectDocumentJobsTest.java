@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.src.root.view.ProjectWcTaskDocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 
@@ -100,9 +101,7 @@ class ProjectDocumentJobsTest
 		assertTrue(created.isTemplate());
 		Vector<Folder> folders = new Vector<>();
 		new ProjectDB().loadFolders(ctx, created.getObjectID(), folders, null);
-		StringBuilder dbg = new StringBuilder(created.getObjectID() + ":");
-		for (Folder f : folders) dbg.append(f.getObjectID() + "/" + f.getName() + "/" + f.getProjectID() + "/" + f.isDeleted() + ";");
-		assertEquals(1, folders.size(), dbg.toString());
+		assertEquals(1, folders.size());
 		assertEquals("Artwork", folders.get(0).getName());
 		Vector<ProjectDoc> docs = new Vector<>();
 		new ProjectDocMgrDB().loadByProjectId(ctx, created.getObjectID(), docs);
@@ -111,5 +110,55 @@ class ProjectDocumentJobsTest
 		Vector<ProjectUserMember> members = new Vector<>();
 		new ProjectUserMemberMgrDB().getProjectUserMemberInPersonListByProject(ctx, created.getObjectID(), members);
 		assertEquals(1, members.size());
+	}
+
+	@Test
+	void checkedInVersionReachesTheProjectsOnUpdateToLatest() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Versions", false);
+		Operator operator = new Operator(ProjectJobsTest.ADMIN);
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(upload.toPath(), "first");
+		DocVersionPair first = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null, OTHER_DOCTYPE, operator, null, false,
+				null, null, false, new UploadDocProperties(upload, "card.txt", "card.txt", OTHER_DOCTYPE), true);
+		Project other = ProjectJobsTest.newProject(ctx, "Old version", false);
+		new ProjectMgrDB().linkDocToProject(ctx, other.getObjectID(), null, first.getDocID(), first.getVersionID());
+
+		File second = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(second.toPath(), "second");
+		String secondVersionID = new ProjectMgrDB().checkinDoc(ctx, operator, first.getDocID(), second.getAbsolutePath(), "second", true, false, false,
+				new UploadDocProperties(second, "card.txt", "card.txt", OTHER_DOCTYPE));
+		assertNotNull(secondVersionID);
+		assertTrue(!secondVersionID.equals(first.getVersionID()));
+
+		Vector<UpdateResult> updated = new ProjectMgrDB().updateProjectDocsToLatest(ctx, other.getObjectID(), new Vector<>(java.util.List.of(first.getDocID())));
+		assertEquals(1, updated.size());
+		Vector<ProjectDoc> docs = new Vector<>();
+		new ProjectDocMgrDB().loadByProjectId(ctx, other.getObjectID(), docs);
+		assertEquals(secondVersionID, docs.get(0).getVersionID());
+	}
+
+	@Test
+	void documentsAreAttachedToATaskAndRemoved() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Task documents", false);
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(upload.toPath(), "label text");
+		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null, OTHER_DOCTYPE,
+				new Operator(ProjectJobsTest.ADMIN), null, false, null, null, false, new UploadDocProperties(upload, "sheet.txt", "sheet.txt", OTHER_DOCTYPE), true);
+		WcTaskType taskType = ProjectTaskJobsTest.newTaskType(ctx, "Review");
+		ProjectWcTask task = ProjectTaskJobsTest.newTask(ctx, project, taskType, "Review sheet");
+
+		ProjectWcTaskMgrDB mgr = new ProjectWcTaskMgrDB();
+		mgr.addDocumentsToTask(ctx, project.getObjectID(), task.getObjectID(), java.util.List.of(added.getVersionID()));
+		Vector<ProjectWcTaskDocVersionView> taskDocs = new Vector<>();
+		mgr.loadTaskDocuments(ctx, project.getObjectID(), task.getObjectID(), taskDocs, null);
+		assertEquals(1, taskDocs.size());
+		assertEquals(1, mgr.loadTaskDocVersionList(ctx, project.getObjectID(), task.getObjectID(), false).size());
+
+		mgr.removeDocumentsFromTask(ctx, project.getObjectID(), task.getObjectID(), new Vector<>(java.util.List.of(added.getVersionID())));
+		taskDocs.clear();
+		mgr.loadTaskDocuments(ctx, project.getObjectID(), task.getObjectID(), taskDocs, null);
+		assertTrue(taskDocs.isEmpty());
 	}
 }

@@ -13,6 +13,7 @@ import com.dorviza.webcenter.discussions.DiscussionThreadMessage;
 import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 
@@ -58,6 +59,43 @@ class ProjectHousekeepingJobsTest
 		ProjectWcEvent loaded = new ProjectWcEventDB().loadByProjectIDFolderIDEventID(ctx, project.getObjectID(), "", event.getEventID());
 		assertNotNull(loaded);
 		assertEquals(event.getNotifyAt(), loaded.getNotifyAt());
+
+		// A document subscribes to an event once; a second save changes the stored recipients.
+		DocWcEvent docEvent = new DocWcEvent();
+		docEvent.setDocID("00001_0000000201");
+		docEvent.setDocVersionID("00001_0000000202");
+		docEvent.setEventID(event.getEventID());
+		docEvent.setNotifyAt(true, false, false);
+		new DocWcEventDB().save(ctx, docEvent);
+		DocWcEvent again = new DocWcEvent();
+		again.setDocID("00001_0000000201");
+		again.setDocVersionID("00001_0000000202");
+		again.setEventID(event.getEventID());
+		again.setNotifyAt(true, true, false);
+		new DocWcEventDB().save(ctx, again);
+		DocWcEvent stored = new DocWcEventDB().loadByDocIDDocVersionIDEventID(ctx, "00001_0000000201", "00001_0000000202", event.getEventID());
+		assertEquals(again.getNotifyAt(), stored.getNotifyAt());
+	}
+
+	@Test
+	void userManagementHistoryNamesTheUser() throws Exception
+	{
+		User user = new User();
+		user.setObjectID("00001_0000000002");
+		user.setName("CADX");
+		user.setLastName("Operator");
+		UserManagementHistoryUtil.sysWriteUserManagementHistory(ctx, new Operator(ProjectJobsTest.ADMIN), user, "00001_0000000001", null);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"SELECT New_Value, Operator_id FROM webcenter.User_Management_History WHERE Event_user_id = ?"))
+		{
+			ps.setString(1, "00001_0000000002");
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertTrue(rs.getString(1).startsWith("Login name:CADX Last name:Operator"));
+				assertEquals(ProjectJobsTest.ADMIN, rs.getString(2));
+			}
+		}
 	}
 
 	@Test

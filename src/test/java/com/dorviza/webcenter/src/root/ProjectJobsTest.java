@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.view.ProjectGroupPermissionView;
 import com.dorviza.webcenter.src.root.view.ProjectUserPermissionView;
 import com.dorviza.webcenter.src.root.view.ProjectView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -186,5 +187,50 @@ class ProjectJobsTest
 		Map<String, List<ProjectStatusPlanningItem>> plan = new ProjectStatusesListDB().getProjectStatusPlanningItems(ctx, ids, false);
 		assertEquals(1, plan.get(project.getObjectID()).size());
 		assertEquals("In review", plan.get(project.getObjectID()).get(0).getStatus().getStatusName());
+	}
+
+	@Test
+	void usersAndGroupsAreInvitedWithRightsAndUninvited() throws Exception
+	{
+		String user = "00001_0000000002";
+		String group = "00001_0000000002";
+		Project project = newProject(ctx, "Team", false);
+		ProjectUserMember userMember = new ProjectUserMember();
+		userMember.setUserMemberID(user);
+		project.addUserMember(userMember);
+		ProjectGroupMember groupMember = new ProjectGroupMember();
+		groupMember.setGroupMemberID(group);
+		project.addGroupMember(groupMember);
+		new ProjectDB().update(ctx, project);
+
+		Vector<ProjectGroupMember> groupMembers = new Vector<>();
+		new ProjectGroupMemberMgrDB().getProjectGroupMembers(ctx, project.getObjectID(), groupMembers, null, null, false);
+		assertEquals(1, groupMembers.size());
+		ProjectGroupPermission permission = new ProjectGroupPermission();
+		permission.setProjectID(project.getObjectID());
+		permission.setGroupID(group);
+		permission.setMemberID(groupMembers.get(0).getObjectID());
+		Permission rights = new Permission();
+		rights.setView(true);
+		permission.setPerm(rights);
+		List<ProjectGroupPermission> permissions = new ArrayList<>();
+		permissions.add(permission);
+		new ProjectGroupPermissionDB().insertBatch(ctx, permissions);
+		ProjectGroupPermissionView groupRights = new ProjectGroupPermissionMgrDB().findProjectGroupPermission(ctx, project.getObjectID(), group);
+		assertNotNull(groupRights);
+		assertTrue(groupRights.getGroupPerm().getPerm().isView());
+
+		ProjectMgrDB mgr = new ProjectMgrDB();
+		assertTrue(mgr.uninviteUserFromProject(ctx, project.getObjectID(), user));
+		assertFalse(mgr.uninviteUserFromProject(ctx, project.getObjectID(), user));
+		assertTrue(mgr.uninviteGroupFromProject(ctx, project.getObjectID(), group));
+		Vector<ProjectUserMember> userMembers = new Vector<>();
+		new ProjectUserMemberMgrDB().getProjectUserMemberInPersonListByProject(ctx, project.getObjectID(), userMembers);
+		assertTrue(userMembers.isEmpty());
+		// This list shows deleted members too, marked as deleted.
+		groupMembers.clear();
+		new ProjectGroupMemberMgrDB().getProjectGroupMembers(ctx, project.getObjectID(), groupMembers, null, null, false);
+		assertEquals(1, groupMembers.size());
+		assertTrue(groupMembers.get(0).isDeleted());
 	}
 }

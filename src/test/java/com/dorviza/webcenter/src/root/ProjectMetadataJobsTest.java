@@ -7,18 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Push to a hot folder, parent and child projects, and the approval lists of a user.
+ * Push to a hot folder, parent and child projects, the approval lists of a user, and the
+ * characteristics and category of a project.
  */
 class ProjectMetadataJobsTest
 {
@@ -106,5 +109,41 @@ class ProjectMetadataJobsTest
 		assertEquals(0, UserToDoMgrDB.loadUserToDoListCount(ctx, ADMIN, (short) 2, false));
 		assertTrue(new SubmittedApprovalDB().loadByUserID(ctx, ADMIN, null, 10, SubmittedApprovalDB.SortCode.byDocNameAsc, true).isEmpty());
 		assertFalse(new ProjectApprovalRuleDB().loadByProjectId(ctx, project.getObjectID(), new ApprovalRule()));
+	}
+
+	@Test
+	void characteristicsAndCategoryOfAProject() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Described", false);
+		String round = "00001_0000000901";
+		String square = "00001_0000000902";
+		String category = "00001_0000000903";
+		String weight = "00001_0000000904";
+		try (Statement st = ctx.getConnection().createStatement())
+		{
+			st.executeUpdate("INSERT INTO Characteristics (ID, CharName, FullPath) VALUES ('" + round + "', 'Round', '" + round + "')");
+			st.executeUpdate("INSERT INTO Characteristics (ID, CharName, FullPath) VALUES ('" + square + "', 'Square', '" + square + "')");
+			st.executeUpdate("INSERT INTO Categories (ID, CategoryName) VALUES ('" + category + "', 'Packaging')");
+			st.executeUpdate("INSERT INTO Attributes (ID, AttributeName, Attr_Type) VALUES ('" + weight + "', 'Weight', 0)");
+			st.executeUpdate("INSERT INTO Attribute_Category_Map (ID, Category_Id, Attr_Id, display_order) VALUES ('00001_0000000905', '" + category + "', '" + weight + "', 1)");
+		}
+
+		ProjectMgrDB mgr = new ProjectMgrDB();
+		ProjectDB projectDB = new ProjectDB();
+		mgr.saveProjectCharacteristics(ctx, project.getObjectID(), new Vector<>(List.of(round, square)));
+		Vector<Characteristic> characteristics = new Vector<>();
+		projectDB.loadCharacteristics(ctx, project.getObjectID(), characteristics, true);
+		assertEquals(2, characteristics.size());
+		assertEquals("Round", characteristics.get(0).getName());
+		mgr.saveProjectCharacteristics(ctx, project.getObjectID(), new Vector<>(List.of(square)));
+		projectDB.loadCharacteristics(ctx, project.getObjectID(), characteristics, true);
+		assertEquals(1, characteristics.size());
+		assertEquals("Square", characteristics.get(0).getName());
+
+		mgr.changeProjectCategory(ctx, project.getObjectID(), category);
+		assertEquals(category, projectDB.getProjectCategoryId(ctx, project.getObjectID()));
+		Vector<ProjectAttribute> attributes = projectDB.loadAttributeByCategory(ctx, project.getObjectID(), category);
+		assertEquals(1, attributes.size());
+		assertEquals(weight, attributes.get(0).getAttributeID());
 	}
 }

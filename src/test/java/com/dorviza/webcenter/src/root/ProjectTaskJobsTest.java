@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.src.root;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
+import com.dorviza.webcenter.src.root.view.WcTaskTypeSpecificationView;
 import com.dorviza.webcenter.src.root.view.WcTaskTypeStatusView;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -141,5 +143,41 @@ class ProjectTaskJobsTest
 		ProjectWcTask reloaded = new ProjectWcTask();
 		new ProjectWcTaskDB().load(ctx, task.getObjectID(), reloaded);
 		assertEquals(newDue, reloaded.getDueDate());
+	}
+
+	@Test
+	void taskTypeKeepsItsChecklistSpecificationsAndWorkflow() throws Exception
+	{
+		String weight = "00001_0000000904";
+		try (com.dorviza.webcenter.src.util.Statement st = ctx.getConnection().createStatement())
+		{
+			st.executeUpdate("INSERT INTO Attributes (ID, AttributeName, Attr_Type) VALUES ('" + weight + "', 'Weight', 0)");
+		}
+		WcTaskType taskType = new WcTaskType();
+		taskType.setTaskTypeName("Measure");
+		taskType.setCreatorID(ProjectJobsTest.ADMIN);
+		WcTaskTypeChecklistItem item = new WcTaskTypeChecklistItem();
+		item.setItemName("Scale calibrated");
+		WcTaskTypeSpecification specification = new WcTaskTypeSpecification();
+		specification.setSpecificationID(weight);
+		specification.setIsRequired(true);
+		taskType.setChecklist(new ArrayList<>(List.of(item)));
+		taskType.setSpecifications(new ArrayList<>(List.of(specification)));
+		String id = ctx.getIdGenerator().getWcTaskTypeID(ctx.getSiteID());
+		WcTaskTypeDB taskTypeDB = new WcTaskTypeDB();
+		taskTypeDB.insert(ctx, id, taskType);
+
+		List<WcTaskTypeChecklistItem> checklist = new ArrayList<>();
+		assertTrue(taskTypeDB.loadChecklist(ctx, id, checklist));
+		assertEquals("Scale calibrated", checklist.get(0).getItemName());
+		assertEquals(1, checklist.get(0).getDisplayOrder());
+		Vector<WcTaskTypeSpecificationView> specifications = new Vector<>();
+		assertTrue(taskTypeDB.loadSpecifications(ctx, id, specifications, null));
+		assertEquals(weight, specifications.get(0).getTaskTypeSpecification().getSpecificationID());
+		assertTrue(specifications.get(0).getTaskTypeSpecification().isRequired());
+
+		byte[] workflow = "<workflow><node id=\"start\"/></workflow>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(taskTypeDB.updateWorkflowXML(ctx, id, workflow));
+		assertArrayEquals(workflow, taskTypeDB.loadWithSetup(ctx, id, false, false, true, false).getWorkflowXML());
 	}
 }
