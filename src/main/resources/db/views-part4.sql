@@ -240,13 +240,52 @@ LEFT JOIN Project_WCTask_Documents TD ON TD.Task_ID = Q.WCT_Task_Id AND TD.Delet
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionInfoQ AS
 SELECT * FROM project_wctask_documentsQ;
 
--- A document version attached to a task (not removed), with the task name and the document and version (Document_VersionQ of part 5).
+-- A document version attached to a task (not removed), with the task name and the document and version (the columns of Document_VersionQ of part 5).
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionQ AS
 SELECT TD.ID AS PTDV_ID, TD.Deleted AS PTDV_deleted, TD.last_modified AS PTDV_Last_Modified, TD.Project_ID AS PTDV_Project_ID,
 	TD.Task_ID AS PTDV_Task_ID, TD.doc_version_ID AS PTDV_doc_version_ID, T.Task_Name AS PTDV_Task_Name,
-	Q.*
+	D.ID AS D_Id,
+	D.Deleted AS D_Deleted,
+	D.last_modified AS D_Last_Modified,
+	D.DocName AS D_DocName,
+	D.Description AS D_Description,
+	D.Checked_Owner_Id AS D_Checked_Owner_Id,
+	D.Thumbnail_Url AS D_Thumbnail_Url,
+	D.Checked_TS AS D_Checked_TS,
+	D.Last_Version_Index AS D_Last_Version_Index,
+	D.isUrl AS D_IsUrl,
+	D.UrlName AS D_UrlName,
+	D.last_Revision AS D_last_Revision,
+	V.ID AS V_Id,
+	V.Deleted AS V_Deleted,
+	V.last_modified AS V_Last_Modified,
+	V.Doc_Id AS V_Doc_Id,
+	V.Encoded_Name AS V_Encoded_Name,
+	V.Author_Id AS V_Author_Id,
+	V.Delegate_Id AS V_Delegate_Id,
+	V.Comments AS V_Comments,
+	V.Created_Date AS V_Created_Date,
+	V.Category_Id AS V_Category_Id,
+	V.ROMD AS V_ROMD,
+	V.Version_counter AS V_Version_counter,
+	V.upload_doc_type_id AS V_Doc_Type_Id,
+	V.Orig_File_Name AS V_Orig_File_Name,
+	V.Source_Id AS V_Source_Id,
+	V.PDF_For_Proofing AS V_PDF_For_Proofing,
+	V.File_Size AS V_File_Size,
+	V.Approval_Status_Id AS V_Approval_Status_Id,
+	V.Approval_Cycle AS V_Approval_Cycle,
+	V.Revision AS V_Revision,
+	V.Has3DView AS V_Has3DView,
+	V.View3D AS V_View3D,
+	D.ID AS doc_Id,
+	D.Deleted AS doc_deleted,
+	V.ID AS docVer_Id,
+	V.Deleted AS docVer_deleted,
+	CASE WHEN V.Version_counter = (SELECT MAX(V2.Version_counter) FROM Doc_Version V2 WHERE V2.Doc_Id = V.Doc_Id AND V2.Revision = V.Revision AND V2.Deleted = 0) THEN 1 ELSE 0 END AS V_IsLatestVersionOfRevision
 FROM Project_WCTask_Documents TD
-JOIN Document_VersionQ Q ON Q.V_Id = TD.doc_version_ID
+JOIN Doc_Version V ON V.ID = TD.doc_version_ID
+JOIN Documents D ON D.ID = V.Doc_Id
 LEFT JOIN PROJECT_WCTASKS T ON T.ID = TD.Task_ID
 WHERE TD.Deleted = 0;
 
@@ -528,15 +567,54 @@ SELECT PRT.ID AS PRT_Id, PRT.Deleted AS PRT_Deleted, PRT.last_modified AS PRT_La
 	CASE WHEN PRT.Group_Id = '00001_0000000001' THEN 1 ELSE 0 END AS PRT_isAdmin
 FROM Project_Task_Group_Permissions PRT;
 
--- A document version in a folder of a project (PFDV_), with whether its folder is deleted and the document and version (Document_VersionQ of part 5).
+-- A document version in a folder of a project (PFDV_), with whether its folder is deleted and the document and version (the columns of Document_VersionQ of part 5).
 CREATE OR REPLACE FORCE VIEW Project_DocumentsQ AS
 SELECT PD.ID AS PFDV_Id, PD.Deleted AS PFDV_Deleted, PD.last_modified AS PFDV_Last_Modified, PD.Project_Id AS PFDV_Project_Id,
 	PD.Folder_Id AS PFDV_Folder_Id, PD.Doc_Id AS PFDV_Doc_Id, PD.Version_Id AS PFDV_Version_Id, PD.PushThrough_Status AS PFDV_PushThrough_Status,
 	COALESCE(is_deleted_in('Project_Folder', PD.Folder_Id), 0) AS F_Deleted,
 	CASE WHEN PD.Folder_Id IS NULL OR PD.Folder_Id = '' THEN '0' ELSE PD.Folder_Id END AS F_Folder_ID,
-	Q.*
+	D.ID AS D_Id,
+	D.Deleted AS D_Deleted,
+	D.last_modified AS D_Last_Modified,
+	D.DocName AS D_DocName,
+	D.Description AS D_Description,
+	D.Checked_Owner_Id AS D_Checked_Owner_Id,
+	D.Thumbnail_Url AS D_Thumbnail_Url,
+	D.Checked_TS AS D_Checked_TS,
+	D.Last_Version_Index AS D_Last_Version_Index,
+	D.isUrl AS D_IsUrl,
+	D.UrlName AS D_UrlName,
+	D.last_Revision AS D_last_Revision,
+	V.ID AS V_Id,
+	V.Deleted AS V_Deleted,
+	V.last_modified AS V_Last_Modified,
+	V.Doc_Id AS V_Doc_Id,
+	V.Encoded_Name AS V_Encoded_Name,
+	V.Author_Id AS V_Author_Id,
+	V.Delegate_Id AS V_Delegate_Id,
+	V.Comments AS V_Comments,
+	V.Created_Date AS V_Created_Date,
+	V.Category_Id AS V_Category_Id,
+	V.ROMD AS V_ROMD,
+	V.Version_counter AS V_Version_counter,
+	V.upload_doc_type_id AS V_Doc_Type_Id,
+	V.Orig_File_Name AS V_Orig_File_Name,
+	V.Source_Id AS V_Source_Id,
+	V.PDF_For_Proofing AS V_PDF_For_Proofing,
+	V.File_Size AS V_File_Size,
+	V.Approval_Status_Id AS V_Approval_Status_Id,
+	V.Approval_Cycle AS V_Approval_Cycle,
+	V.Revision AS V_Revision,
+	V.Has3DView AS V_Has3DView,
+	V.View3D AS V_View3D,
+	D.ID AS doc_Id,
+	D.Deleted AS doc_deleted,
+	V.ID AS docVer_Id,
+	V.Deleted AS docVer_deleted,
+	CASE WHEN V.Version_counter = (SELECT MAX(V2.Version_counter) FROM Doc_Version V2 WHERE V2.Doc_Id = V.Doc_Id AND V2.Revision = V.Revision AND V2.Deleted = 0) THEN 1 ELSE 0 END AS V_IsLatestVersionOfRevision
 FROM Project_Docs PD
-JOIN Document_VersionQ Q ON Q.V_Id = PD.Version_Id;
+JOIN Doc_Version V ON V.ID = PD.Version_Id
+JOIN Documents D ON D.ID = V.Doc_Id;
 
 -- An event subscription of a project (PE_) with the event (E_).
 CREATE OR REPLACE FORCE VIEW Project_Wc_EventQ AS

@@ -3,9 +3,9 @@ package com.dorviza.webcenter.exceptions;
 import com.valvonex.wc.ejb.ErrorTag;
 
 /**
- * A licence does not allow what was asked.
+ * A licence does not allow what was asked. Unchecked.
  */
-public class NoLicenseException extends Exception
+public class NoLicenseException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package com.dorviza.webcenter.exceptions;
 
-public class NotLicensedException extends Exception
+public class NotLicensedException extends RuntimeException
 {
 	private static final long serialVersionUID = 1L;
 
