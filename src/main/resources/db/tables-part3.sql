@@ -232,10 +232,12 @@ CREATE TABLE IF NOT EXISTS Profile_Defaults (
 	Profile_Value NVARCHAR(4000)
 );
 CREATE TABLE IF NOT EXISTS User_Profile (
+	ID CHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
 	User_Id CHAR(16) NOT NULL,
 	Profile_Key NVARCHAR(255) NOT NULL,
-	Profile_Value NVARCHAR(4000),
-	PRIMARY KEY (User_Id, Profile_Key)
+	Profile_Value NVARCHAR(4000)
 );
 
 CREATE TABLE IF NOT EXISTS Userfield_Attribute_Map (
@@ -286,6 +288,31 @@ CREATE TABLE IF NOT EXISTS User_Management_History (
 	Event_Date DATETIME,
 	Old_Value NVARCHAR(4000),
 	New_Value NVARCHAR(4000)
+);
+
+-- Rows UserDB.markAsDeletedForce marks deleted with their user: download rights of a user and
+-- delegations (and their restrictions) from or to a user.
+CREATE TABLE IF NOT EXISTS DOWNLOAD_USER_PERMISSIONS (
+	ID CHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Download_Id CHAR(16),
+	User_Id CHAR(16),
+	Granted BIT DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS Delegations (
+	ID CHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	USER_ID CHAR(16),
+	DELEGATE_ID CHAR(16)
+);
+CREATE TABLE IF NOT EXISTS Delegation_Restrictions (
+	ID CHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Delegator_Id CHAR(16),
+	Delegate_Id CHAR(16)
 );
 
 -- Seed rows for the fixed ids the code names.

@@ -834,3 +834,6 @@ CREATE TABLE IF NOT EXISTS Forwarded_Actions (
 	ACTIVE BIT DEFAULT 1,
 	Active_Until DATETIME
 );
+
+-- DocumentDB.markAsDeleted marks the approval info of a document's versions deleted by Doc_ID.
+ALTER TABLE docVersion_approval_info ADD COLUMN IF NOT EXISTS Doc_ID VARCHAR(16);

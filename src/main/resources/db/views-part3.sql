@@ -24,15 +24,19 @@ LEFT JOIN Locations L ON L.ID = U.Location_Id
 LEFT JOIN Companies C ON C.ID = L.Company_ID
 LEFT JOIN Users O ON O.ID = U.Owner_Id;
 
--- A company with each of its locations (L_ columns null for a company without locations).
+-- A company with its menu (M_) and each of its locations (L_ columns null for a company without
+-- locations).
 CREATE OR REPLACE VIEW company_list_with_locationsQ AS
 SELECT C.ID AS C_Id, C.Deleted AS C_Deleted, C.last_modified AS C_Last_Modified, C.CompanyName AS C_CompanyName,
 	C.LegalName AS C_LegalName, C.Menu_ID AS C_Menu_ID,
+	M.ID AS M_Id, M.Deleted AS M_Deleted, M.last_modified AS M_Last_Modified, M.Menu_Name AS M_Menu_Name,
+	M.Menu_Description AS M_Menu_Description,
 	L.ID AS L_Id, L.Deleted AS L_Deleted, L.last_modified AS L_Last_Modified, L.LocationName AS L_LocationName,
 	L.LocationShortName AS L_LocationShortName, L.Company_ID AS L_Company_ID, L.Addr1 AS L_Addr1, L.Addr2 AS L_Addr2,
 	L.City AS L_City, L.LocationState AS L_LocationState, L.Zip AS L_Zip, L.Country AS L_Country, L.Phone AS L_Phone,
 	L.Fax AS L_Fax
 FROM Companies C
+LEFT JOIN Menus M ON M.ID = C.Menu_ID
 LEFT JOIN Locations L ON L.Company_ID = C.ID;
 
 -- The (not deleted) users with the admin role, directly or as member of a group with it, or as

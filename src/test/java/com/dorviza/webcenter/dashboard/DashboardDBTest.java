@@ -11,10 +11,26 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class DashboardDBTest
 {
+	private AppContext ctx;
+
+	@BeforeEach
+	void setUp() throws Exception
+	{
+		ctx = TestContext.create();
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		ctx.releaseConnections();
+	}
+
 	private static boolean deleted(AppContext ctx, String table, String id) throws Exception
 	{
 		try (PreparedStatement s = ctx.getConnection().prepareStatement("SELECT Deleted FROM " + table + " WHERE ID = ?"))
@@ -42,7 +58,6 @@ class DashboardDBTest
 	@Test
 	void dashboardIsStoredLoadedMigratedUpdatedAndDeleted() throws Exception
 	{
-		AppContext ctx = TestContext.create();
 		String legacy = "{\"id\":\"d1\",\"rootBlockId\":\"root\",\"blocks\":{\"root\":{\"type\":\"dashboard/layout/ListLayout\"}},\"settings\":{}}";
 		String id = insert(ctx, null, null, legacy);
 
@@ -75,7 +90,6 @@ class DashboardDBTest
 	@Test
 	void dashboardsOfAUserAreDeletedByType() throws Exception
 	{
-		AppContext ctx = TestContext.create();
 		String empty = Dashboard.getEmptyDashboardConfiguration().toString();
 		String mine = insert(ctx, "00002_0000009001", null, empty);
 		String other = insert(ctx, "00002_0000009002", null, empty);

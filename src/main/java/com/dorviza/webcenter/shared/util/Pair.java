@@ -1,10 +1,12 @@
 package com.dorviza.webcenter.shared.util;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
- * Two values held together; equal when both values are equal, so a Pair can be a map key.
+ * Two values held together; equal when both values are equal (arrays by their elements), so a
+ * Pair can be a map key.
  */
 public class Pair<L, R> implements Serializable
 {
@@ -41,13 +43,13 @@ public class Pair<L, R> implements Serializable
 			return false;
 		}
 		Pair<?, ?> other = (Pair<?, ?>) obj;
-		return Objects.equals(left, other.left) && Objects.equals(right, other.right);
+		return Objects.deepEquals(left, other.left) && Objects.deepEquals(right, other.right);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return Objects.hash(left, right);
+		return Arrays.deepHashCode(new Object[] { left, right });
 	}
 
 	@Override

@@ -499,6 +499,7 @@ public class AttributeDB
             throw new NameConflictException("Name is in use.");
         }
         super.update(ctx, TABLENAME, base);
+        cacheUpdate((Attribute) base);
         CategoryDB.markCategoryAsDirty(ctx, base.getObjectID());
         WcTaskTypeDB.markTaskTypeAsDirty(ctx, base.getObjectID());
     }
@@ -525,6 +526,7 @@ public class AttributeDB
             throw new NameConflictException("Name is in use.");
         }
         super.insert(ctx, TABLENAME, Id, base);
+        cacheUpdate((Attribute) base);
     }
 
     public void markAsDeleted(AppContext ctx, String Id)

@@ -11,7 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Database access for the User_Profile table: one row per user and key.
+ * Database access for the User_Profile table: one row per user and key. Rows of a deleted user
+ * are marked deleted (UserDB.markAsDeletedForce).
  */
 public class UserProfileDB
 {
@@ -33,7 +34,7 @@ public class UserProfileDB
   {
     profile.clear();
     profile.setUserID(userID);
-    String sql = "SELECT " + Columns.KEY + ", " + Columns.VALUE + " FROM " + TABLENAME + " WHERE " + Columns.USER_ID + " = ?";
+    String sql = "SELECT " + Columns.KEY + ", " + Columns.VALUE + " FROM " + TABLENAME + " WHERE " + Columns.USER_ID + " = ? AND Deleted = 0";
     try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql))
     {
       ps.setString(1, userID);
@@ -60,7 +61,8 @@ public class UserProfileDB
   public void save(AppContext ctx, UserProfile profile) throws SQLException
   {
     String delete = "DELETE FROM " + TABLENAME + " WHERE " + Columns.USER_ID + " = ?";
-    String insert = "INSERT INTO " + TABLENAME + " (" + Columns.USER_ID + ", " + Columns.KEY + ", " + Columns.VALUE + ") VALUES (?, ?, ?)";
+    String insert = "INSERT INTO " + TABLENAME + " (ID, " + Columns.USER_ID + ", " + Columns.KEY + ", " + Columns.VALUE
+        + ") VALUES (?, ?, ?, ?)";
     try (PreparedStatement del = ctx.getConnection().prepareStatement(delete);
         PreparedStatement ins = ctx.getConnection().prepareStatement(insert))
     {
@@ -68,9 +70,10 @@ public class UserProfileDB
       del.executeUpdate();
       for (Map.Entry<String, String> entry : profile.getValues().entrySet())
       {
-        ins.setString(1, profile.getUserID());
-        ins.setString(2, entry.getKey());
-        ins.setString(3, entry.getValue());
+        ins.setString(1, ctx.getIdGenerator().getNextUserProfileID(ctx.getSiteID()));
+        ins.setString(2, profile.getUserID());
+        ins.setString(3, entry.getKey());
+        ins.setString(4, entry.getValue());
         ins.executeUpdate();
       }
     }

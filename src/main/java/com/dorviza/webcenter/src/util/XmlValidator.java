@@ -84,8 +84,9 @@ public class XmlValidator
 	{
 		try
 		{
-			// 1. Lookup a factory for the W3C XML Schema language						
-			SchemaFactory factory = SchemaFactory.newInstance(schemaLanguage);
+			// 1. Lookup a factory for the W3C XML Schema language, the platform's own: the xerces
+			// factory on the class path rejects the ACCESS_EXTERNAL_* properties set below.
+			SchemaFactory factory = SchemaFactory.newDefaultInstance();
 	
 
 			// 2. Compile the schema.

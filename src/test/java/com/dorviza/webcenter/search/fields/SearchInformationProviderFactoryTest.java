@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,12 @@ class SearchInformationProviderFactoryTest
 	{
 		ctx = TestContext.create();
 		factory = new AppContextSearchInformationProviderFactory(ctx);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		ctx.releaseConnections();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorviza.webcenter.exceptions.CheckoutException;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.testutil.TestContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -159,7 +160,7 @@ class DocumentJobsTest
 		Vector<Characteristic> tree = new Vector<Characteristic>();
 		assertTrue(charDB.loadTree(ctx, tree, null));
 		assertEquals(2, tree.size());
-		Characteristic found = charDB.loadByNameAndPath(ctx, "Dairy", "0" + foodId);
+		Characteristic found = charDB.loadByNameAndPath(ctx, "Dairy", foodId);
 		assertEquals(dairyId, found.getObjectID());
 	}
 
@@ -233,5 +234,45 @@ class DocumentJobsTest
 		new FolderMgrDB().restoreDefaultUserPermissionsForMember(ctx, projectId, folderId, memberId);
 		assertFalse(permDB.loadFolderMemberPermission(ctx, memberId, folderId, true).isLoaded());
 		assertTrue(permDB.loadFolderMemberPermission(ctx, memberId, folderId, false).isDeleted());
+	}
+
+	@Test
+	void attributeValuesByCategoryCopiedAndFound() throws Exception
+	{
+		Attribute width = new Attribute();
+		width.setName("Width");
+		width.setUnitTypeID(AttributeUnit.TEXT_UNIT_ID);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, width);
+		Attribute byName = new Attribute();
+		assertTrue(new AttributeDB().loadByName(ctx, "Width", byName));
+		assertEquals(attrId, byName.getObjectID());
+
+		Category carton = new Category();
+		carton.setName("Carton");
+		String catId = ctx.getIdGenerator().getNextCategoryID(ctx.getSiteID());
+		CategoryDB catDB = new CategoryDB();
+		catDB.insert(ctx, catId, carton);
+		catDB.addAttribute(ctx, catId, attrId);
+
+		String docId = newDocument("carton.ard");
+		DocVersion first = newVersion(docId, 1, "00001_0000000001");
+		first.setAttributeCategoryID(catId);
+		new DocVersionDB().update(ctx, first);
+		DocVerAttrValue value = new DocVerAttrValue();
+		value.setAttributeID(attrId);
+		value.setStringValue("120");
+		AttrValuesContainer values = new AttrValuesContainer();
+		values.setAttrValue(attrId, value);
+		DocVerAttrMgrDB.setAttributesOnDocVersion(ctx, first, values);
+
+		Vector<DocVerAttrValue> loaded = new DocVerAttrMgrDB().loadAttributesByCategory(ctx, docId, first.getObjectID(), catId);
+		assertEquals(1, loaded.size());
+		assertEquals("120", loaded.get(0).getValueAsString());
+
+		DocVersion second = newVersion(docId, 2, "00001_0000000001");
+		DocVerAttrMgrDB.copyDocAttributesNoOverwrite(ctx, docId, first.getObjectID(), docId, second.getObjectID(),
+				new AttrValuesContainer());
+		assertEquals(2, new DocVerAttrValueDB().loadDocsWithAttValue(ctx, attrId, "120", true).size());
 	}
 }

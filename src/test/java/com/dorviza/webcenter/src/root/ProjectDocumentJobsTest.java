@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.exceptions.NameConflictException;
+import com.dorviza.webcenter.exceptions.NotCheckedOutByUserException;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskDocVersionView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -160,5 +161,56 @@ class ProjectDocumentJobsTest
 		taskDocs.clear();
 		mgr.loadTaskDocuments(ctx, project.getObjectID(), task.getObjectID(), taskDocs, null);
 		assertTrue(taskDocs.isEmpty());
+	}
+
+	@Test
+	void subVersionIsSavedOnlyByTheUserWhoCheckedOut() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Drafts", false);
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(upload.toPath(), "first");
+		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null, OTHER_DOCTYPE,
+				new Operator(ProjectJobsTest.ADMIN), null, false, null, null, false, new UploadDocProperties(upload, "draft.txt", "draft.txt", OTHER_DOCTYPE), true);
+		File zip = Files.createTempFile("draft", ".zip").toFile();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip)))
+		{
+			out.putNextEntry(new java.util.zip.ZipEntry("meta.xml"));
+			out.write("<archive><datadoc file=\"draft.txt\" name=\"draft.txt\"/></archive>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			out.putNextEntry(new java.util.zip.ZipEntry("draft.txt"));
+			out.write("draft".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		ctx.setAllowSubversion(true);
+		ProjectMgrDB mgr = new ProjectMgrDB();
+		// Not checked out: refused.
+		assertThrows(NotCheckedOutByUserException.class,
+				() -> mgr.saveSubVersion(ctx, ProjectJobsTest.ADMIN, added.getDocID(), zip.getAbsolutePath(), "draft"));
+
+		new DocumentDB().checkOut(ctx, added.getDocID(), ProjectJobsTest.ADMIN);
+		assertEquals(added.getVersionID(), mgr.saveSubVersion(ctx, ProjectJobsTest.ADMIN, added.getDocID(), zip.getAbsolutePath(), "draft"));
+		assertTrue(new DocSubVersionStorageDB().isDocSubVersionPerspectiveBlobExist(ctx, added.getVersionID(), "00001_0000000002", ProjectJobsTest.ADMIN, false));
+	}
+
+	@Test
+	void submittedApprovalIsListedForItsUser() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Approved", false);
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(upload.toPath(), "label");
+		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null, OTHER_DOCTYPE,
+				new Operator(ProjectJobsTest.ADMIN), null, false, null, null, false, new UploadDocProperties(upload, "approved.txt", "approved.txt", OTHER_DOCTYPE), true);
+		try (java.sql.PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"INSERT INTO Submitted_Approval_Status (ID, Project_Id, Doc_Id, DocVersion_Id, User_Id, Submitted_Approval_Status_ID) VALUES ('00001_0000000951', ?, ?, ?, ?, '00001_0000000002')"))
+		{
+			ps.setString(1, project.getObjectID());
+			ps.setString(2, added.getDocID());
+			ps.setString(3, added.getVersionID());
+			ps.setString(4, ProjectJobsTest.ADMIN);
+			ps.executeUpdate();
+		}
+		Vector<com.dorviza.webcenter.src.root.view.SubmittedApprovalView> submitted = new SubmittedApprovalDB().loadByUserID(ctx, ProjectJobsTest.ADMIN, null, 10,
+				SubmittedApprovalDB.SortCode.byDocNameAsc, false);
+		assertEquals(1, submitted.size());
+		assertEquals("approved.txt", submitted.get(0).getDocument().getName());
+		assertTrue(new SubmittedApprovalDB().loadByUserID(ctx, "00001_0000000002", null, 10, SubmittedApprovalDB.SortCode.byDocNameAsc, false).isEmpty());
 	}
 }

@@ -3,6 +3,7 @@ package com.dorviza.webcenter.src.root;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.notification.Operator;
@@ -232,5 +233,28 @@ class ProjectJobsTest
 		new ProjectGroupMemberMgrDB().getProjectGroupMembers(ctx, project.getObjectID(), groupMembers, null, null, false);
 		assertEquals(1, groupMembers.size());
 		assertTrue(groupMembers.get(0).isDeleted());
+	}
+
+	@Test
+	void taskCopyIsRefusedWithoutTheLicence() throws Exception
+	{
+		Project template = newProject(ctx, "Template with tasks", true);
+		WcTaskType taskType = ProjectTaskJobsTest.newTaskType(ctx, "Review");
+		ProjectTaskJobsTest.newTask(ctx, template, taskType, "Review artwork");
+
+		CopyProject copy = new CopyProject();
+		copy.setFromProjectID(template.getObjectID());
+		copy.setNewProjectId(ctx.getIdGenerator().getNextProjectID(ctx.getSiteID()));
+		copy.setProjectName("Without licence");
+		copy.setManagerId(ADMIN);
+		copy.setCopyTasks(true);
+		// The licence comes only from the native licence library, which is not here: the licence
+		// check fails and no task is copied.
+		assertThrows(LinkageError.class,
+				() -> new TemplateDB().createProjectFromTemplate(ctx, new Operator(ADMIN), copy, new Project(), null));
+		// The project itself was stored before the tasks were asked for.
+		Project created = new Project();
+		assertTrue(new ProjectDB().findByName(ctx, "Without licence", created));
+		assertTrue(new ProjectWcTaskDB().findTasksByProject(ctx, created.getObjectID()).isEmpty());
 	}
 }

@@ -22,20 +22,30 @@ import com.dorviza.webcenter.search.model.criteria.types.TextSearchCriterion;
 import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
 import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.search.model.instanceconfig.types.BasicSearchInstanceConfig;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SearchModelJsonReaderTest
 {
+	private static AppContext ctx;
 	private static SearchInformationProviderFactory factory;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		factory = new AppContextSearchInformationProviderFactory(TestContext.create());
+		ctx = TestContext.create();
+		factory = new AppContextSearchInformationProviderFactory(ctx);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		ctx.releaseConnections();
 	}
 
 	private static SearchSetupInformation sampleSetup(SearchInformationProvider projects)

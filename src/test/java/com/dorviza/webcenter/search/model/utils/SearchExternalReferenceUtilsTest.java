@@ -26,11 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class SearchExternalReferenceUtilsTest
 {
 	private final List<ErrorTag> problems = new ArrayList<>();
+	private final List<AppContext> contexts = new ArrayList<>();
 
 	private final RemapErrorHandler collect = new RemapErrorHandler()
 	{
@@ -46,6 +48,19 @@ class SearchExternalReferenceUtilsTest
 			problems.add(errorTag);
 		}
 	};
+
+	private AppContext database() throws Exception
+	{
+		AppContext ctx = TestContext.create();
+		contexts.add(ctx);
+		return ctx;
+	}
+
+	@AfterEach
+	void tearDown()
+	{
+		contexts.forEach(AppContext::releaseConnections);
+	}
 
 	private static String globalDashboard(AppContext ctx, String name) throws Exception
 	{
@@ -77,7 +92,7 @@ class SearchExternalReferenceUtilsTest
 	@Test
 	void searchIsExportedByNamesAndImportedWithTheIdsOfAnotherDatabase() throws Exception
 	{
-		AppContext exporting = TestContext.create();
+		AppContext exporting = database();
 		String there = globalDashboard(exporting, "Task details");
 		SearchInformationProviderFactory exportFactory = new AppContextSearchInformationProviderFactory(exporting);
 
@@ -86,7 +101,7 @@ class SearchExternalReferenceUtilsTest
 		SearchTypeCheckInfo typeCheck = SearchExternalReferenceUtils.loadTypeCheckInfo(exportFactory.getSearchConfigAPI(), dependencies);
 		assertEquals("Task details", typeCheck.lookup(new Pair<>(SearchFieldDatabaseReference.DETAILSDASHBOARD, there)).getName());
 
-		AppContext importing = TestContext.create();
+		AppContext importing = database();
 		globalDashboard(importing, "Project details");
 		String here = globalDashboard(importing, "Task details");
 		assertNotEquals(there, here);
@@ -102,13 +117,13 @@ class SearchExternalReferenceUtilsTest
 	@Test
 	void dashboardMissingOnTheImportingDatabaseIsDropped() throws Exception
 	{
-		AppContext exporting = TestContext.create();
+		AppContext exporting = database();
 		String there = globalDashboard(exporting, "Artwork review");
 		SearchInformationProviderFactory exportFactory = new AppContextSearchInformationProviderFactory(exporting);
 		SearchTypeCheckInfo typeCheck = SearchExternalReferenceUtils.loadTypeCheckInfo(exportFactory.getSearchConfigAPI(),
 			SearchExternalReferenceUtils.collectDependencies(exportFactory, searchShowingDashboard(exportFactory, there)));
 
-		SearchInformationProviderFactory importFactory = new AppContextSearchInformationProviderFactory(TestContext.create());
+		SearchInformationProviderFactory importFactory = new AppContextSearchInformationProviderFactory(database());
 		SearchDependenciesRemapData remapData = SearchExternalReferenceUtils.checkAndLoadRemapData(importFactory.getSearchInformationProvider("wctask_search"), typeCheck, collect);
 		SetupInfoCluster imported = searchShowingDashboard(importFactory, there);
 		SearchExternalReferenceUtils.remapDependencies(importFactory, imported, remapData, collect);

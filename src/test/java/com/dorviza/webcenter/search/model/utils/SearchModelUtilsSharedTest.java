@@ -29,6 +29,7 @@ import com.dorviza.webcenter.shared.util.Triplet;
 import com.dorviza.webcenter.smartnames.SmartName;
 import com.dorviza.webcenter.smartnames.SmartNameEncoding;
 import com.dorviza.webcenter.smartnames.SmartNameStringPart;
+import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import java.util.Arrays;
@@ -36,17 +37,26 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class SearchModelUtilsSharedTest
 {
+	private static AppContext ctx;
 	private static SearchInformationProvider projects;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		projects = new AppContextSearchInformationProviderFactory(TestContext.create()).getSearchInformationProvider("project_search");
+		ctx = TestContext.create();
+		projects = new AppContextSearchInformationProviderFactory(ctx).getSearchInformationProvider("project_search");
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		ctx.releaseConnections();
 	}
 
 	private static Condition condition(ConditionType type, String fieldId, String operator, String value)

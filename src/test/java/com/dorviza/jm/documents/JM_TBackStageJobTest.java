@@ -1,0 +1,89 @@
+package com.dorviza.jm.documents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jobserver.JobServerStandIn;
+
+import org.cip4.jdflib.core.JDFDoc;
+import org.cip4.jdflib.jmf.JDFResponse;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JM_TBackStageJobTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void submitsTheJobAndTheMilestoneComesBack() throws Exception
+	{
+		BlockingQueue<JM_TMilestone> milestones = new ArrayBlockingQueue<>(1);
+		HttpServer returnServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		returnServer.createContext("/", ex -> {
+			try
+			{
+				milestones.add(new JM_TMilestone(ex.getRequestBody()));
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		returnServer.start();
+		File jobs = dir.resolve("jobs").toFile();
+		JobServerStandIn server = new JobServerStandIn(0, jobs);
+		int port = server.start();
+		try
+		{
+			JM_TBackStageJob job = new JM_TBackStageJob("author", "1.0", "webcenter");
+			job.getJDFRoot().setJobID("J42");
+			job.setSubOrderID("P7");
+			File artwork = Files.writeString(dir.resolve("art.pdf"), "%PDF-1.4").toFile();
+			job.addUploadFile(artwork, "box", "folder one");
+			job.addTicket("/pyrout/Default");
+			job.addMilestone("Proof").setMilestoneResponsible("csr");
+			job.setCSR("c1", "Ann", "Lee", "CSR", "ann@localhost");
+			job.addCustomer("cu1", "Customer", "desc", "ref-9");
+			job.addWebCenterMAC("author", "1.0", "webcenter", "MAC-CODE");
+
+			JDFDoc answer = job.submitToBackStage(new URL("http://localhost:" + port + "/"),
+					new URL("http://localhost:" + returnServer.getAddress().getPort() + "/milestone"), false);
+			JDFResponse response = answer.getJMFRoot().getResponse(0);
+			assertEquals(0, response.getReturnCode());
+			assertEquals("J42", response.getQueueEntry(0).getJobID());
+
+			String received = Files.readString(jobs.listFiles()[0].toPath());
+			assertTrue(received.contains("eg:TicketName=\"/pyrout/Default\""), received);
+			assertTrue(received.contains("WCRID") && received.contains("MAC-CODE"), received);
+			assertTrue(received.contains("folder%20one/box.pdf"), received);
+
+			JM_TMilestone milestone = milestones.poll(10, TimeUnit.SECONDS);
+			assertNotNull(milestone);
+			assertEquals("J42", milestone.getJobID());
+			assertEquals("P7", milestone.getJobPartID());
+			assertEquals("JobReceived", milestone.getMilestoneName());
+			assertNotNull(milestone.getConfirmDate());
+			assertTrue(milestone.getComment().contains("J42"));
+		}
+		finally
+		{
+			server.stop();
+			returnServer.stop(0);
+		}
+	}
+}
