@@ -41,7 +41,7 @@ class ApprovalSignatureTest
 			assertEquals(ContentState.APPROVED, en.getState());
 			Approval last = en.getApprovals().get(en.getApprovals().size() - 1);
 			assertTrue(last.isSignedApproval());
-			assertEquals("approver", last.getUserName());
+			assertEquals(saved.getName(), last.getUserName());
 		}
 		finally
 		{

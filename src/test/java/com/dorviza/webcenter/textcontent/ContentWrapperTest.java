@@ -58,6 +58,12 @@ class ContentWrapperTest
 		String xml = new ContentWrapper(table).marshallContentObj().toString("UTF-8");
 				assertTrue(TextContentSchemaValidation.validateTextContentAsBoolean(xml));
 		assertFalse(TextContentSchemaValidation.validateTextContentAsBoolean("<wcc><bogus/></wcc>"));
+		java.io.File bad = java.io.File.createTempFile("bad", ".wtc");
+		bad.deleteOnExit();
+		java.nio.file.Files.write(bad.toPath(), "<wtc><element/></wtc>".getBytes(StandardCharsets.UTF_8));
+		com.valvonex.wc.ejb.WebCenterRemoteException refused = assertThrows(com.valvonex.wc.ejb.WebCenterRemoteException.class,
+				() -> TextContentSchemaValidation.validateTextContentAsError(bad, "WTC"));
+		assertEquals(TextContentErrorTags.ERR_TEXT_VALIDATION.getLanguageTag(), refused.getErrorTag().getLanguageTag());
 	}
 
 	@Test

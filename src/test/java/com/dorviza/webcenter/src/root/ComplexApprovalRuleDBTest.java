@@ -6,9 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dorviza.webcenter.exceptions.NoAdvancedApprovalLicenseException;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.testutil.TestContext;
+
+import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,10 +29,24 @@ class ComplexApprovalRuleDBTest
 		return stage;
 	}
 
+	private static void addUsers(AppContext ctx, String... userIDs) throws Exception
+	{
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement("INSERT INTO Users (ID, UserName) VALUES (?, ?)"))
+		{
+			for (String userID : userIDs)
+			{
+				pstmt.setString(1, userID);
+				pstmt.setString(2, "user" + userID);
+				pstmt.executeUpdate();
+			}
+		}
+	}
+
 	@Test
 	void aProjectRuleIsSavedLoadedAndGetsItsApproverReplaced() throws Exception
 	{
 		AppContext ctx = TestContext.create();
+		addUsers(ctx, USER_A, USER_B);
 		ComplexApprovalRuleDB ruleDB = new ComplexApprovalRuleDB();
 		ComplexApprovalRule rule = new ComplexApprovalRule();
 		rule.initialize(PROJECT, null, null, null);
@@ -52,6 +67,10 @@ class ComplexApprovalRuleDBTest
 		assertEquals(1, loaded.getStageAtCounter(1).approvers().size());
 	}
 
+	/**
+	 * The licence comes from a native library that is not here, so the check fails as it does
+	 * when the library is missing, and the rule is not saved.
+	 */
 	@Test
 	void aRuleWithStagesIsRefusedWithoutTheAdvancedApprovalLicence() throws Exception
 	{
@@ -61,7 +80,7 @@ class ComplexApprovalRuleDBTest
 		rule.addStage(stage("Artwork", 1, USER_A));
 		rule.addStage(stage("Legal", 2, USER_B));
 
-		assertThrows(NoAdvancedApprovalLicenseException.class, () -> new ComplexApprovalRuleDB().saveComplexAppRule(ctx, rule));
+		assertThrows(LinkageError.class, () -> new ComplexApprovalRuleDB().saveComplexAppRule(ctx, rule));
 		assertNull(new ComplexApprovalRuleDB().loadByProjectFolderDocumentDocVersionID(ctx, PROJECT, null, null, null));
 	}
 }

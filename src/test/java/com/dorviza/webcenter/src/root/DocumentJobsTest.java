@@ -1,18 +1,30 @@
 package com.dorviza.webcenter.src.root;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.document.DocumentAutonamingSettings;
 import com.dorviza.webcenter.exceptions.CheckoutException;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
+import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
+import com.dorviza.webcenter.src.util.AnnotationUtils;
+import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.testutil.TestContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -117,6 +129,20 @@ class DocumentJobsTest
 		Vector<String> ids = new Vector<String>();
 		new DocumentMgrDB().getMyCheckoutsIdList(ctx, userId, ids);
 		assertEquals(1, ids.size());
+		Vector<DocVersionCheckoutView> all = new Vector<DocVersionCheckoutView>();
+		new DocumentMgrDB().getCheckoutsDocList(ctx, all, null);
+		assertEquals(1, all.size());
+		assertEquals("ADMIN", all.get(0).getCheckedOwner().getName());
+		assertEquals(docId, all.get(0).getDoc().getObjectID());
+
+		// the version is handed to another author, who then holds the check out
+		docDB.changeVersionAuthor(ctx, docId, "00001_0000000002");
+		new DocumentMgrDB().getMyCheckoutsIdList(ctx, "00001_0000000002", ids);
+		assertEquals(1, ids.size());
+		docDB.undoCheckout(ctx, docId);
+		new DocumentMgrDB().getMyCheckoutsIdList(ctx, "00001_0000000002", ids);
+		assertTrue(ids.isEmpty());
+		assertThrows(CheckoutException.class, () -> docDB.changeVersionAuthor(ctx, docId, userId));
 	}
 
 	@Test
@@ -274,5 +300,65 @@ class DocumentJobsTest
 		DocVerAttrMgrDB.copyDocAttributesNoOverwrite(ctx, docId, first.getObjectID(), docId, second.getObjectID(),
 				new AttrValuesContainer());
 		assertEquals(2, new DocVerAttrValueDB().loadDocsWithAttValue(ctx, attrId, "120", true).size());
+	}
+
+	@Test
+	void automaticNamingByDocumentTypeSettings() throws Exception
+	{
+		DocumentDB docDB = new DocumentDB();
+		String pdf = "00001_0000000009";
+		assertEquals("plan.pdf", docDB.resolveDocumentName(ctx, null, null, pdf, null, "plan.pdf", "plan.pdf", null).getLeft());
+		assertEquals(21, new DocTypeAutonamingDB().initializeDefaultDocTypeSettings(ctx, null).size());
+
+		DocTypeAutonaming setting = new DocTypeAutonaming();
+		setting.setDocTypeID(pdf);
+		setting.setPrefix("[PLN-]");
+		setting.setCounterLength(4);
+		setting.setAutoNameOption(1);
+		new DocTypeAutonamingDB().save(ctx, setting);
+		Pair<String, DocumentAutonamingSettings> named = docDB.resolveDocumentName(ctx, null, null, pdf, null, "plan.pdf", "plan.pdf",
+				new AttrValuesContainer());
+		assertTrue(named.getLeft().startsWith("WillBeAutonamedDocument:plan.pdf"));
+		assertEquals("PLN-[ID:4]", named.getRight().getUnresolvedName());
+		assertEquals(".pdf", named.getRight().getDocExtension());
+		assertEquals(4, named.getRight().getCounterLength());
+	}
+
+	@Test
+	void subVersionBlobsAnnotationsAndXfdfFiles() throws Exception
+	{
+		String docId = newDocument("sleeve.pdf");
+		DocVersion version = newVersion(docId, 1, "00001_0000000009");
+		String versionId = version.getObjectID();
+		String owner = "00001_0000000001";
+		byte[] data = "sub version data".getBytes(StandardCharsets.UTF_8);
+		DocSubVersionStorageDB subDB = new DocSubVersionStorageDB();
+		subDB.insertDocSubVersion(ctx, ctx.getIdGenerator().getNextDocSubVersionStoreIndex(ctx.getSiteID()), versionId,
+				"00001_0000000002", owner, new ByteArrayInputStream(data), "first draft");
+		assertEquals("first draft",
+				subDB.findByVersionIDPerspectiveTypeIDOwnerIDNoBlob(ctx, versionId, "00001_0000000002", owner, true).getComments());
+		Hashtable<String, DocSubVersionStorage> stored = new Hashtable<String, DocSubVersionStorage>();
+		subDB.loadDocSubVersionBlobListByIds(ctx, List.of(versionId), "00001_0000000002", owner, stored, true);
+		assertArrayEquals(data, stored.get(versionId).getBlobData());
+
+		Annotation annotation = new Annotation();
+		annotation.setDocVerID(versionId);
+		annotation.setProjectID("00001_0000000701");
+		annotation.setUserID(owner);
+		annotation.setAnnotationFile("note.xfdf");
+		AnnotationDB annotationDB = new AnnotationDB();
+		annotationDB.insert(ctx, "00001_0000000801", annotation);
+		annotationDB.moveAnnotations(ctx, "00001_0000000701", "00001_0000000702", versionId);
+		Vector<Annotation> moved = new Vector<Annotation>();
+		annotationDB.loadByForeignKeys(ctx, "00001_0000000702", versionId, owner, moved);
+		assertEquals(1, moved.size());
+
+		File pageDir = new File(new File(AppConfig.getInstance().getViewerDataLocation(versionId), versionId), "1");
+		pageDir.mkdirs();
+		Files.writeString(new File(pageDir, "page-text.xfdf").toPath(), "<xfdf/>");
+		assertFalse(AnnotationUtils.hasAnnotationsBackendOnly(versionId, 1));
+		Files.writeString(new File(pageDir, "user.xfdf").toPath(), "<xfdf/>");
+		assertTrue(AnnotationUtils.hasAnnotationsBackendOnly(versionId, 1));
+		assertFalse(AnnotationUtils.hasAnnotationsBackendOnly(versionId, 2));
 	}
 }

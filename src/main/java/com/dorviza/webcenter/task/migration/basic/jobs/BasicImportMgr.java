@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.task.migration.basic.jobs;
 
 import com.dorviza.webcenter.log.LogMgr;
+import com.dorviza.webcenter.sql.IdGeneratorBean;
 import com.dorviza.webcenter.src.root.Site;
 import com.dorviza.webcenter.src.root.SiteDB;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -13,6 +14,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
+import com.dorviza.webcenter.task.migration.basic.db.DriverManagerDataSource;
 import com.dorviza.webcenter.task.migration.basic.db.JDBCContentHandler;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -149,6 +151,7 @@ public abstract class BasicImportMgr {
             // An IdGenerator already held by the context, for example one passed in through
             // setAppContext, is kept.
             if (null == _ctx.getIdGenerator()) {
+                IdGeneratorBean.setDataSource(new DriverManagerDataSource(conString, _dbUserName, _dbPassword));
                 _ctx.setIdGenerator(new IdGenerator());
             }
         } catch (SQLException ex) {
