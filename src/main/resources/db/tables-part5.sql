@@ -332,7 +332,7 @@ CREATE TABLE IF NOT EXISTS Project_Doc_Bom (
 	Deleted BIT DEFAULT 0 NOT NULL,
 	Last_Modified DATETIME DEFAULT CURRENT_TIMESTAMP,
 	Project_ID VARCHAR(16),
-	Document_ID VARCHAR(16),
+	Doc_Id VARCHAR(16),
 	Doc_Count INT DEFAULT 0,
 	Doc_Order INT DEFAULT 0,
 	Revision INT DEFAULT 0,
@@ -732,9 +732,9 @@ CREATE TABLE IF NOT EXISTS Folder_User_Permissions (
 	Folder_Id CHAR(16),
 	User_Member_Id CHAR(16),
 	User_Id CHAR(16),
-	Perm_View BIT DEFAULT 0, Perm_Add BIT DEFAULT 0, Perm_Update BIT DEFAULT 0, Perm_Delete BIT DEFAULT 0,
-	Perm_Checkin BIT DEFAULT 0, Perm_StartStopApproval BIT DEFAULT 0, Perm_Download BIT DEFAULT 0,
-	Perm_ChangeApproval BIT DEFAULT 0, Perm_ChangeTask BIT DEFAULT 0, Perm_ChangeBOM BIT DEFAULT 0
+	V BIT DEFAULT 0, A BIT DEFAULT 0, U BIT DEFAULT 0, D BIT DEFAULT 0,
+	Ch BIT DEFAULT 0, SA BIT DEFAULT 0, Dl BIT DEFAULT 0,
+	CA BIT DEFAULT 0, T BIT DEFAULT 0, CB BIT DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS Folder_Group_Permissions (
 	ID CHAR(16) NOT NULL PRIMARY KEY,
@@ -744,9 +744,9 @@ CREATE TABLE IF NOT EXISTS Folder_Group_Permissions (
 	Folder_Id CHAR(16),
 	Group_Member_Id CHAR(16),
 	Group_Id CHAR(16),
-	Perm_View BIT DEFAULT 0, Perm_Add BIT DEFAULT 0, Perm_Update BIT DEFAULT 0, Perm_Delete BIT DEFAULT 0,
-	Perm_Checkin BIT DEFAULT 0, Perm_StartStopApproval BIT DEFAULT 0, Perm_Download BIT DEFAULT 0,
-	Perm_ChangeApproval BIT DEFAULT 0, Perm_ChangeTask BIT DEFAULT 0, Perm_ChangeBOM BIT DEFAULT 0
+	V BIT DEFAULT 0, A BIT DEFAULT 0, U BIT DEFAULT 0, D BIT DEFAULT 0,
+	Ch BIT DEFAULT 0, SA BIT DEFAULT 0, Dl BIT DEFAULT 0,
+	CA BIT DEFAULT 0, T BIT DEFAULT 0, CB BIT DEFAULT 0
 );
 
 -- Document types (fixed ids the code names) and their automatic naming per project.

@@ -141,11 +141,11 @@ FROM Homepage_section_roles HPSR
 JOIN Groups G ON G.ID = HPSR.Role_group_ID;
 
 -- Functions and procedures (UserDBFunctions).
-CREATE ALIAS IF NOT EXISTS is_task_type_creator FOR "com.dorviza.webcenter.src.root.UserDBFunctions.isTaskTypeCreator";
-CREATE ALIAS IF NOT EXISTS is_user_creator FOR "com.dorviza.webcenter.src.root.UserDBFunctions.isUserCreator";
-CREATE ALIAS IF NOT EXISTS user_is_PM_of_project FOR "com.dorviza.webcenter.src.root.UserDBFunctions.userIsPMOfProject";
-CREATE ALIAS IF NOT EXISTS MERGE_COMPANIES FOR "com.dorviza.webcenter.src.root.UserDBFunctions.mergeCompanies";
-CREATE ALIAS IF NOT EXISTS MERGE_LOCATIONS_AND_COMPANIES FOR "com.dorviza.webcenter.src.root.UserDBFunctions.mergeLocationsAndCompanies";
+CREATE FORCE ALIAS IF NOT EXISTS is_task_type_creator FOR "com.dorviza.webcenter.src.root.UserDBFunctions.isTaskTypeCreator";
+CREATE FORCE ALIAS IF NOT EXISTS is_user_creator FOR "com.dorviza.webcenter.src.root.UserDBFunctions.isUserCreator";
+CREATE FORCE ALIAS IF NOT EXISTS user_is_PM_of_project FOR "com.dorviza.webcenter.src.root.UserDBFunctions.userIsPMOfProject";
+CREATE FORCE ALIAS IF NOT EXISTS MERGE_COMPANIES FOR "com.dorviza.webcenter.src.root.UserDBFunctions.mergeCompanies";
+CREATE FORCE ALIAS IF NOT EXISTS MERGE_LOCATIONS_AND_COMPANIES FOR "com.dorviza.webcenter.src.root.UserDBFunctions.mergeLocationsAndCompanies";
 
 -- To-do entries (UTD_) with their document version (V_), document (D_), project (P_), group (G_)
 -- and the approval info of the version in the project (DVAI_). FORCE: the tables of the other
@@ -179,3 +179,17 @@ LEFT JOIN Groups G ON G.ID = UTD.Group_ID
 LEFT JOIN docVersion_approval_info DVAI ON DVAI.DocVer_ID = UTD.Doc_Version_ID AND DVAI.Project_ID = UTD.Project_ID AND DVAI.Deleted = 0
 LEFT JOIN Approval_Stage S ON S.ID = DVAI.Stage_ID
 WHERE UTD.Deleted = 0;
+
+-- The role assignments (project P_Id, role group RG_Id) of a user, or of a user representing a
+-- group, that another user may carry out for them: the delegate of an active delegation
+-- (Indirect_Assignee_User_ID). FORCE: the member tables are part 4's.
+CREATE OR REPLACE FORCE VIEW Indirect_Role_AssignmentsQ AS
+SELECT M.Project_Id AS P_Id, M.Role_ID AS RG_Id, M.User_ID AS Assignee_ID, D.DELEGATE_ID AS Indirect_Assignee_User_ID
+FROM Project_User_Members M
+JOIN Delegations D ON D.USER_ID = M.User_ID AND D.Deleted = 0
+WHERE M.Deleted = 0
+UNION
+SELECT GM.Project_Id AS P_Id, GM.Role_ID AS RG_Id, GM.Assignee_ID AS Assignee_ID, D.DELEGATE_ID AS Indirect_Assignee_User_ID
+FROM Project_Group_Members GM
+JOIN Delegations D ON D.USER_ID = GM.Assignee_ID AND D.Deleted = 0
+WHERE GM.Deleted = 0;

@@ -3,13 +3,13 @@
 -- Column names carry the prefixes the DB classes read (P_, WCT_, WCTT_, M_, PR_, ...).
 
 -- Functions (H2 aliases to static Java methods of com.dorviza.webcenter.src.root.ProjectDBFunctions).
-CREATE ALIAS IF NOT EXISTS is_deleted_in FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.isDeletedIn";
-CREATE ALIAS IF NOT EXISTS get_doc_name_of_version FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getDocNameOfVersion";
-CREATE ALIAS IF NOT EXISTS get_doc_name_in_project FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getDocNameInProject";
-CREATE ALIAS IF NOT EXISTS get_highest_projectname FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getHighestProjectName";
-CREATE ALIAS IF NOT EXISTS project_group_members_count FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.projectGroupMembersCount";
-CREATE ALIAS IF NOT EXISTS CHECK_CYCLIC_DEPENDENCY_WFTASK FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.checkCyclicDependencyWfTask";
-CREATE ALIAS IF NOT EXISTS figureOutTaskName FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.figureOutTaskName";
+CREATE FORCE ALIAS IF NOT EXISTS is_deleted_in FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.isDeletedIn";
+CREATE FORCE ALIAS IF NOT EXISTS get_doc_name_of_version FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getDocNameOfVersion";
+CREATE FORCE ALIAS IF NOT EXISTS get_doc_name_in_project FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getDocNameInProject";
+CREATE FORCE ALIAS IF NOT EXISTS get_highest_projectname FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.getHighestProjectName";
+CREATE FORCE ALIAS IF NOT EXISTS project_group_members_count FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.projectGroupMembersCount";
+CREATE FORCE ALIAS IF NOT EXISTS CHECK_CYCLIC_DEPENDENCY_WFTASK FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.checkCyclicDependencyWfTask";
+CREATE FORCE ALIAS IF NOT EXISTS figureOutTaskName FOR "com.dorviza.webcenter.src.root.ProjectDBFunctions.figureOutTaskName";
 
 -- A project (P_) with its user manager (U_, L_), group manager (G_) and customer company (C_).
 CREATE OR REPLACE FORCE VIEW ProjectsQ AS
@@ -136,7 +136,7 @@ SELECT T.ID AS WCT_Task_Id,
 	T.OverDue_Notification_Sent_At AS WCT_ODue_Notification_Sent_At,
 	T.Task_Owner_ID AS WCT_Task_Owner_ID,
 	T.Delegate_Id AS WCT_Task_Delegate_ID,
-	T.Group_Owner AS WCT_Group_Owner,
+	CAST(T.Group_Owner AS INT) AS WCT_Group_Owner,
 	T.Task_Creator_ID AS WCT_Task_Creator_ID,
 	T.Creator_Delegate_Id AS WCT_TASK_CREATOR_DELEGATE_ID,
 	T.prev_owner_id AS WCT_Prev_Owner_ID,

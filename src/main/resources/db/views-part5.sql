@@ -56,8 +56,44 @@ CREATE OR REPLACE FORCE VIEW PageList_Page_DocVersionQ AS
 	FROM PageList_Page_Properties p JOIN Doc_Version v ON v.ID = p.DocVersion_Id
 	WHERE p.Deleted = 0;
 
+-- The versions of documents (V_) with the check-out owner of the document (U_), the version's
+-- delegate (DEL_) and the approval stages run on the version (DVAI_).
+CREATE OR REPLACE FORCE VIEW DocVersion_ApprovalInfoQ AS
+	SELECT v.ID AS V_Id, v.Deleted AS V_Deleted, v.Last_Modified AS V_Last_Modified, v.Doc_Id AS V_Doc_Id,
+		v.Encoded_Name AS V_Encoded_Name, v.Author_Id AS V_Author_Id, v.Delegate_Id AS V_Delegate_Id,
+		v.Comments AS V_Comments, v.Created_Date AS V_Created_Date, v.Category_Id AS V_Category_Id, v.ROMD AS V_ROMD,
+		v.Version_counter AS V_Version_counter, v.upload_doc_type_id AS V_Doc_Type_Id, v.Orig_File_Name AS V_Orig_File_Name,
+		v.Source_Id AS V_Source_Id, v.PDF_For_Proofing AS V_PDF_For_Proofing, v.File_Size AS V_File_Size,
+		v.Approval_Status_Id AS V_Approval_Status_Id, v.Approval_Cycle AS V_Approval_Cycle, v.Revision AS V_Revision,
+		v.Has3DView AS V_Has3DView,
+		u.*,
+		del.ID AS DEL_Id, del.UserName AS DEL_UserName, del.FirstName AS DEL_FirstName, del.LastName AS DEL_LastName,
+		del.Email AS DEL_Email, del.Active_Until AS DEL_Active_Until, del.Registered_User AS DEL_Registered_User,
+		a.ID AS DVAI_Id, a.Deleted AS DVAI_Deleted, a.Last_Modified AS DVAI_Last_Modified, a.Project_ID AS DVAI_Project_ID,
+		a.DocVer_ID AS DVAI_DocVer_ID, a.Stage_ID AS DVAI_Stage_ID, a.Stage_Name AS DVAI_Stage_Name, a.Stage_Counter AS DVAI_Stage_Counter,
+		a.ApprovalState AS DVAI_ApprovalState, a.ApprovalCycleState AS DVAI_ApprovalCycleState,
+		a.Approval_Due_Date AS DVAI_Approval_Due_Date, a.Started_Date AS DVAI_Started_Date, a.Started_User_ID AS DVAI_Started_User_ID,
+		a.Starter_Delegate_ID AS DVAI_Starter_Delegate_ID, a.Workflow_Task_ID AS DVAI_Workflow_Task_ID, a.CopiedFrom AS DVAI_CopiedFrom,
+		a.Overdue_Notification_Sent AS DVAI_Overdue_Notification_Sent
+	FROM Doc_Version v
+		JOIN Documents d ON d.ID = v.Doc_Id
+		LEFT JOIN company_userQ u ON u.U_Id = d.Checked_Owner_Id
+		LEFT JOIN Users del ON del.ID = v.Delegate_Id
+		LEFT JOIN docVersion_approval_info a ON a.DocVer_ID = v.ID AND a.Deleted = 0;
+
+-- The groups and roles (G_Id) a user (U_Id) has in a project (P_Id): the roles given to the user,
+-- and the project's member groups the user is in with the roles given to them.
+CREATE OR REPLACE FORCE VIEW Project_Users_Groups_RolesQ AS
+	SELECT m.Project_Id AS P_Id, m.User_ID AS U_Id, m.Role_ID AS G_Id
+	FROM Project_User_Members m WHERE m.Deleted = 0 AND m.Role_ID IS NOT NULL
+	UNION SELECT g.Project_Id, uig.User_Id, g.Group_ID
+	FROM Project_Group_Members g JOIN Users_In_Group uig ON uig.Group_Id = g.Group_ID AND uig.Deleted = 0 WHERE g.Deleted = 0
+	UNION SELECT g.Project_Id, uig.User_Id, g.Role_ID
+	FROM Project_Group_Members g JOIN Users_In_Group uig ON uig.Group_Id = g.Group_ID AND uig.Deleted = 0
+	WHERE g.Deleted = 0 AND g.Role_ID IS NOT NULL;
+
 -- FIND_ALL_DOC_REFS(verId, attrId): the references reachable from a document version (VerId, RefVerId).
-CREATE ALIAS IF NOT EXISTS FIND_ALL_DOC_REFS FOR "com.dorviza.webcenter.src.documentreference.DocRefDBFunctions.findAllDocRefs";
+CREATE FORCE ALIAS IF NOT EXISTS FIND_ALL_DOC_REFS FOR "com.dorviza.webcenter.src.documentreference.DocRefDBFunctions.findAllDocRefs";
 -- end part 5b
 
 -- part 5a
@@ -836,5 +872,5 @@ LEFT JOIN Projects P ON P.ID = PD.Project_Id
 WHERE D.Deleted = 0 AND D.Checked_Owner_Id IS NOT NULL AND D.Checked_Owner_Id <> '';
 
 -- get_highest_documentname(prefix, suffix, projectId) and PURGE_AND_SHIFT_VERSIONS(docId, n).
-CREATE ALIAS IF NOT EXISTS get_highest_documentname FOR "com.dorviza.webcenter.document.DocumentDBFunctions.getHighestDocumentName";
-CREATE ALIAS IF NOT EXISTS PURGE_AND_SHIFT_VERSIONS FOR "com.dorviza.webcenter.document.DocumentDBFunctions.purgeAndShiftVersions";
+CREATE FORCE ALIAS IF NOT EXISTS get_highest_documentname FOR "com.dorviza.webcenter.document.DocumentDBFunctions.getHighestDocumentName";
+CREATE FORCE ALIAS IF NOT EXISTS PURGE_AND_SHIFT_VERSIONS FOR "com.dorviza.webcenter.document.DocumentDBFunctions.purgeAndShiftVersions";

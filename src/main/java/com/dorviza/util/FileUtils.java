@@ -976,18 +976,21 @@ public class FileUtils {
 			if (tempString.toLowerCase().startsWith("//")) {
 				// we got a windows path
 				UNC = "\\\\";
+				tempString = tempString.substring(2);
+				int index = 0;
+				do {
+					index = tempString.indexOf('/');
+					if (index >= 0) {
+						UNC = UNC + tempString.substring(0, index);
+						UNC = UNC + "\\";
+						tempString = tempString.substring(index + 1);
+					}
+				} while (index >= 0);
+				UNC = UNC + tempString;
+			} else if (isURL) {
+				// a local file URL: its path is the folder
+				UNC = tempString;
 			}
-			tempString = tempString.substring(2);
-			int index = 0;
-			do {
-				index = tempString.indexOf('/');
-				if (index >= 0) {
-					UNC = UNC + tempString.substring(0, index);
-					UNC = UNC + "\\";
-					tempString = tempString.substring(index + 1);
-				}
-			} while (index >= 0);
-			UNC = UNC + tempString;
 			
 			// need to translate URL character encoding (%20 etc)
 			try {

@@ -82,6 +82,7 @@ class FilesAndArchivesTest
 
 		assertEquals("file:///C:/Files/a b.txt", FileUtils.uncToURL("C:\\Files\\a b.txt"));
 		assertEquals("\\\\server\\share\\my docs", FileUtils.urlToUnc("file://server/share/my%20docs"));
+		assertEquals("/srv/hot folder/x/", FileUtils.urlToUnc("file:/srv/hot%20folder/x/"));
 	}
 
 	@Test

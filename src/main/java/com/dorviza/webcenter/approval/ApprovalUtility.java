@@ -1,5 +1,7 @@
 package com.dorviza.webcenter.approval;
 
+import com.dorviza.webcenter.forwardaction.ForwardAction;
+import com.dorviza.webcenter.forwardaction.ForwardActionDB;
 import com.dorviza.webcenter.forwardaction.ForwardActionFeedbackWrapper;
 import com.dorviza.webcenter.src.root.ApprovalStatus;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
@@ -16,6 +18,7 @@ import com.dorviza.webcenter.src.util.IdGenerator;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -103,13 +106,40 @@ public class ApprovalUtility
 	}
 
 	/**
-	 * The forwarded approvals of the stage's approvers that carry over to the new version. A stage
-	 * that does not keep forwarded approvals on a new version carries none.
+	 * Gives each user approver of the stage the approval forwarding that user has active
+	 * (Forwarded_Actions), so that the stage's to-do goes to the user it is forwarded to. Returns
+	 * the forwardings that were copied into the stage.
 	 */
 	public static ForwardActionFeedbackWrapper copyForwardedApprovers(AppContext ctx, String projectID, DocVersion docVersion, ComplexApprovalStage stage)
 			throws SQLException, Exception
 	{
-		return new ForwardActionFeedbackWrapper();
+		ForwardActionFeedbackWrapper feedback = new ForwardActionFeedbackWrapper();
+		String statementString = "SELECT * FROM " + ForwardActionDB.TABLENAME + " WHERE Deleted = 0 AND " + ForwardActionDB.Columns.ACTIVE
+				+ " = 1 AND " + ForwardActionDB.Columns.FORWARDED_BY_ID + " = ? AND (" + ForwardActionDB.Columns.ACTIVE_UNTIL + " IS NULL OR "
+				+ ForwardActionDB.Columns.ACTIVE_UNTIL + " > ?) ORDER BY ID";
+		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString))
+		{
+			for (ComplexStageApprover approver : stage.approvers())
+			{
+				if (!approver.isUserApprover() || approver.isDeleted())
+				{
+					continue;
+				}
+				pstmt.setString(1, approver.approverUserID());
+				pstmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+				try (ResultSet rs = pstmt.executeQuery())
+				{
+					if (rs.next())
+					{
+						ForwardAction forwardAction = new ForwardAction();
+						new ForwardActionDB().loadData(rs, forwardAction);
+						approver.setForwardAction(forwardAction);
+						feedback.addForwardedApproval(forwardAction);
+					}
+				}
+			}
+		}
+		return feedback;
 	}
 
 	/**

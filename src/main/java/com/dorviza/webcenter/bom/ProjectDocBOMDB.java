@@ -24,7 +24,7 @@ public class ProjectDocBOMDB extends BaseObjectDB<ProjectDocBOM>
 	public class Columns
 	{
 		public static final String PROJECT_ID 	= "Project_ID";
-		public static final String DOCUMENT_ID 	= "Document_ID";
+		public static final String DOCUMENT_ID 	= "Doc_Id";
 		public static final String COUNT 		= "Doc_Count";
 		public static final String DOC_ORDER 	= "Doc_Order";
 		public static final String REVISION 	= "Revision";

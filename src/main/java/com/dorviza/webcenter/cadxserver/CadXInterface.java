@@ -19,7 +19,7 @@ public interface CadXInterface extends Remote
 	String[] getPerspectiveList(short docType) throws RemoteException;
 
 	/**
-	 * @return the file extension of the output of a perspective, without the dot
+	 * @return the file extension of the output of a perspective, with its dot (the suffix of the file to write)
 	 */
 	String GetOutputDefExt(String perspectiveName, short docType) throws RemoteException;
 

@@ -247,8 +247,8 @@ public class PerspectiveFileGenerator {
 			encodedDocName = ctx.getDocVersionFileString(docVersion);
 			_logger.log(Level.INFO,"'Encoded Name' full path for the processed Document Version is: " + encodedDocName);
 
-			if (!tempDir.endsWith("\\"))
-				tempDir += "\\";
+			if (!tempDir.endsWith(File.separator))
+				tempDir += File.separator;
 
 			// The plugin decides per perspective whether the copy keeps the document name or the
 			// version's encoded name. Either name is made file-system valid before it is used.
@@ -355,7 +355,7 @@ public class PerspectiveFileGenerator {
 
 			buf.setLength(0);
 			buf = new StringBuffer();
-			buf.append(destDir).append("\\").append(a3dFileName);
+			buf.append(destDir).append(File.separator).append(a3dFileName);
 			a3dFileName = buf.toString();
 			File testFile = ctx.getDocVersionFile(dv);
 
@@ -414,10 +414,10 @@ public class PerspectiveFileGenerator {
 
 			StringBuffer buf = new StringBuffer();
 			buf.append(tempDir);
-			if (!tempDir.endsWith("\\"))
-				buf.append("\\");
+			if (!tempDir.endsWith(File.separator))
+				buf.append(File.separator);
 			String tempFileName = FileUtils.createValidFilename(docName, new Vector<String>(), true);
-			buf.append("\\").append(tempFileName);
+			buf.append(File.separator).append(tempFileName);
 			realTempFileName = buf.toString();
 
 			_logger.log(Level.INFO, "Copying 'Source Document Encoded-Name File' to : " + realTempFileName);
@@ -670,7 +670,7 @@ public class PerspectiveFileGenerator {
 			// Stays null when the doc type does not load or has no search XSL; the plugin then
 			// receives null.
 			if ((new DocTypeDB()).load(ctx, docVersion.getDocTypeID(), dt) && dt.isLoaded() && StringUtils.checkForValue(dt.getSearchGenXSL())) {
-				transformFileName = new StringBuffer(ctx.getDoctypeDir()).append("\\").append(dt.getSearchGenXSL()).toString();
+				transformFileName = new StringBuffer(ctx.getDoctypeDir()).append(File.separator).append(dt.getSearchGenXSL()).toString();
 			} 									
 
 			// With blobbing the plugin reads the ROMD through a stream, otherwise by path.

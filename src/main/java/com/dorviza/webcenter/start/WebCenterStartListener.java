@@ -2,8 +2,10 @@ package com.dorviza.webcenter.start;
 
 import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.security.SecureXmlProcessingFactoryProvider;
+import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppConfigHandler;
+import com.dorviza.webcenter.src.util.AppContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,11 +50,13 @@ public class WebCenterStartListener implements ServletContextListener
 			AppConfig config = readConfiguration(in);
 			makeFolders(config);
 			DataSource ds = lookupDataSource(config.getDatasourceName());
-			sc.setAttribute(APP_CONTEXT_FACTORY, new AppContextFactory(config, ds));
+			AppContextFactory factory = new AppContextFactory(config, ds);
+			sc.setAttribute(APP_CONTEXT_FACTORY, factory);
+			fillCaches(factory);
 			LogMgr.getLogger().info("WebCenter started with configuration " + configName + ", data source "
 				+ config.getDatasourceName() + ", site " + config.getSiteId());
 		}
-		catch (IOException | SAXException | NamingException e)
+		catch (Exception e)
 		{
 			LogMgr.getLogger().log(Level.SEVERE, "WebCenter start failed", e);
 			throw new IllegalStateException("WebCenter start failed: " + e.getMessage(), e);
@@ -83,6 +87,23 @@ public class WebCenterStartListener implements ServletContextListener
 		}
 		AppConfig.getInstance().setConfigured(true);
 		return AppConfig.getInstance();
+	}
+
+	/**
+	 * Fills the attribute cache that AttributeDB.getAttribute reads: nothing else loads the
+	 * attributes stored before this start.
+	 */
+	public static void fillCaches(AppContextFactory factory) throws Exception
+	{
+		AppContext ctx = factory.create();
+		try
+		{
+			AttributeDB.populateAttributesCache(ctx);
+		}
+		finally
+		{
+			ctx.releaseConnections();
+		}
 	}
 
 	/**

@@ -131,11 +131,6 @@ public class AccessControlObject implements Serializable
     return _MenuXML;
   }
 
-  public void setMenuXML(String menuXML)
-  {
-    _MenuXML = menuXML;
-  }
-
   public UserProfile getUserProfile()
   {
     return _UserProfile;
@@ -159,14 +154,6 @@ public class AccessControlObject implements Serializable
   public String getCompanyName()
   {
     return _CompanyName;
-  }
-
-  public void setLocation(Location location, Company company)
-  {
-    _LocationId = location.getObjectID();
-    _LocationName = location.getName();
-    _CompanyId = company.getObjectID();
-    _CompanyName = company.getName();
   }
 
   public boolean isSsoAllowsUserInfoChange()

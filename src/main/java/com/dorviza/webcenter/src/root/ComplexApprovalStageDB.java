@@ -140,12 +140,21 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 	}
 
 	/**
+	 * A stage is also updated on its own, loaded without its approvers (its due date, say), so
+	 * update leaves the approvers alone; saveComplexAppStage saves them.
+	 */
+	@Override
+	protected void saveSubitems(AppContext ctx, ComplexApprovalStage stage) throws SQLException, Exception
+	{
+		// approvers are saved by saveApprovers
+	}
+
+	/**
 	 * Saves the stage's approvers: the stored approvers of this stage are updated when changed,
 	 * the others (new ones, or ones copied from another stage) are inserted, and stored approvers
 	 * that are no longer in the stage are marked deleted.
 	 */
-	@Override
-	protected void saveSubitems(AppContext ctx, ComplexApprovalStage stage) throws SQLException, Exception
+	private void saveApprovers(AppContext ctx, ComplexApprovalStage stage) throws SQLException, Exception
 	{
 		ComplexStageApproverDB approverDB = new ComplexStageApproverDB();
 		Vector<ComplexStageApprover> stored = approverDB.findApproversByStageID(ctx, stage.getObjectID());
@@ -199,6 +208,7 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 			String id = ctx.getIdGenerator().getNextCAppStageIndex(ctx.getSiteID());
 			insert(ctx, id, stage);
 		}
+		saveApprovers(ctx, stage);
 		stage.setLoaded(true);
 		return stage;
 	}
@@ -303,7 +313,7 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 	 * Replaces the group approvers of the stage that stand for more than one decision by their
 	 * members: an "all of group" approver (type 2) by each user of the group, a role by the users
 	 * and groups assigned to it in roleAssignmentMap ("U" and "G" prefixed IDs). The expanded
-	 * approvers remember where they came from, and the stage is saved.
+	 * approvers remember where they came from, and the approvers of the stage are saved.
 	 */
 	public void expandApprovalGroupsInStage(AppContext ctx, DocVersion docVersion, ComplexApprovalStage stage,
 			HashMap<String, Vector<String>> roleAssignmentMap) throws SQLException, Exception
@@ -367,7 +377,7 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 		if (changed)
 		{
 			stage.setApprovers(result);
-			update(ctx, stage);
+			saveApprovers(ctx, stage);
 		}
 	}
 
@@ -408,7 +418,8 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 	}
 
 	/**
-	 * Puts one to-do entry per approver of the stage on the approvers' to-do lists.
+	 * Puts one to-do entry per approver of the stage on the approvers' to-do lists; an approval
+	 * the approver forwarded (copyForwardedApprovers) is marked with that forwarding.
 	 */
 	public void updateToDoList(AppContext ctx, String docVersionID, String projectID, ComplexApprovalStage stage) throws SQLException, Exception
 	{
@@ -417,6 +428,13 @@ public class ComplexApprovalStageDB extends BaseObjectDB<ComplexApprovalStage>
 		for (ComplexStageApprover approver : approvers)
 		{
 			UserToDo todo = new UserToDo();
+			for (ComplexStageApprover inStage : stage.approvers())
+			{
+				if (inStage.getForwardedApproval() != null && approver.getObjectID().equals(inStage.getObjectID()))
+				{
+					todo.setForwardApprovalID(inStage.getForwardedApproval().getObjectID(), inStage.getForwardedApproval());
+				}
+			}
 			todo.setProjectID(projectID);
 			todo.setDocVersionID(docVersionID);
 			todo.setStageApproverID(approver.getObjectID());

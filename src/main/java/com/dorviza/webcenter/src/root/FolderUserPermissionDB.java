@@ -34,8 +34,7 @@ public class FolderUserPermissionDB extends BaseObjectDB<BaseObject> implements 
 	/**
 	 * The columns that hold the rights of a permission, in the order of the Permission rights.
 	 */
-	public static final String[] PERMISSION_COLUMNS = { "Perm_View", "Perm_Add", "Perm_Update", "Perm_Delete", "Perm_Checkin",
-			"Perm_StartStopApproval", "Perm_Download", "Perm_ChangeApproval", "Perm_ChangeTask", "Perm_ChangeBOM" };
+	public static final String[] PERMISSION_COLUMNS = { "V", "A", "U", "D", "Ch", "SA", "Dl", "CA", "T", "CB" };
 
 	/**
 	 * Reads the rights of a permission from the current row.

@@ -566,19 +566,9 @@ public class User extends BaseObject implements Serializable, Cloneable
     return _GroupList;
   }
 
-  public void setGroupList(Vector<UserInGroup> groups)
-  {
-    _GroupList = groups == null ? new Vector<UserInGroup>() : groups;
-  }
-
   public Vector<MgrCompanyVis> getVisCompsList()
   {
     return _VisCompsList;
-  }
-
-  public void setVisCompsList(Vector<MgrCompanyVis> list)
-  {
-    _VisCompsList = list == null ? new Vector<MgrCompanyVis>() : list;
   }
 
   public UserProfile getUserProfile()

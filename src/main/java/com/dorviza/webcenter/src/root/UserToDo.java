@@ -126,12 +126,6 @@ public class UserToDo extends BaseObject implements Serializable
     return _ForwardAction;
   }
 
-  public void setForwardAction(ForwardAction value)
-  {
-    _ForwardAction = value;
-    _Modified = true;
-  }
-
   public void setStageApprovalID(String id)
   {
     setStageApproverID(id);

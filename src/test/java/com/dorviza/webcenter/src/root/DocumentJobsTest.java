@@ -7,14 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.doctypes.UserfieldValue;
 import com.dorviza.webcenter.document.DocumentAutonamingSettings;
 import com.dorviza.webcenter.exceptions.CheckoutException;
+import com.dorviza.webcenter.exceptions.DocumentInUseByList;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.shared.util.Pair;
+import com.dorviza.webcenter.src.root.view.BoardLocationVisibilityView;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
+import com.dorviza.webcenter.src.root.view.DocVersionView;
+import com.dorviza.webcenter.src.root.view.HierarchicalBoardView;
 import com.dorviza.webcenter.src.util.AnnotationUtils;
 import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.AttributeUtil;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.testutil.TestContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
@@ -23,9 +29,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -86,6 +94,29 @@ class DocumentJobsTest
 		Document deleted = new Document();
 		docDB.load(ctx, id, deleted);
 		assertTrue(deleted.isDeleted());
+
+		// a document that a data list is loaded from stays
+		String listSource = newDocument("sizes.xlsx");
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"INSERT INTO Wc_Lists (ID, Name, Source_Document_Id) VALUES ('00001_0000000950', 'Sizes', ?)"))
+		{
+			ps.setString(1, listSource);
+			ps.executeUpdate();
+		}
+		assertThrows(DocumentInUseByList.class, () -> docDB.markAsDeleted(ctx, listSource));
+		Document kept = new Document();
+		docDB.load(ctx, listSource, kept);
+		assertFalse(kept.isDeleted());
+	}
+
+	@Test
+	void destroyRemovesDocumentWithItsVersions() throws Exception
+	{
+		String docId = newDocument("label.pdf");
+		DocVersion version = newVersion(docId, 1, "00001_0000000009");
+		new DocumentDB().destroy(ctx, docId);
+		assertFalse(new DocumentDB().load(ctx, docId, new Document()));
+		assertFalse(new DocVersionDB().load(ctx, version.getObjectID(), new DocVersion()));
 	}
 
 	@Test
@@ -100,6 +131,15 @@ class DocumentJobsTest
 		Vector<DocVersion> versions = new Vector<DocVersion>();
 		assertTrue(docDB.loadVersionsList(ctx, docId, versions));
 		assertEquals(3, versions.size());
+		assertEquals(1, new DocumentMgrDB().countDocumentByDocType(ctx, "00001_0000000009"));
+		Vector<Document> docs = new Vector<Document>();
+		new DocumentMgrDB().loadListByIds(ctx, new Vector<String>(List.of(docId)), docs);
+		assertEquals("box.pdf", docs.get(0).getName());
+		Vector<DocVersionView> page = new Vector<DocVersionView>();
+		new DocVersionMgrDB().loadDocVersionViewList(ctx, null, 1, 10, page);
+		assertEquals(1, page.size());
+		assertEquals(third.getObjectID(), page.get(0).getDocVersion().getObjectID());
+		assertTrue(DocVersionMgrDB.filesInUse(ctx, "*").contains(third.getEncodedName()));
 		DocVersion latest = new DocVersion();
 		assertTrue(docDB.loadLatestVersion(ctx, docId, latest));
 		assertEquals(third.getObjectID(), latest.getObjectID());
@@ -188,6 +228,31 @@ class DocumentJobsTest
 		assertEquals(2, tree.size());
 		Characteristic found = charDB.loadByNameAndPath(ctx, "Dairy", foodId);
 		assertEquals(dairyId, found.getObjectID());
+
+		String docId = newDocument("yoghurt.ai");
+		Document doc = new Document();
+		new DocumentDB().load(ctx, docId, doc);
+		doc.addCharacteristic(dairyId);
+		new DocumentDB().update(ctx, doc);
+		Vector<Characteristic> docChars = new Vector<Characteristic>();
+		assertTrue(new DocumentCharacteristicMgrDB().loadCharacteristicsByDocumentId(ctx, docId, docChars));
+		assertEquals("Dairy", docChars.get(0).getName());
+
+		// two days after a characteristic is deleted the housekeeping removes it
+		Characteristic frozen = new Characteristic();
+		frozen.setName("Frozen");
+		String frozenId = ctx.getIdGenerator().getNextCharacteristicID(ctx.getSiteID());
+		charDB.addCharacteristic(ctx, frozenId, foodId, frozen);
+		charDB.markAsDeleted(ctx, frozenId);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"UPDATE Characteristics SET last_modified = DATEADD(DAY, -2, last_modified) WHERE ID = ?"))
+		{
+			ps.setString(1, frozenId);
+			ps.executeUpdate();
+		}
+		CharacteristicMgrDB.cleanup(ctx, 1, new AtomicBoolean(true));
+		assertFalse(charDB.load(ctx, frozenId, new Characteristic()));
+		assertTrue(charDB.load(ctx, dairyId, new Characteristic()));
 	}
 
 	@Test
@@ -208,6 +273,12 @@ class DocumentJobsTest
 		Vector<Perspective> list = new Vector<Perspective>();
 		new PerspectiveMgrDB().getDocPerspectivesByDocVersionID(ctx, version.getObjectID(), false, list);
 		assertEquals(1, list.size());
+		assertTrue(PerspectiveMgrDB.filesInUse(ctx, "*").contains("thumb.png"));
+
+		new PerspectiveDB().flushPerspectivesByNameAndDocTypeID(ctx, "THUMBNAIL", "00001_0000000009");
+		assertTrue(new PerspectiveDB().findByVersionIdAndName(ctx, version.getObjectID(), "THUMBNAIL", new Perspective()));
+		new PerspectiveDB().flushPerspectivesByNameAndDocTypeID(ctx, "THUMBNAIL", "00001_0000000001");
+		assertFalse(new PerspectiveDB().findByVersionIdAndName(ctx, version.getObjectID(), "THUMBNAIL", new Perspective()));
 	}
 
 	@Test
@@ -221,6 +292,9 @@ class DocumentJobsTest
 		Board board = new Board();
 		board.setCode("EB32");
 		board.setDescription("E/B double wall");
+		BoardLocationVisibility visible = new BoardLocationVisibility();
+		visible.setLocationID("00001_0000000001");
+		board.setLocationList(new Vector<BoardLocationVisibility>(List.of(visible)));
 		String boardId = ctx.getIdGenerator().getNextBoardIndex(ctx.getSiteID());
 		new BoardDB().insert(ctx, boardId, board);
 		assertThrows(Exception.class, () -> new BoardDB().insert(ctx, "00001_0000009999", board));
@@ -232,6 +306,18 @@ class DocumentJobsTest
 		assertTrue(new FluteDB().isInUse(ctx, fluteId));
 		assertThrows(SQLForeignKeyException.class, () -> new FluteDB().markAsDeleted(ctx, fluteId));
 		assertEquals(boardId, new BoardMgrDB().loadBoardByCode(ctx, "eb32").getObjectID());
+
+		Vector<BoardLocationVisibilityView> atLocation = new BoardLocationVisibilityDB().loadByLocationID(ctx, null, "00001_0000000001",
+				null);
+		assertEquals(1, atLocation.size());
+		assertEquals("EB32", atLocation.get(0).getBoardCode());
+		HierarchicalBoard node = new HierarchicalBoard();
+		node.setBoardID(boardId);
+		new HierarchicalBoardDB().insert(ctx, ctx.getIdGenerator().getNextHierBoardIndex(ctx.getSiteID()), node);
+		Vector<HierarchicalBoardView> tree = new Vector<HierarchicalBoardView>();
+		assertTrue(new HierarchicalBoardDB().loadTree(ctx, tree, null));
+		assertEquals(1, tree.size());
+		assertEquals("EB32", tree.get(0).getBoard().getCode());
 	}
 
 	@Test
@@ -360,5 +446,89 @@ class DocumentJobsTest
 		Files.writeString(new File(pageDir, "user.xfdf").toPath(), "<xfdf/>");
 		assertTrue(AnnotationUtils.hasAnnotationsBackendOnly(versionId, 1));
 		assertFalse(AnnotationUtils.hasAnnotationsBackendOnly(versionId, 2));
+	}
+
+	@Test
+	void unitsConversionsAndRestrictedSets() throws Exception
+	{
+		Vector<AttributeUnit> units = new Vector<AttributeUnit>();
+		assertTrue(new AttributeUnitMgrDB().loadListWithConversions(ctx, units, null));
+		AttributeUnit distance = units.stream().filter(u -> AttributeUnit.DISTANCE_UNIT_ID.equals(u.getObjectID())).findFirst().get();
+		assertEquals(2, distance.getConversionList().size());
+		String inches = new AttributeUtil(ctx).convertAttributeValueToUserSettings(ctx, "254", AttributeUnit.DISTANCE_UNIT_ID, "imperial", 0,
+				false);
+		assertEquals(10.0, Double.parseDouble(inches), 0.0001);
+
+		RestrictedSet sizes = new RestrictedSet();
+		sizes.setName("Sizes");
+		sizes.setValuesFromStrings(new String[] { "1.0", "2.5" });
+		String rsetId = ctx.getIdGenerator().getNextRestrictedSetID(ctx.getSiteID());
+		new RestrictedSetDB().insert(ctx, rsetId, sizes);
+		RestrictedSet loaded = new RestrictedSet();
+		assertTrue(new RestrictedSetDB().load(ctx, rsetId, loaded));
+		assertTrue(loaded.areValuesEqual(sizes));
+		assertEquals("2.5", RestrictedSetDB.matchRSetNumericValue(ctx, rsetId, "2.50"));
+		assertEquals("3", RestrictedSetDB.matchRSetNumericValue(ctx, rsetId, "3"));
+
+		// a CAD userfield mapped onto an attribute with this set becomes the set's value
+		Attribute size = new Attribute();
+		size.setName("Size");
+		size.setUnitTypeID(AttributeUnit.FLOAT_UNIT_ID);
+		size.setRestrictedSetID(rsetId);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, size);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement("INSERT INTO Userfield_Attribute_Map (ID, Userfield_Id,"
+				+ " Doc_Type_Id, Location_Id, Attribute_Id) VALUES ('00001_0000000960', 12, '00001_0000000001', '00001_0000000001', ?)"))
+		{
+			ps.setString(1, attrId);
+			ps.executeUpdate();
+		}
+		String docId = newDocument("box.ard");
+		DocVersion version = newVersion(docId, 1, "00001_0000000001");
+		new AttributeListDB().convertUFsToAttributes(ctx, "00001_0000000001", version,
+				new Vector<UserfieldValue>(List.of(new UserfieldValue(12, "2.50", AttributeUnit.FLOAT_UNIT_ID))), (short) 0);
+		assertEquals("2.5",
+				new DocVerAttrValueDB().findDocAttributeValue(ctx, docId, version.getObjectID(), attrId, true).getValueAsString());
+	}
+
+	@Test
+	void documentPermissionComesFromTheFolderOfItsProject() throws Exception
+	{
+		String docId = newDocument("tray.ard");
+		DocVersion version = newVersion(docId, 1, "00001_0000000001");
+		String projectId = "00001_0000000901";
+		String folderId = "00001_0000000902";
+		String userId = "00001_0000000003";
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"INSERT INTO Projects (ID, ProjectName, Manager_Id) VALUES (?, 'Trays', '00001_0000000001')"))
+		{
+			ps.setString(1, projectId);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"INSERT INTO Project_Docs (ID, Project_Id, Folder_Id, Doc_Id, Version_Id) VALUES ('00001_0000000903', ?, ?, ?, ?)"))
+		{
+			ps.setString(1, projectId);
+			ps.setString(2, folderId);
+			ps.setString(3, docId);
+			ps.setString(4, version.getObjectID());
+			ps.executeUpdate();
+		}
+		FolderUserPermission perm = new FolderUserPermission();
+		perm.setProjectID(projectId);
+		perm.setFolderID(folderId);
+		perm.setMemberID("00001_0000000904");
+		perm.setUserID(userId);
+		perm.setPerm(Permission.getFolderDefault());
+		new FolderUserPermissionDB().insert(ctx, ctx.getIdGenerator().getNextFolderUserPermissionID(ctx.getSiteID()), perm);
+
+		Vector<DocVersionPair> folderDocs = new Vector<DocVersionPair>();
+		assertTrue(new FolderMgrDB().loadFolderDocList(ctx, projectId, folderId, folderDocs, null));
+		assertEquals(version.getObjectID(), folderDocs.get(0).getVersionID());
+
+		Permission docPerm = new DocVersionMgrDB().loadDocVersionUserPermission(ctx, version.getObjectID(), userId);
+		assertTrue(docPerm.isView());
+		assertTrue(docPerm.isDownload());
+		assertFalse(docPerm.isUpdate());
 	}
 }

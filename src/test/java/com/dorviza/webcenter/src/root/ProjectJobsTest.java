@@ -138,6 +138,54 @@ class ProjectJobsTest
 	}
 
 	@Test
+	void projectFromTemplateWithSecurityCopiesFolderPermissions() throws Exception
+	{
+		Project template = newProject(ctx, "Secured template", true);
+		Folder folder = new Folder();
+		folder.setName("Artwork");
+		template.getFolderList().add(folder);
+		ProjectUserMember member = new ProjectUserMember();
+		member.setUserMemberID("00001_0000000002");
+		template.addUserMember(member);
+		new ProjectDB().update(ctx, template);
+		Vector<Folder> folders = new Vector<>();
+		new ProjectDB().loadFolders(ctx, template.getObjectID(), folders, null);
+		Vector<ProjectUserMember> members = new Vector<>();
+		new ProjectUserMemberMgrDB().getProjectUserMemberInPersonListByProject(ctx, template.getObjectID(), members);
+		FolderUserPermission folderPerm = new FolderUserPermission();
+		folderPerm.setProjectID(template.getObjectID());
+		folderPerm.setFolderID(folders.get(0).getObjectID());
+		folderPerm.setMemberID(members.get(0).getObjectID());
+		folderPerm.setUserID("00001_0000000002");
+		Permission rights = new Permission();
+		rights.setView(true);
+		rights.setChangeApproval(true);
+		folderPerm.setPerm(rights);
+		new FolderUserPermissionDB().insert(ctx, ctx.getIdGenerator().getNextFolderUserPermissionID(ctx.getSiteID()), folderPerm);
+
+		CopyProject copy = new CopyProject();
+		copy.setFromProjectID(template.getObjectID());
+		copy.setNewProjectId(ctx.getIdGenerator().getNextProjectID(ctx.getSiteID()));
+		copy.setProjectName("Secured copy");
+		copy.setManagerId(ADMIN);
+		copy.setCopyFolders(true);
+		copy.setCopyMembers(true);
+		copy.setCopySecurity(true);
+		copy.setCopyTasks(false);
+		new TemplateDB().createProjectFromTemplate(ctx, new Operator(ADMIN), copy, new Project(), null);
+
+		folders.clear();
+		new ProjectDB().loadFolders(ctx, copy.getNewProjectId(), folders, null);
+		members.clear();
+		new ProjectUserMemberMgrDB().getProjectUserMemberInPersonListByProject(ctx, copy.getNewProjectId(), members);
+		Permission copied = new FolderUserPermissionDB()
+				.loadFolderMemberPermission(ctx, members.get(0).getObjectID(), folders.get(0).getObjectID(), true).getPerm();
+		assertTrue(copied.isView());
+		assertTrue(copied.isChangeApproval());
+		assertFalse(copied.isDelete());
+	}
+
+	@Test
 	void memberPermissionsAreFoundAndCombined() throws Exception
 	{
 		Project project = newProject(ctx, "Secured", false);

@@ -48,11 +48,6 @@ public class LocationView implements Serializable
     this.company = company;
   }
 
-  public Vector<User> getMembers()
-  {
-    return this.members;
-  }
-
   public void addMember(User user)
   {
     this.members.add(user);

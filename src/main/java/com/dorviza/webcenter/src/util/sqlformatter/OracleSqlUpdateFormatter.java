@@ -9,10 +9,12 @@ public class OracleSqlUpdateFormatter extends SqlUpdateFormatter {
 
 	public OracleSqlUpdateFormatter() {
 		super();
+		clear();
 	}
 
 	public OracleSqlUpdateFormatter(String dbCharset) {
 		super(dbCharset);
+		clear();
 	}
 
 	public int getDBType() {

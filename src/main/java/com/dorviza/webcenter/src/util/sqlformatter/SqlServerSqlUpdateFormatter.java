@@ -9,10 +9,12 @@ public class SqlServerSqlUpdateFormatter extends SqlUpdateFormatter {
 
 	public SqlServerSqlUpdateFormatter() {
 		super();
+		clear();
 	}
 
 	public SqlServerSqlUpdateFormatter(String dbCharset) {
 		super(dbCharset);
+		clear();
 	}
 
 	public int getDBType() {

@@ -69,4 +69,40 @@ class BoardImportMgrTest
 		assertEquals("", importMgr.getImportPathName());
 		assertNull(importMgr.getAppContext().getConnection());
 	}
+
+	private static String rows(String... rows)
+	{
+		return "<xml xmlns:s=\"uuid:BDC6E3F0-6DA3-11d1-A2A3-00AA00C14882\" xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\">"
+				+ "<s:Schema id=\"RowsetSchema\"/><rs:data>" + String.join("", rows) + "</rs:data></xml>";
+	}
+
+	@Test
+	void characteristicsOfTheStyleExportAreImportedUnderTheirParents() throws Exception
+	{
+		// the export files are joined to the import folder with a backslash
+		Files.write(Path.of(dir + "\\code.xml"), rows("<z:row codeType=\"2\" code=\"BX\" codeDescription=\"Boxes\"/>",
+				"<z:row codeType=\"1\" code=\"FE\" codeDescription=\"not a style\"/>").getBytes(StandardCharsets.UTF_8));
+		Files.write(Path.of(dir + "\\hierarchical_styles.xml"), rows("<z:row style_code=\"BX\" codeDescription=\"\" style_key=\"0001\"/>",
+				"<z:row style_code=\"FE\" codeDescription=\"Folding end\" style_key=\"00010001\"/>").getBytes(StandardCharsets.UTF_8));
+		CharacteristicImportMgr importMgr = new CharacteristicImportMgr();
+		importMgr.readMigrationConfig(config("styleimport;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'").toString());
+		importMgr.setDoProject(true);
+
+		importMgr.readExportFile();
+
+		try (Statement s = importMgr.getAppContext().getConnection().createStatement();
+			 ResultSet rs = s.executeQuery("SELECT CharName FROM Characteristics ORDER BY FullPath"))
+		{
+			rs.next();
+			assertEquals("Boxes", rs.getString(1));
+			rs.next();
+			assertEquals("Folding end", rs.getString(1));
+		}
+		try (Statement s = importMgr.getAppContext().getConnection().createStatement();
+			 ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM Design_Characteristics WHERE Code IN ('BX', 'FE')"))
+		{
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+	}
 }

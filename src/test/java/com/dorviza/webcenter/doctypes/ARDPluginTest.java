@@ -1,0 +1,144 @@
+package com.dorviza.webcenter.doctypes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorviza.webcenter.exceptions.CadXException;
+import com.dorviza.webcenter.src.root.Attribute;
+import com.dorviza.webcenter.src.root.AttributeUnit;
+import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.AttrValuesContainer;
+import com.dorviza.webcenter.testutil.TestContext;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The views and metadata of a CAD design through the CAD server stand-in.
+ */
+class ARDPluginTest
+{
+	private static AppContext ctx;
+
+	@TempDir
+	static File dir;
+
+	private static File design;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		ctx = TestContext.create();
+		StandIns.cadServer();
+		design = StandIns.design(dir, "tray.ard", "unit=1", "designType=7", "var.DBREC.NAME$=Tray", "var.DBREC.DESC$=Shipping tray",
+				"var.DBREC.CUST.NAME$=Acme", "var.DBREC.CUST.LOC$=Gent", "var.DBREC.DSGNR.FNAME$=Ann", "var.DBREC.DSGNR.LNAME$=Lee",
+				"var.BRD$=B1", "var.L=300", "var.W=200", "var.D=100", "code.#AREA=60000", "expr.L*2=600", "expr.DBREC.NAME$=Tray",
+				"uf.5=Blue", "char.FEFCO=Box style", "print.1=Front,1", "print.2=Back,2");
+	}
+
+	private String perspective(ARDPlugin plugin, String name, String input) throws Exception
+	{
+		return plugin.generatePerspective(ctx, name, "00001_0000000100", "00001_0000000200", input, dir.getPath(), null,
+				new Hashtable<String, String>(), null);
+	}
+
+	@Test
+	void viewsOfADesign() throws Exception
+	{
+		ARDPlugin plugin = new ARDPlugin();
+		Vector<PerspectiveName> list = new Vector<>();
+		plugin.getPerspectiveList(list);
+		assertEquals("Report", list.get(0).getShortName());
+		assertEquals("Outputs\\Drawing@", list.get(1).getFullName());
+
+		BufferedImage view = ImageIO.read(new File(perspective(plugin, "2DVIEW", design.getPath())));
+		assertEquals(800, view.getWidth());
+		assertEquals(533, view.getHeight());
+		BufferedImage thumb = ImageIO.read(new File(perspective(plugin, "THUMBNAIL_100", design.getPath())));
+		assertEquals(ctx.getSmallThumbnailSize(), thumb.getWidth());
+
+		try (ZipFile vrml = new ZipFile(perspective(plugin, "3DVIEW", design.getPath())))
+		{
+			String wrl = new String(vrml.getInputStream(vrml.getEntry("tray.wrl")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(wrl.contains("Box { size 300.0 200.0 100.0 }"), wrl);
+		}
+		try (ZipFile zae = new ZipFile(perspective(plugin, "3DVIEWCOLLADA", design.getPath())))
+		{
+			assertTrue(zae.getEntry("model.dae") != null);
+		}
+		String report = read(perspective(plugin, "Outputs\\Report@", design.getPath()));
+		assertTrue(report.contains("var.BRD$: B1"), report);
+		assertTrue(read(perspective(plugin, "ESVG", design.getPath())).contains("<title>Tray</title>"));
+		try (ZipFile menus = new ZipFile(perspective(plugin, "MENUS", design.getPath())))
+		{
+			assertTrue(new String(menus.getInputStream(menus.getEntry("menus.txt")).readAllBytes(), StandardCharsets.UTF_8).contains("L=300"));
+		}
+
+		// ROMD from the values of the design, scaled by its unit, with print items
+		String romd = read(perspective(plugin, "ROMD", design.getPath()));
+		assertTrue(romd.contains("<Length>300.0</Length>") && romd.contains("<Customer>Acme, Gent</Customer>")
+				&& romd.contains("<Designer>Ann Lee</Designer>") && romd.contains("<PrintItem ID=\"2\">Back</PrintItem>"), romd);
+		// an .acd design: the ROMD the server writes
+		File acd = new File(dir, "tray.acd");
+		Files.copy(design.toPath(), acd.toPath());
+		String acdRomd = read(perspective(plugin, "ROMD", acd.getPath()));
+		assertTrue(acdRomd.startsWith("<?xml version=\"1.0\"?><metadata><Description>Shipping tray</Description>"), acdRomd);
+	}
+
+	@Test
+	void metadataOfADesign() throws Exception
+	{
+		ARDPlugin plugin = new ARDPlugin();
+		assertEquals(7, plugin.getDesignType(ctx, design.getPath()));
+
+		Attribute name = attribute("00001_0000000301", AttributeUnit.TEXT_UNIT_ID, "DBREC.NAME$");
+		Attribute twice = attribute("00001_0000000302", AttributeUnit.FLOAT_UNIT_ID, "L*2");
+		Category category = new Category();
+		category.getAttributeList().add(name);
+		category.getAttributeList().add(twice);
+		DocVersion version = new DocVersion();
+		version.setObjectID("00001_0000000100");
+		AttrValuesContainer values = plugin.evaluateCalculatedAttributes(ctx, design.getPath(), version, category);
+		assertEquals("Tray", values.getAttrStringValue(name.getObjectID()));
+		assertEquals("600.0", values.getAttrStringValue(twice.getObjectID()));
+	}
+
+	@Test
+	void serverNotRunning() throws Exception
+	{
+		ARDPlugin plugin = new ARDPlugin();
+		plugin._port = Integer.toString(StandIns.freePort());
+		Exception e = assertThrows(Exception.class, () -> plugin.getPerspectiveList(new Vector<>()));
+		assertTrue(e.getMessage().startsWith("CAD-X server is not running"), e.getMessage());
+		CadXException c = assertThrows(CadXException.class, () -> perspective(plugin, "2DVIEW", design.getPath()));
+		assertTrue(c.getMessage().startsWith("CAD-X server is not running"), c.getMessage());
+	}
+
+	private static Attribute attribute(String id, String unit, String expression)
+	{
+		Attribute a = new Attribute();
+		a.setObjectID(id);
+		a.setUnitTypeID(unit);
+		a.setDefaultExpression(expression);
+		return a;
+	}
+
+	private static String read(String file) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+	}
+}
