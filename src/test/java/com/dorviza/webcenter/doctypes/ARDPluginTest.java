@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.exceptions.CadXException;
 import com.dorviza.webcenter.src.root.Attribute;
+import com.dorviza.webcenter.src.root.AttributeDB;
 import com.dorviza.webcenter.src.root.AttributeUnit;
 import com.dorviza.webcenter.src.root.Category;
+import com.dorviza.webcenter.src.root.CharacteristicsMap;
+import com.dorviza.webcenter.src.root.CharacteristicsMapDB;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.Document;
+import com.dorviza.webcenter.src.root.DocumentDB;
+import com.dorviza.webcenter.src.root.UserfieldAttributeMap;
+import com.dorviza.webcenter.src.root.UserfieldAttributeMapDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.testutil.TestContext;
@@ -17,6 +24,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.ZipFile;
@@ -115,6 +124,65 @@ class ARDPluginTest
 		AttrValuesContainer values = plugin.evaluateCalculatedAttributes(ctx, design.getPath(), version, category);
 		assertEquals("Tray", values.getAttrStringValue(name.getObjectID()));
 		assertEquals("600.0", values.getAttrStringValue(twice.getObjectID()));
+	}
+
+	@Test
+	void userfieldsAndCharacteristicsToTheDocument() throws Exception
+	{
+		String docType = "00001_0000000001";
+		String location = "00001_0000000001";
+		String colour = mappedAttribute("Colour", AttributeUnit.TEXT_UNIT_ID, 5, docType, location);
+		String customer = mappedAttribute("Customer", AttributeUnit.TEXT_UNIT_ID, ARD_ROMD.designCustomerUFId, docType, "");
+		String count = mappedAttribute("Count", AttributeUnit.INTEGER_UNIT_ID, 6, docType, location);
+		File withCount = StandIns.design(dir, "counted.ard", "var.DBREC.CUST.NAME$=Acme", "var.DBREC.CUST.LOC$=Gent", "uf.5=Blue",
+				"uf.6=7.9", "char.FEFCO=Box style");
+
+		Document doc = new Document();
+		doc.setName("counted.ard");
+		String docId = ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID());
+		new DocumentDB().insert(ctx, docId, doc);
+		DocVersion version = new DocVersion();
+		version.setObjectID("00001_0000000130");
+		version.setDocumentID(docId);
+		AttrValuesContainer values = new AttrValuesContainer();
+		ARDPlugin plugin = new ARDPlugin();
+		plugin.convertUserfieldToAttributes(ctx, withCount.getPath(), location, docType, version, values);
+		assertEquals("Blue", values.getAttrStringValue(colour));
+		assertEquals("Acme, Gent", values.getAttrStringValue(customer));
+		assertEquals("7", values.getAttrStringValue(count));
+
+		CharacteristicsMap map = new CharacteristicsMap();
+		map.setCode("FEFCO");
+		map.setLocationId(location);
+		map.setCharacteristicId("00001_0000000140");
+		map.setFullPath("Style/FEFCO");
+		new CharacteristicsMapDB().insert(ctx, "00001_0000000141", map);
+		plugin.convertDesCharsToChars(ctx, withCount.getPath(), location, docId);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement("SELECT Char_Id FROM Doc_Characteristics WHERE Doc_Id = ?"))
+		{
+			ps.setString(1, docId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals("00001_0000000140", rs.getString(1));
+			}
+		}
+	}
+
+	private static String mappedAttribute(String name, String unit, int userfield, String docType, String location) throws Exception
+	{
+		Attribute a = new Attribute();
+		a.setName(name);
+		a.setUnitTypeID(unit);
+		String id = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, id, a);
+		UserfieldAttributeMap map = new UserfieldAttributeMap();
+		map.setUserfieldId(userfield);
+		map.setDocTypeId(docType);
+		map.setLocationId(location);
+		map.setAttributeId(id);
+		new UserfieldAttributeMapDB().insert(ctx, id, map);
+		return id;
 	}
 
 	@Test

@@ -66,7 +66,10 @@ class PerspectiveFileGeneratorTest
 		version.setEncodedName(docId + "_1.ard");
 		new DocVersionDB().insert(ctx, ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID()), version);
 		File stored = ctx.getDocVersionFile(version);
+		// the folders of the file store as an upload leaves them
 		stored.getParentFile().mkdirs();
+		new File(ctx.getDocumentThumbnailsDir(docId)).mkdirs();
+		new File(ctx.getDocumentPerspectivesDir(version.getObjectID())).mkdirs();
 		StandIns.design(stored.getParentFile(), stored.getName(), "unit=1", "var.DBREC.NAME$=Tray", "var.DBREC.CUST.NAME$=Acme",
 				"var.L=300", "var.W=200", "var.D=100", "print.1=Front,1");
 	}
