@@ -3,7 +3,7 @@
  * Java RMI as CadXInterface at rmi://host:port/object). It is not a CAD engine: it reads a plain
  * text "design file" and writes the files it is asked for from it.
  *
- * Design file: a properties file, one value a line.
+ * Design file (extension .ard, .acd, .mfg or .a3d): a properties file, one value a line.
  *   unit=1                      unit system handed back (1 metric, 0 imperial)
  *   designType=1                design type code
  *   var.<NAME>=value            variables (text, or a number for the numeric tables)
@@ -102,8 +102,16 @@ public class CadXServerStandIn implements CadXInterface
 		UnicastRemoteObject.unexportObject(registry, true);
 	}
 
+	/** The files the server opens, by extension: designs, manufacturing files and 3D files. */
+	private static final List<String> CAD_EXTENSIONS = java.util.Arrays.asList("ard", "acd", "mfg", "a3d");
+
 	private static Properties design(String inputFile) throws RemoteException
 	{
+		String ext = inputFile.substring(inputFile.lastIndexOf('.') + 1).toLowerCase();
+		if (!CAD_EXTENSIONS.contains(ext))
+		{
+			throw new RemoteException("Unable to open design " + inputFile + ": not a CAD file");
+		}
 		Properties p = new Properties();
 		try (InputStreamReader in = new InputStreamReader(new FileInputStream(inputFile), StandardCharsets.UTF_8))
 		{

@@ -578,6 +578,14 @@ CREATE TABLE IF NOT EXISTS Attribute_Category_Map (
 	Attr_Id CHAR(16),
 	display_order INT DEFAULT 0
 );
+-- The attributes that a cascading list configuration uses (an attribute in use is not deleted).
+CREATE TABLE IF NOT EXISTS List_Cascading_Columns (
+	ID CHAR(16) NOT NULL PRIMARY KEY,
+	Deleted BIT DEFAULT 0 NOT NULL,
+	last_modified DATETIME DEFAULT CURRENT_TIMESTAMP,
+	Cascading_ID CHAR(16),
+	Attribute_ID CHAR(16)
+);
 CREATE TABLE IF NOT EXISTS Doc_Attributes (
 	ID CHAR(16) NOT NULL PRIMARY KEY,
 	Deleted BIT DEFAULT 0 NOT NULL,

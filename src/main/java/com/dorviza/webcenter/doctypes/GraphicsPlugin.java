@@ -474,7 +474,7 @@ public class GraphicsPlugin extends TransformPlugin implements DocTypePlugin {
 
 				Document docCAD = new Document();
 				DocumentDB docDB = new DocumentDB();
-				if(!docDB.load(ctx, docVersion.getDocumentID(), docCAD)) {
+				if(!docDB.load(ctx, docVersionCad.getDocumentID(), docCAD)) {
 					throw new IllegalArgumentException("failed to load CAD document");
 				}
 

@@ -1,6 +1,7 @@
 package com.dorviza.jm.documents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -84,6 +86,35 @@ class JM_TBackStageJobTest
 		{
 			server.stop();
 			returnServer.stop(0);
+		}
+	}
+
+	@Test
+	void aReturnAddressThatIsNotHttpIsSentAsReturnURL() throws Exception
+	{
+		BlockingQueue<String> posted = new ArrayBlockingQueue<>(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] jmf = "<JMF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" Version=\"1.3\"/>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, jmf.length);
+			ex.getResponseBody().write(jmf);
+			ex.close();
+		});
+		server.start();
+		try
+		{
+			JM_TBackStageJob job = new JM_TBackStageJob("author", "1.0", "webcenter");
+			job.getJDFRoot().setJobID("J43");
+			assertNotNull(job.submitToBackStage(new URL("http://localhost:" + server.getAddress().getPort() + "/"),
+					new URL("file:///hotfolder/returns/"), false).getJMFRoot());
+			String sent = posted.poll(10, TimeUnit.SECONDS);
+			assertTrue(sent.contains("SubmitQueueEntry") && sent.contains("ReturnURL=\"file:/hotfolder/returns/\""), sent);
+			assertFalse(sent.contains("ReturnJMF"), sent);
+		}
+		finally
+		{
+			server.stop(0);
 		}
 	}
 }

@@ -2,10 +2,21 @@ package com.dorviza.utl.http;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import jobserver.JobServerStandIn;
 
@@ -49,6 +60,50 @@ class H_TPosterTest
 		finally
 		{
 			server.stop();
+		}
+	}
+
+	@Test
+	void goesThroughTheProxyOfTheSystemProperties() throws Exception
+	{
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			CompletableFuture<String> head = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = proxy.accept())
+				{
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+					StringBuilder b = new StringBuilder();
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine())
+					{
+						b.append(line).append('\n');
+					}
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 8\r\n\r\nproxied\n".getBytes(StandardCharsets.ISO_8859_1));
+					return b.toString();
+				}
+				catch (IOException e)
+				{
+					throw new UncheckedIOException(e);
+				}
+			});
+			String[] props = { "http.proxyHost", "localhost", "http.proxyPort", "" + proxy.getLocalPort(), "http.proxyUser", "ann", "http.proxyPassword", "secret" };
+			for (int i = 0; i < props.length; i += 2)
+			{
+				System.setProperty(props[i], props[i + 1]);
+			}
+			try
+			{
+				assertTrue(run("-p", "http://jobs.example/order").contains("proxied"));
+			}
+			finally
+			{
+				for (int i = 0; i < props.length; i += 2)
+				{
+					System.clearProperty(props[i]);
+				}
+			}
+			String sent = head.get(10, TimeUnit.SECONDS);
+			assertTrue(sent.startsWith("GET http://jobs.example/order "), sent);
+			assertTrue(sent.contains("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes(StandardCharsets.UTF_8))), sent);
 		}
 	}
 }

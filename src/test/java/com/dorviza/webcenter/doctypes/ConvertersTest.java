@@ -18,6 +18,8 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +50,7 @@ class ConvertersTest
 		AppContext ctx = TestContext.create();
 		String versionId = "00001_0000000777";
 		File viewFolder = new File(ctx.getViewerDataLocation(versionId), versionId);
+		FileUtils.deleteDirectory(viewFolder);
 		viewFolder.mkdirs();
 		image(new File(viewFolder, "page.0"), 400, 200);
 

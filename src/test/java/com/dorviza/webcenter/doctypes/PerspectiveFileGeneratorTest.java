@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.doctypes;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,10 @@ import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.Perspective;
 import com.dorviza.webcenter.src.root.PerspectiveDB;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectDB;
+import com.dorviza.webcenter.src.root.ProjectDoc;
+import com.dorviza.webcenter.src.root.ProjectDocDB;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
 import com.dorviza.webcenter.testutil.TestContext;
@@ -27,16 +32,18 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs that work on a copy of a stored CAD design: the perspective pipeline of a version and
- * running a parametric design standard.
+ * The jobs that work on a copy of a stored CAD design: the perspective pipeline of a version, the
+ * artwork laid on its linked design, and running a parametric design standard.
  */
 class PerspectiveFileGeneratorTest
 {
@@ -110,6 +117,51 @@ class PerspectiveFileGeneratorTest
 		File report = new PerspectiveFileGenerator(ctx, new ARDPlugin(), doc, storedVersion, null).generateCustomPerspective("Outputs\\Report@", null,
 				null);
 		assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("var.L: 300"));
+	}
+
+	@Test
+	void artworkOnItsLinkedCadDesign() throws Exception
+	{
+		Project project = new Project();
+		project.setName("Launch");
+		project.setManagerID("00001_0000000001");
+		project.setCreatorID("00001_0000000001");
+		project.setCreatedDate(new Timestamp(System.currentTimeMillis()));
+		String projectId = ctx.getIdGenerator().getNextProjectID(ctx.getSiteID());
+		new ProjectDB().insert(ctx, projectId, project);
+		ProjectDoc cadInProject = new ProjectDoc();
+		cadInProject.setProjectID(projectId);
+		cadInProject.setDocumentID(version.getDocumentID());
+		cadInProject.setVersionID(version.getObjectID());
+		new ProjectDocDB().insert(ctx, ctx.getIdGenerator().getNextProjectDocID(ctx.getSiteID()), cadInProject);
+
+		// the artwork, whose XMP names its CAD design and where it lies on it
+		Document art = new Document();
+		art.setName("art.pdf");
+		String artId = ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID());
+		new DocumentDB().insert(ctx, artId, art);
+		DocVersion artVersion = new DocVersion();
+		artVersion.setDocumentID(artId);
+		artVersion.setVersionCounter((short) 1);
+		artVersion.setDocTypeID("00001_0000000004");
+		artVersion.setEncodedName(artId + "_1.pdf");
+		artVersion.setROMD("art.xml");
+		new DocVersionDB().insert(ctx, ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID()), artVersion);
+		File romd = ctx.getDocVersionROMDFile(artVersion);
+		romd.getParentFile().mkdirs();
+		Files.write(romd.toPath(), ("<x:xmpmeta><egCadReg:instanceID>file:///library/tray.ard</egCadReg:instanceID><egCadReg:orgX>10</egCadReg:orgX>"
+				+ "<egCadReg:orgY>20</egCadReg:orgY><egCadReg:orientation>0</egCadReg:orientation><egGr:hsize>100</egGr:hsize>"
+				+ "<egGr:vsize>50</egGr:vsize></x:xmpmeta>").getBytes(StandardCharsets.UTF_8));
+		File artwork = new File(dir, "art.png");
+		Files.write(artwork.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+
+		String zae = new GraphicsPlugin().generatePerspective(ctx, "3DVIEWCOLLADA", artVersion.getObjectID(), projectId, artwork.getPath(),
+				dir.getPath(), null, new Hashtable<String, String>(), null);
+		try (ZipFile z = new ZipFile(zae))
+		{
+			assertTrue(new String(z.getInputStream(z.getEntry("model.dae")).readAllBytes(), StandardCharsets.UTF_8).contains("<title>Tray</title>"));
+			assertArrayEquals(Files.readAllBytes(artwork.toPath()), z.getInputStream(z.getEntry("art.png")).readAllBytes());
+		}
 	}
 
 	@Test

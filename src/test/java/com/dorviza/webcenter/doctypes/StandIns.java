@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Starts the outside programs' stand-ins for the tests: the CAD server on localhost at a free port
  * (written to the file that cadxconfig_filename names), and the converters at the paths the code
- * runs them from in the working directory (links to stubs/).
+ * runs them from in the working directory (relative links to the scripts in stubs/).
  */
 final class StandIns
 {
@@ -67,7 +67,7 @@ final class StandIns
 		link(Paths.get("native"), Paths.get("stubs", "native"));
 		// a folder of its own: the code appends "\\WV3DConversion.exe" to its canonical path
 		Files.createDirectories(Paths.get("native_wv3ds"));
-		link(Paths.get("native_wv3ds", "pmate"), Paths.get("stubs", "native_wv3ds", "pmate"));
+		link(Paths.get("native_wv3ds", "pmate"), Paths.get("..", "stubs", "native_wv3ds", "pmate"));
 		link(Paths.get("native_wv3ds\\WV3DConversion.exe"), Paths.get("stubs", "native_wv3ds", "WV3DConversion.exe"));
 	}
 
@@ -75,7 +75,7 @@ final class StandIns
 	{
 		if (!Files.exists(link, java.nio.file.LinkOption.NOFOLLOW_LINKS))
 		{
-			Files.createSymbolicLink(link, target.toAbsolutePath());
+			Files.createSymbolicLink(link, target);
 		}
 	}
 }

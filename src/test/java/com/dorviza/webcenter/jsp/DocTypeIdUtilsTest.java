@@ -19,6 +19,12 @@ class DocTypeIdUtilsTest
 		assertTrue(DocTypeIdUtils.isViewableDocType("00001_0000000005", "photo.JPG"));
 		assertFalse(DocTypeIdUtils.isViewableDocType("00001_0000000005", "notes.docx"));
 		assertFalse(DocTypeIdUtils.isViewableDocType("not-an-id", "a.pdf"));
+		// the CHILI and content document types are editable only with their licence
+		assertTrue(DocTypeIdUtils.isEditableDocType("00001_0000000001", false, false));
+		assertFalse(DocTypeIdUtils.isEditableDocType("00001_0000000018", false, true));
+		assertTrue(DocTypeIdUtils.isEditableDocType("00001_0000000018", true, false));
+		assertFalse(DocTypeIdUtils.isEditableDocType("00001_0000000019", true, false));
+		assertTrue(DocTypeIdUtils.isEditableDocType("00001_0000000019", false, true));
 
 		ViewableComponentDocumentReference reference = new ViewableComponentDocumentReference();
 		assertFalse(reference.hasViewableDocuments());

@@ -82,8 +82,13 @@ class LicensingTest
 			WcTaskType taskType = new WcTaskType();
 			taskType.setTaskTypeName("Review");
 			taskType.setCreatorID("00001_0000000001");
+			taskType.setWorkflowSignature("signed");
 			String id = ctx.getIdGenerator().getWcTaskTypeID(ctx.getSiteID());
 			new WcTaskTypeDB().insert(ctx, id, taskType);
+			// the answer is kept until the cache is cleared
+			assertFalse(SignedWorkflowCache.hasSignedWorkflows(ctx));
+			SignedWorkflowCache.clearCache();
+			assertTrue(SignedWorkflowCache.hasSignedWorkflows(ctx));
 			WcTaskTypeView first = WCTaskTypeCache.get(ctx, id);
 			assertEquals("Review", first.getTaskType().getTaskTypeName());
 			assertSame(first, WCTaskTypeCache.get(ctx, id));

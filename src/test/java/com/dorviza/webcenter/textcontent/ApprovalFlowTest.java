@@ -76,6 +76,19 @@ class ApprovalFlowTest
 	}
 
 	@Test
+	void rejectsALanguageElementUnderReview()
+	{
+		SingleTextContent content = content(SSOPasswordRecheckType.NONE);
+		TextContentElement en = content.getElementForLanguage("en");
+		en.setState(ContentState.READY_FOR_APPROVAL);
+		ContentUtil.deserializeSaveActions("[{\"type\":\"TextContentElementApprovalSaveAction\",\"timeStamp\":1,\"affectedTextContent\":\"CLAIM\","
+				+ "\"affectedTextContentElement\":\"CLAIM_en\",\"newState\":\"signoff-rejected\",\"username\":\"\"}]").get(0)
+				.applyTo(content, new ContentSaveContext(null, user(), "session", "dv1", true, content.getApprovalSignatureSettings(), null));
+		assertEquals(ContentState.REJECTED, en.getState());
+		assertEquals(ContentState.REJECTED, en.getApprovals().get(en.getApprovals().size() - 1).getState());
+	}
+
+	@Test
 	void smartTextNeedsThePcmLicence()
 	{
 		SingleTextContent content = content(SSOPasswordRecheckType.NONE);

@@ -2,13 +2,18 @@ package com.dorviza.webcenter.textcontent;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
+import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.textcontent.save.ContentSaveAction;
+import com.dorviza.webcenter.textcontent.save.ContentSaveContext;
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
 import com.dorviza.webcenter.textcontent.util.TextContentSchemaValidation;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +82,26 @@ class ContentWrapperTest
 		assertNull(actions.get(2));
 		assertEquals(1000L, actions.get(0).getTimeStamp().getTime());
 		assertTrue(actions.get(1).compareTo(actions.get(0)) < 0);
+	}
+
+	@Test
+	void appliesABatchOfSaveActionsInOrder()
+	{
+		SingleTextContent content = ApprovalFlowTest.content(SSOPasswordRecheckType.NONE);
+		content.setUserContentManagerPermissions(new UserContentManagerPermissions(true));
+		List<ContentSaveAction> actions = ContentUtil.deserializeSaveActions("["
+				+ "{\"type\":\"TextContentElementTextDataSaveAction\",\"timeStamp\":2000,\"affectedTextContent\":\"CLAIM\",\"affectedTextContentElement\":\"CLAIM_en\",\"newTextData\":{\"content\":\"Low fat\"}},"
+				+ "{\"type\":\"NoSuchAction\"},"
+				+ "{\"type\":\"ContentTextTypeSaveAction\",\"timeStamp\":1000,\"newTextType\":\"simple\"}]");
+		actions.removeIf(Objects::isNull);
+		Collections.sort(actions);
+		ContentSaveContext saveContext = new ContentSaveContext(null, new User(), "session", "dv1", true, null, null);
+		for (ContentSaveAction action : actions)
+		{
+			action.applyTo(content, saveContext);
+			assertTrue(action.isSuccessFullyApplied());
+		}
+		assertEquals(ContentTextType.SIMPLE, content.getType());
+		assertEquals("Low fat", content.getElementForLanguage("en").getTextData().getTextDataString());
 	}
 }

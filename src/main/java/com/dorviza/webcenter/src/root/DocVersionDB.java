@@ -214,8 +214,8 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements IDestroy
 
 	/**
 	 * With the filter "Doctype" only the values that a document type's plugin finds out about the
-	 * file are written (proofing PDF, 3D view, ROMD, file size), and the attributes are left as
-	 * they are. Any other filter writes the whole version.
+	 * file are written (document type, proofing PDF, 3D view, ROMD, file size), and the attributes
+	 * are left as they are. Any other filter writes the whole version.
 	 */
 	public void updateWithFilter(AppContext ctx, DocVersion base, String filter) throws SQLException, Exception
 	{
@@ -228,6 +228,7 @@ public class DocVersionDB extends BaseObjectDB<DocVersion> implements IDestroy
 		formatter.clear();
 		formatter.setView(TABLENAME);
 		formatter.addTimestampField(columnLastModified);
+		formatter.addIdField(Columns.DOC_TYPE_ID, base.getDocTypeID());
 		formatter.addShortField(Columns.PDF_FOR_PROOFING, base.getPDFForProofing());
 		formatter.addBooleanField(Columns.HAS_3D_VIEW, base.getHas3DView());
 		formatter.addStringField(Columns.ROMD, base.getROMD(), false);

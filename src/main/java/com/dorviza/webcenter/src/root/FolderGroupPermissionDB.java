@@ -160,7 +160,6 @@ public class FolderGroupPermissionDB extends BaseObjectDB<BaseObject> implements
 		formatter.addIdField(Columns.MEMBER_ID, perm.getMemberID());
 		formatter.addIdField(Columns.GROUP_ID, perm.getGroupID());
 		FolderUserPermissionDB.setupPermissionData(formatter, perm.getPerm());
-		formatter.addBooleanField(columnDeleted, perm.isDeleted());
 	}
 
 	@Override

@@ -176,7 +176,6 @@ public class FolderUserPermissionDB extends BaseObjectDB<BaseObject> implements 
 		formatter.addIdField(Columns.MEMBER_ID, perm.getMemberID());
 		formatter.addIdField(Columns.USER_ID, perm.getUserID());
 		setupPermissionData(formatter, perm.getPerm());
-		formatter.addBooleanField(columnDeleted, perm.isDeleted());
 	}
 
 	@Override

@@ -254,8 +254,7 @@ public class PerspectiveMgrDB extends BaseMgr{
                         && ! curPerspective.getName().equalsIgnoreCase("THUMBNAIL") ) {/*do not save Lucene or thumbnail*/
                         File perspectiveFile = ctx.getPerspectiveFile(curPerspective);
                         // Runs only when the file is absent on disk and blob storage is enabled.
-                        // The blob is written to the path where the perspective file is expected,
-                        // and that same path is then added to the archive.
+                        // The blob is written to the path where the perspective file is expected.
                         if(!perspectiveFile.exists() && isFileBlob) {
                             // The perspective type id is looked up by name so the matching storage
                             // row for this version can be found.
@@ -270,8 +269,8 @@ public class PerspectiveMgrDB extends BaseMgr{
                                                         "File_Blob",
                                                         perspectiveStorage.getObjectID(),
                                                         perspectiveFile.getAbsolutePath() );
-                            archive.addPerspective(curPerspective.getName(), perspectiveFile.getAbsolutePath());
                         }
+                        archive.addPerspective(curPerspective.getName(), perspectiveFile.getAbsolutePath());
                     }
                 }
             }

@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.doctypes.UserfieldValue;
 import com.dorviza.webcenter.document.DocumentAutonamingSettings;
+import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.exceptions.CheckoutException;
 import com.dorviza.webcenter.exceptions.DocumentInUseByList;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
+import com.dorviza.webcenter.notification.Operator;
+import com.dorviza.webcenter.search.romd.LucenePerspectiveData;
 import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.BoardLocationVisibilityView;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
@@ -22,6 +25,7 @@ import com.dorviza.webcenter.src.util.AppConfig;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.AttributeUtil;
 import com.dorviza.webcenter.src.util.AttrValuesContainer;
+import com.dorviza.webcenter.src.util.DocArchive;
 import com.dorviza.webcenter.testutil.TestContext;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
@@ -32,6 +36,7 @@ import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -228,6 +233,9 @@ class DocumentJobsTest
 		assertEquals(2, tree.size());
 		Characteristic found = charDB.loadByNameAndPath(ctx, "Dairy", foodId);
 		assertEquals(dairyId, found.getObjectID());
+		Vector<Characteristic> branch = new Vector<Characteristic>();
+		assertTrue(charDB.loadBranch(ctx, foodId, branch, null));
+		assertEquals(List.of(foodId, dairyId), branch.stream().map(Characteristic::getObjectID).toList());
 
 		String docId = newDocument("yoghurt.ai");
 		Document doc = new Document();
@@ -313,7 +321,10 @@ class DocumentJobsTest
 		assertEquals("EB32", atLocation.get(0).getBoardCode());
 		HierarchicalBoard node = new HierarchicalBoard();
 		node.setBoardID(boardId);
-		new HierarchicalBoardDB().insert(ctx, ctx.getIdGenerator().getNextHierBoardIndex(ctx.getSiteID()), node);
+		String nodeId = ctx.getIdGenerator().getNextHierBoardIndex(ctx.getSiteID());
+		new HierarchicalBoardDB().insert(ctx, nodeId, node);
+		String path = new HierarchicalBoardDB().getPathByID(ctx, nodeId);
+		assertEquals(nodeId, new HierarchicalBoardDB().loadByPath(ctx, path).getHierarchicalBoard().getObjectID());
 		Vector<HierarchicalBoardView> tree = new Vector<HierarchicalBoardView>();
 		assertTrue(new HierarchicalBoardDB().loadTree(ctx, tree, null));
 		assertEquals(1, tree.size());
@@ -346,6 +357,21 @@ class DocumentJobsTest
 		new FolderMgrDB().restoreDefaultUserPermissionsForMember(ctx, projectId, folderId, memberId);
 		assertFalse(permDB.loadFolderMemberPermission(ctx, memberId, folderId, true).isLoaded());
 		assertTrue(permDB.loadFolderMemberPermission(ctx, memberId, folderId, false).isDeleted());
+
+		// a group of the project gets its folder permission, loses it and gets it back
+		ProjectGroupMember group = new ProjectGroupMember();
+		group.setProjectID(projectId);
+		group.setGroupMemberID("00001_0000000781");
+		String groupMemberId = ctx.getIdGenerator().getNextProjectGroupMemberID(ctx.getSiteID());
+		new ProjectGroupMemberDB().insert(ctx, groupMemberId, group);
+		FolderMgrDB folderMgrDB = new FolderMgrDB();
+		folderMgrDB.saveGroupPermissionsForMember(ctx, projectId, folderId, groupMemberId, Permission.getFolderDefault());
+		FolderGroupPermissionDB groupPermDB = new FolderGroupPermissionDB();
+		assertTrue(groupPermDB.findFolderGroupPermission(ctx, "00001_0000000781", folderId).getPerm().isView());
+		folderMgrDB.restoreDefaultGroupPermissionsForMember(ctx, projectId, folderId, groupMemberId);
+		assertTrue(groupPermDB.loadFolderMemberPermission(ctx, groupMemberId, folderId, false).isDeleted());
+		folderMgrDB.saveGroupPermissionsForMember(ctx, projectId, folderId, groupMemberId, Permission.getFolderDefault());
+		assertTrue(groupPermDB.loadFolderMemberPermission(ctx, groupMemberId, folderId, true).isLoaded());
 	}
 
 	@Test
@@ -408,6 +434,19 @@ class DocumentJobsTest
 		assertEquals("PLN-[ID:4]", named.getRight().getUnresolvedName());
 		assertEquals(".pdf", named.getRight().getDocExtension());
 		assertEquals(4, named.getRight().getCounterLength());
+
+		// a project follows the system's setting until it has its own
+		String projectId = "00001_0000000905";
+		DocTypeAutonamingDB autonamingDB = new DocTypeAutonamingDB();
+		assertEquals("[PLN-]", autonamingDB.loadRealSettingsByProjectIDDocTypeID(ctx, projectId, pdf).getPrefix());
+		assertTrue(autonamingDB.isProjectUsingAutonamingForDocType(ctx, projectId, pdf));
+		DocTypeAutonaming off = new DocTypeAutonaming();
+		off.setProjectID(projectId);
+		off.setDocTypeID(pdf);
+		off.setAutoNameOption(0);
+		autonamingDB.save(ctx, off);
+		assertFalse(autonamingDB.isProjectUsingAutonamingForDocType(ctx, projectId, pdf));
+		assertEquals(1, autonamingDB.loadByProjectIDDocTypeID(ctx, null, pdf).getAutoNameOption());
 	}
 
 	@Test
@@ -530,5 +569,101 @@ class DocumentJobsTest
 		assertTrue(docPerm.isView());
 		assertTrue(docPerm.isDownload());
 		assertFalse(docPerm.isUpdate());
+	}
+
+	private void perspective(DocVersion version, String name, String fileName, String content) throws Exception
+	{
+		Perspective perspective = new Perspective();
+		perspective.setName(name);
+		perspective.setFileName(fileName);
+		perspective.setVersionID(version.getObjectID());
+		new PerspectiveDB().insert(ctx, ctx.getIdGenerator().getNextPerspectiveID(ctx.getSiteID()), perspective);
+		File file = ctx.getPerspectiveFile(perspective);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), content);
+	}
+
+	@Test
+	void newVersionFromAnArchiveOfPerspectivesAndLuceneData() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Archive", false);
+		Operator operator = new Operator(ProjectJobsTest.ADMIN);
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(upload.toPath(), "first");
+		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null,
+				ProjectDocumentJobsTest.OTHER_DOCTYPE, operator, null, false, null, null, false,
+				new UploadDocProperties(upload, "label.txt", "label.txt", ProjectDocumentJobsTest.OTHER_DOCTYPE), true);
+		DocVersion first = new DocVersion();
+		new DocVersionDB().load(ctx, added.getVersionID(), first);
+		perspective(first, "VIEW", "view.svg", "<svg/>");
+		perspective(first, "THUMBNAIL", "thumb.png", "png");
+		perspective(first, "Lucene_20.0", "lucene.xml", "<doc><field name=\"title\">Label</field><size>12</size></doc>");
+
+		// the perspectives of the version go into the archive, but not its thumbnail or Lucene data
+		File second = Files.createTempFile("label", ".txt").toFile();
+		Files.writeString(second.toPath(), "second");
+		DocArchive archive = new DocArchive();
+		archive.setDataDoc(second.getAbsolutePath(), "label.txt");
+		new PerspectiveMgrDB().addPerspectivesIntoArchive(ctx, first.getDocTypeID(), first.getObjectID(), archive);
+		assertEquals(Set.of(DocArchive.DATADOC_NAME, "VIEW"), archive.getPerspectives().keySet());
+		DocArchive cadArchive = new DocArchive();
+		new PerspectiveMgrDB().addPerspectivesIntoArchive(ctx, "00001_0000000001", first.getObjectID(), cadArchive);
+		assertTrue(cadArchive.getPerspectives().isEmpty());
+
+		String secondID = new ProjectMgrDB().checkinDoc(ctx, operator, added.getDocID(), null, archive, "second", false);
+		DocVersion latest = new DocVersion();
+		assertTrue(new DocumentDB().loadLatestVersion(ctx, added.getDocID(), latest));
+		assertEquals(secondID, latest.getObjectID());
+		assertEquals(2, latest.getVersionCounter());
+		assertEquals("second", Files.readString(ctx.getDocVersionFile(latest).toPath()));
+		assertEquals("first", Files.readString(ctx.getDocVersionFile(first).toPath()));
+		File[] copied = ctx.getDocVersionPerspectiveDir(latest).listFiles((d, n) -> n.endsWith(".svg"));
+		assertEquals("<svg/>", Files.readString(copied[0].toPath()));
+
+		LucenePerspectiveData lucene = new DocVersionMgrDB().loadLuceneData(ctx, first, null);
+		assertEquals(List.of("Label"), lucene.getFields().get("title"));
+		assertEquals(List.of("12"), lucene.getFields().get("size"));
+		new File(ctx.getDocumentPerspectivesDir(first.getObjectID()), "lucene.xml").delete();
+		assertThrows(IllegalArgumentException.class, () -> new DocVersionMgrDB().loadLuceneData(ctx, first, null));
+	}
+
+	@Test
+	void housekeepingDestroysDocumentsBoardsAndAttributesDeletedLongAgo() throws Exception
+	{
+		String oldDoc = newDocument("old.pdf");
+		DocVersion oldVersion = newVersion(oldDoc, 1, "00001_0000000009");
+		String recentDoc = newDocument("recent.pdf");
+		new DocumentDB().markAsDeleted(ctx, oldDoc);
+		new DocumentDB().markAsDeleted(ctx, recentDoc);
+		Board board = new Board();
+		board.setCode("K125");
+		String boardId = ctx.getIdGenerator().getNextBoardIndex(ctx.getSiteID());
+		new BoardDB().insert(ctx, boardId, board);
+		new BoardDB().markAsDeleted(ctx, boardId);
+		Attribute attribute = new Attribute();
+		attribute.setName("Depth");
+		attribute.setUnitTypeID(AttributeUnit.TEXT_UNIT_ID);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, attribute);
+		new AttributeDB().markAsDeleted(ctx, attrId);
+		for (String[] row : new String[][] { { "Documents", oldDoc }, { "Board", boardId }, { "Attributes", attrId } })
+		{
+			try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+					"UPDATE " + row[0] + " SET last_modified = DATEADD(DAY, -40, last_modified) WHERE ID = ?"))
+			{
+				ps.setString(1, row[1]);
+				ps.executeUpdate();
+			}
+		}
+
+		AtomicBoolean running = new AtomicBoolean(true);
+		DocumentMgrDB.cleanup(ctx, 30, running);
+		BoardMgrDB.cleanup(ctx, 30, running);
+		new AttributeListDB().cleanup(ctx, 30, running);
+		assertFalse(new DocumentDB().load(ctx, oldDoc, new Document()));
+		assertFalse(new DocVersionDB().load(ctx, oldVersion.getObjectID(), new DocVersion()));
+		assertTrue(new DocumentDB().load(ctx, recentDoc, new Document()));
+		assertFalse(new BoardDB().load(ctx, boardId, new Board()));
+		assertFalse(new AttributeDB().load(ctx, attrId, new Attribute()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.src.root;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -67,5 +68,50 @@ class DocumentReferenceTest
 		assertTrue(new DocumentDB().getReferencedDocVersionMap(ctx, box.getObjectID(), "00001_0000000999").isEmpty());
 		assertThrows(DocumentUsedAsReference.class, () -> new DocumentDB().markAsDeleted(ctx, logo.getDocumentID()));
 		new DocumentDB().markAsDeleted(ctx, box.getDocumentID());
+	}
+
+	@Test
+	void aSavedReferenceFollowsTheNewVersionButNotAnOlderOne() throws Exception
+	{
+		ctx = TestContext.create();
+		Attribute artwork = new Attribute();
+		artwork.setName("Artwork");
+		artwork.setUnitTypeID(AttributeUnit.DOCREF_UNIT_ID);
+		artwork.setDocReferenceMode(Attribute.DocReferenceMode.LatestVersion);
+		String attrID = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrID, artwork);
+		DocVersion box = document("box.pdf");
+		DocVersion label = document("label.pdf");
+		try (PreparedStatement attr = ctx.getConnection().prepareStatement("INSERT INTO Doc_Attributes (ID, Doc_Id, Version_Id, Attr_Id) VALUES ('00001_0000000863', ?, ?, ?)");
+			 PreparedStatement link = ctx.getConnection().prepareStatement("INSERT INTO Project_Docs (ID, Project_Id, Doc_Id, Version_Id) VALUES ('00001_0000000864', '00001_0000000865', ?, ?)"))
+		{
+			attr.setString(1, box.getDocumentID());
+			attr.setString(2, box.getObjectID());
+			attr.setString(3, attrID);
+			attr.executeUpdate();
+			link.setString(1, box.getDocumentID());
+			link.setString(2, box.getObjectID());
+			link.executeUpdate();
+		}
+		DocumentReferenceAttributeDB refDB = new DocumentReferenceAttributeDB();
+		DocumentReferenceAttribute reference = new DocumentReferenceAttribute();
+		reference.setTypeAndParent(BaseAttrValue.AttrValueType.Document, "00001_0000000863");
+		reference.setDocVersionID(label.getObjectID());
+		reference.setOrder(1);
+		assertTrue(refDB.saveDocumentReference(ctx, reference, attrID));
+
+		DocVersion label2 = new DocVersion();
+		label2.setDocumentID(label.getDocumentID());
+		label2.setVersionCounter((short) 2);
+		label2.setEncodedName("label2.pdf");
+		new DocVersionDB().insert(ctx, ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID()), label2);
+		DocumentReferenceAttributeDB.updateDocRefAttributes(ctx, label.getObjectID(), label2.getObjectID(), null, null, null);
+		assertEquals(List.of(label2.getObjectID()), refDB.checkIfDocVersionUsed(ctx, List.of(label.getObjectID(), label2.getObjectID())));
+
+		// the reference is not set back to the older version
+		DocumentReferenceAttribute saved = refDB.findByReferenceObjectIDAndOrder(ctx, reference);
+		saved.setDocVersionID(label.getObjectID());
+		assertFalse(refDB.saveDocumentReference(ctx, saved, attrID));
+		assertEquals(List.of(label2.getObjectID()), refDB.checkIfDocVersionUsed(ctx, List.of(label.getObjectID(), label2.getObjectID())));
 	}
 }

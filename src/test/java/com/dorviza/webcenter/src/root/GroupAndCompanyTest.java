@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.testutil.TestContext;
@@ -68,6 +69,17 @@ class GroupAndCompanyTest
     Properties dependencies = mgrDB.removeUserFromGroup(ctx, userID, group.getObjectID());
     assertTrue(dependencies.isEmpty());
     assertFalse(new GroupDB().isUserGroupMember(ctx, group.getObjectID(), userID));
+
+    // the last project manager of a group that manages a project stays
+    mgrDB.addUsersToGroups(ctx, Arrays.asList(userID), Arrays.asList(group.getObjectID()));
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Projects (ID, ProjectName, Manager_Id, Group_PM) VALUES ('00001_0000009006', 'Packaging', '"
+          + group.getObjectID() + "', 1)");
+    }
+    dependencies = mgrDB.removeUserFromGroup(ctx, userID, group.getObjectID());
+    assertTrue(dependencies.containsKey(UserInGroupMgrDB.PROJECTS_MANAGED_BY_GROUP));
+    assertTrue(new GroupDB().isUserGroupMember(ctx, group.getObjectID(), userID));
   }
 
   @Test
@@ -80,6 +92,15 @@ class GroupAndCompanyTest
     // Without the licence library the licence manager cannot start: the join fails with it.
     assertThrows(Throwable.class, () -> new UserInGroupDB().insert(ctx, "00001_0000009002", membership));
     assertFalse(new GroupDB().isUserGroupMember(ctx, Group.ADMINS_ID, userID));
+
+    // leaving it is refused the same way
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Users_In_Group (ID, User_Id, Group_Id) VALUES ('00001_0000009002', '" + userID + "', '"
+          + Group.ADMINS_ID + "')");
+    }
+    assertThrows(LinkageError.class, () -> new UserInGroupDB().markAsDeleted(ctx, "00001_0000009002"));
+    assertTrue(new GroupDB().isUserGroupMember(ctx, Group.ADMINS_ID, userID));
   }
 
   @Test
@@ -111,9 +132,23 @@ class GroupAndCompanyTest
     companyDB.load(ctx, source.getObjectID(), deleted);
     assertTrue(deleted.isDeleted());
 
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Projects (ID, ProjectName, Customer_Id, Location_Id) VALUES ('00001_0000009005', 'Packaging', '"
+          + target.getObjectID() + "', '" + sourceLocation + "')");
+    }
     companyDB.markAsDeleted(ctx, target.getObjectID());
     new LocationDB().load(ctx, sourceLocation, moved);
     assertTrue(moved.isDeleted());
+    try (Statement s = ctx.getConnection().createStatement();
+        ResultSet rs = s.executeQuery("SELECT Customer_Id, Location_Id FROM Projects WHERE ID = '00001_0000009005'"))
+    {
+      assertTrue(rs.next());
+      assertEquals(null, rs.getString(1));
+      assertEquals(null, rs.getString(2));
+    }
+    UserDBTest.insertUser(ctx, "jdoe");
+    assertThrows(SQLForeignKeyException.class, () -> companyDB.markAsDeleted(ctx, "00001_0000000001"));
   }
 
   @Test
@@ -141,6 +176,13 @@ class GroupAndCompanyTest
     {
       assertTrue(rs.next());
       assertEquals(locationID, rs.getString(1));
+    }
+    new LocationDB().reassignProjectLocation(ctx, locationID, UserDBTest.MAIN_LOCATION_ID);
+    try (Statement s = ctx.getConnection().createStatement();
+        ResultSet rs = s.executeQuery("SELECT Location_Id FROM Projects WHERE ID = '00001_0000009004'"))
+    {
+      assertTrue(rs.next());
+      assertEquals(UserDBTest.MAIN_LOCATION_ID, rs.getString(1));
     }
   }
 

@@ -14,7 +14,9 @@ import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
+import com.dorviza.webcenter.src.root.view.HistoryRecordView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -126,6 +129,32 @@ class ProjectHousekeepingJobsTest
 				assertTrue(rs.getString(1).startsWith("(cont 2) "));
 			}
 		}
+
+		// read back as one record with its operator
+		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
+		formatter.clear();
+		HistoryUtil.setupResultFields(formatter, ProjectHistoryDB.TABLENAME);
+		formatter.addIdWhereField("00001_0000000123", ProjectHistoryDB.TABLENAME + ".Project_id", (short) 1);
+		formatter.addOrderByField(ProjectHistoryDB.TABLENAME + ".ID");
+		List<HistoryRecordView> views = new ArrayList<HistoryRecordView>();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement()); ResultSet rs = ps.executeQuery())
+		{
+			HistoryUtil.loadHistoryView(rs, views, 0, 10, HistoryRecordView::new, row -> {
+				ProjectHistory record = new ProjectHistory();
+				try
+				{
+					new ProjectHistoryDB().loadData(row, record);
+				}
+				catch (java.sql.SQLException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				return record;
+			});
+		}
+		assertEquals(1, views.size());
+		assertEquals(value.toString(), views.get(0).getHistory().getNewValue());
+		assertEquals(ProjectJobsTest.ADMIN, views.get(0).getOperator().getObjectID());
 	}
 
 	@Test

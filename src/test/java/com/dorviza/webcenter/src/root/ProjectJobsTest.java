@@ -117,6 +117,10 @@ class ProjectJobsTest
 		member.setUserMemberID("00001_0000000002");
 		template.addUserMember(member);
 		new ProjectDB().update(ctx, template);
+		ProjectStatusesList planned = new ProjectStatusesList();
+		planned.setProjectID(template.getObjectID());
+		planned.setStatusID(ProjectStatusesDB.StandardStatusesID.ACTIVE);
+		new ProjectStatusesListDB().saveProjectStatusesList(ctx, planned);
 
 		CopyProject copy = new CopyProject();
 		copy.setFromProjectID(template.getObjectID());
@@ -135,6 +139,10 @@ class ProjectJobsTest
 		Vector<ProjectUserMember> members = new Vector<>();
 		new ProjectUserMemberMgrDB().getProjectUserMemberInPersonListByProject(ctx, created.getObjectID(), members);
 		assertEquals(1, members.size());
+		Vector<String> ids = new Vector<>(List.of(template.getObjectID(), created.getObjectID()));
+		Map<String, List<ProjectStatusPlanningItem>> plan = new ProjectStatusesListDB().getProjectStatusPlanningItems(ctx, ids, false);
+		assertEquals(1, plan.get(template.getObjectID()).size());
+		assertEquals(ProjectStatusesDB.StandardStatusesID.ACTIVE, plan.get(created.getObjectID()).get(0).getStatus().getObjectID());
 	}
 
 	@Test

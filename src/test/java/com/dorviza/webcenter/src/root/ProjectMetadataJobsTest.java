@@ -84,6 +84,17 @@ class ProjectMetadataJobsTest
 		ProjectDoc pushed = new ProjectDoc();
 		new ProjectDocDB().loadByProjectIdAndVersionId(ctx, project.getObjectID(), version.getObjectID(), pushed);
 		assertEquals(1, pushed.getPushThroughStatus());
+
+		// types 2 and 3 put the document in a new unique subfolder beside a webcenter.xml
+		configDB.load(ctx, found.getObjectID(), found);
+		found.setType(PushThroughconfig.Types.NEXUS);
+		configDB.update(ctx, found);
+		File inFolder = new File(new ProjectMgrDB().copyDocumentToDestinationUNC(ctx, folderID, project.getObjectID(), version, "artwork"));
+		new File("webcenter.xml").delete();
+		assertEquals(new File(hotFolder, "Hot-artwork-1").getAbsolutePath(), inFolder.getParentFile().getAbsolutePath());
+		assertEquals("artwork", Files.readString(inFolder.toPath()));
+		String xml = Files.readString(new File(inFolder.getParentFile(), "webcenter.xml").toPath());
+		assertTrue(xml.contains("<ProjectName>Hot</ProjectName>") && xml.contains("<ProjectSubFolder>Print</ProjectSubFolder>"), xml);
 	}
 
 	@Test

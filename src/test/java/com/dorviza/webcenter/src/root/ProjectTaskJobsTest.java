@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.exceptions.ProjectWcTaskException;
+import com.dorviza.webcenter.mail.xml.TaskNotificationXML;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.root.view.WcTaskTypeSpecificationView;
@@ -129,7 +130,16 @@ class ProjectTaskJobsTest
 		Pair<Integer, Vector<ProjectWcTaskView>> todo = mgr.loadProjectWcTasksTodoListSorted(ctx, ProjectJobsTest.ADMIN, null, true, false, false, (short) 0, 0, 10, null);
 		assertEquals(1, todo.getRight().size());
 		assertEquals(task.getObjectID(), todo.getRight().get(0).getObjectID());
+		StringBuffer mailXml = new StringBuffer();
+		TaskNotificationXML.writeTaskDataXML(mailXml, todo.getRight().get(0), "http://localhost/task");
+		assertTrue(mailXml.toString().contains("<task_name>Check colours</task_name>"), mailXml.toString());
+		assertTrue(mailXml.toString().contains("<task_status>") && mailXml.toString().contains("<task_assignee_name>"), mailXml.toString());
 		assertEquals(1, mgr.loadProjectWcTasksTodoListAmount(ctx, ProjectJobsTest.ADMIN, true, false, 0, false));
+		List<ProjectWcTaskView> overdue = new ArrayList<>();
+		assertTrue(mgr.loadProjectWcTasksByPassedDueDate(ctx, Timestamp.valueOf("2030-01-08 12:00:00"), overdue, (short) 1, null, 10, null));
+		assertEquals(task.getObjectID(), overdue.get(0).getObjectID());
+		mgr.loadProjectWcTasksByPassedDueDate(ctx, Timestamp.valueOf("2030-01-06 12:00:00"), overdue, (short) 1, null, 10, null);
+		assertTrue(overdue.isEmpty());
 
 		String other = "00001_0000000002";
 		mgr.reassignTaskOwnershipByOwner(ctx, ProjectJobsTest.ADMIN, other);

@@ -111,6 +111,24 @@ class SessionHomepageMenuTest
     HomepageSectionSetup found = new HomepageSectionSetup();
     assertTrue(new HomepageSectionSetupMgrDB().loadDefaultHPSectionSetupBySectionIDAndColumn(ctx, "00001_0000009020", (short) 1, false, found));
     assertEquals(1, new HomepageSectionSetupMgrDB().getLastDefaultHPSectionSetupIndexByColumn(ctx, (short) 1));
+    UserHomepageSectionSetup userSetup = new UserHomepageSectionSetup();
+    userSetup.setUserID(userID);
+    userSetup.setHomepageSectionID("00001_0000009020");
+    userSetup.setColumn((short) 2);
+    userSetup.setOrder((short) 3);
+    new UserHomepageSectionSetupDB().insert(ctx, "00001_0000009022", userSetup);
+    CompanyHomepageSectionSetup companySetup = new CompanyHomepageSectionSetup();
+    companySetup.setCompanyID("00001_0000000001");
+    companySetup.setHomepageSectionID("00001_0000009020");
+    companySetup.setColumn((short) 2);
+    companySetup.setOrder((short) 4);
+    new CompanyHomepageSectionSetupDB().insert(ctx, "00001_0000009023", companySetup);
+    Vector<UserHomepageSectionSetup> userSetups = new Vector<UserHomepageSectionSetup>();
+    assertTrue(new HomepageSectionSetupMgrDB().loadUserHPSectionListSetupBySectionID(ctx, "00001_0000009020", userSetups));
+    assertEquals(userID, userSetups.get(0).getUserID());
+    assertEquals(3, new HomepageSectionSetupMgrDB().getLastUserHPSectionSetupIndexByColumn(ctx, userID, (short) 2));
+    assertEquals(0, new HomepageSectionSetupMgrDB().getLastUserHPSectionSetupIndexByColumn(ctx, UserDBTest.ADMIN_ID, (short) 2));
+    assertEquals(4, new HomepageSectionSetupMgrDB().getLastCompanyHPSectionSetupIndexByColumn(ctx, "00001_0000000001", (short) 2));
 
     HomePageUserPrefs prefs = new HomePageUserPrefs();
     prefs.setUserID(userID);

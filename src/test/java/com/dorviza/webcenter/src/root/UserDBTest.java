@@ -197,4 +197,24 @@ class UserDBTest
     userDB.load(ctx, user.getObjectID(), loaded);
     assertTrue(loaded.isDeleted());
   }
+
+  @Test
+  void userIsDestroyedOnlyWhenNoHistoryNamesIt() throws Exception
+  {
+    String id = insertUser(ctx, "jdoe").getObjectID();
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Project_History (ID, Operator_id) VALUES ('00001_0000009006', '" + id + "')");
+    }
+    userDB.destroy(ctx, id);
+    assertTrue(userDB.load(ctx, id, new User()));
+
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("DELETE FROM Project_History WHERE ID = '00001_0000009006'");
+    }
+    userDB.destroy(ctx, id);
+    assertFalse(userDB.load(ctx, id, new User()));
+    assertThrows(Exception.class, () -> userDB.destroy(ctx, ADMIN_ID));
+  }
 }

@@ -7,12 +7,15 @@ import com.dorviza.webcenter.src.root.Group;
 import com.dorviza.webcenter.src.root.GroupDB;
 import com.dorviza.webcenter.src.root.ProfileDefault;
 import com.dorviza.webcenter.src.root.ProfileDefaultDB;
+import com.dorviza.webcenter.src.root.Project;
+import com.dorviza.webcenter.src.root.ProjectMgrDB;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
 import com.dorviza.webcenter.src.root.UserInGroup;
 import com.dorviza.webcenter.src.root.view.UserToDoView;
 import com.dorviza.webcenter.src.root.view.ProjectWcTaskView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.Statement;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import java.io.StringWriter;
@@ -75,5 +78,20 @@ class UserXmlOutputTest
     String xml = new DeleteInUseUserXml().getTaskAndApprovalDependenciesInXml(new Vector<UserToDoView>(), new Vector<ProjectWcTaskView>(),
         false, 10);
     assertTrue(xml.length() > 0);
+  }
+  @Test
+  void projectsOfAUserInUseAreWritten() throws Exception
+  {
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Projects (ID, ProjectName, Manager_Id, Group_PM) VALUES ('00001_0000009005', 'Packaging', '"
+          + ADMIN_ID + "', 0)");
+    }
+    Vector<Project> owned = new Vector<Project>();
+    new ProjectMgrDB().loadProjectsByPM(ctx, ADMIN_ID, false, owned);
+    String xml = new DeleteInUseUserXml().getAllDependenciesInXml(null, owned, null, null, null, false, null, null, true);
+    String ownsList = xml.substring(xml.indexOf("<owns_projects_list>"), xml.indexOf("</owns_projects_list>"));
+    assertTrue(ownsList.contains("Packaging") && ownsList.contains("00001_0000009005"), xml);
+    assertTrue(xml.contains("<user_logged_in>"), xml);
   }
 }

@@ -2,15 +2,21 @@ package com.dorviza.webcenter.task.migration.basic.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dorviza.webcenter.log.LogMgr;
 import com.dorviza.webcenter.src.root.Board;
 import com.dorviza.webcenter.src.root.BoardMgrDB;
 import com.dorviza.webcenter.src.util.Statement;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.logging.Level;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -103,6 +109,34 @@ class BoardImportMgrTest
 		{
 			rs.next();
 			assertEquals(2, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void theCommandLineImportsTheBoardsOfTheConfiguredExport() throws Exception
+	{
+		Files.write(dir.resolve(BoardImportMgr.BOARD_FILE), rows("<z:row ID=\"3\" boardCode=\"E200\" description=\"E flute\"/>")
+				.getBytes(StandardCharsets.UTF_8));
+		String url = "cliimport;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'";
+		File log = new File("BoardImportLogFile.log");
+		try
+		{
+			InitBoardImport.main(new String[] { "-config", dir.resolve("missing.xml").toString() });
+			InitBoardImport.main(new String[] { "-config", config(url).toString() });
+			assertTrue(Files.readString(log.toPath()).contains("Config file does not exist"));
+		}
+		finally
+		{
+			LogMgr.initialize(dir.resolve("test").toString(), Level.INFO);
+			log.delete();
+		}
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:cliimport", "sa", "");
+			 ResultSet rs = con.createStatement().executeQuery("SELECT b.description, s.Name FROM WEBCENTER.Board b, WEBCENTER.Sites s"
+					 + " WHERE b.boardCode = 'E200' AND s.ID = 7"))
+		{
+			assertTrue(rs.next());
+			assertEquals("E flute", rs.getString(1));
+			assertEquals("Imported data", rs.getString(2));
 		}
 	}
 }
