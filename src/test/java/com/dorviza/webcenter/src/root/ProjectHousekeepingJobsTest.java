@@ -99,6 +99,32 @@ class ProjectHousekeepingJobsTest
 				assertEquals(ProjectJobsTest.ADMIN, rs.getString(2));
 			}
 		}
+
+		// written for the user of a session, nothing without one
+		User admin = new User();
+		new UserDB().load(ctx, ProjectJobsTest.ADMIN, admin);
+		AccessControlMgr.getInstance().register(new AccessControlObject("session-admin", admin));
+		try
+		{
+			UserManagementHistoryUtil.writeUserManagementHistory(ctx, "session-admin", user, "00001_0000000020", null);
+			UserManagementHistoryUtil.writeUserManagementHistory(ctx, "no-session", user, "00001_0000000020", null);
+		}
+		finally
+		{
+			AccessControlMgr.getInstance().unregister("session-admin");
+		}
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"SELECT Operator_id FROM webcenter.User_Management_History WHERE Event_user_id = ? AND Event_id = ?"))
+		{
+			ps.setString(1, "00001_0000000002");
+			ps.setString(2, "00001_0000000020");
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals(ProjectJobsTest.ADMIN, rs.getString(1));
+				assertFalse(rs.next());
+			}
+		}
 	}
 
 	@Test

@@ -226,6 +226,28 @@ class ProjectJobsTest
 	}
 
 	@Test
+	void userIsAssignedToAProjectRole() throws Exception
+	{
+		Group role = new Group();
+		role.setName("Prepress");
+		role.setIsRole(true);
+		String roleID = ctx.getIdGenerator().getNextGroupID(ctx.getSiteID());
+		new GroupDB().insert(ctx, roleID, role);
+		new GroupDB().load(ctx, roleID, role);
+		Project project = newProject(ctx, "Roles", false);
+		ProjectUserMember member = new ProjectUserMember();
+		member.setUserMemberID("00001_0000000002");
+		member.setRoleID(roleID);
+		project.addUserMember(member);
+		new ProjectDB().update(ctx, project);
+
+		ProjectMgrDB mgr = new ProjectMgrDB();
+		assertEquals(List.of("U00001_0000000002"), mgr.loadMemberIDsAssignedToProjectRole(ctx, project.getObjectID(), roleID));
+		assertTrue(mgr.userIsAssignedToRole(ctx, project, "00001_0000000002", null, role));
+		assertFalse(mgr.userIsAssignedToRole(ctx, project, ADMIN, null, role));
+	}
+
+	@Test
 	void statusCatalogueAndPlan() throws Exception
 	{
 		ProjectStatusesDB statusesDB = new ProjectStatusesDB();

@@ -120,6 +120,13 @@ class ProjectMetadataJobsTest
 		assertEquals(0, UserToDoMgrDB.loadUserToDoListCount(ctx, ADMIN, (short) 2, false));
 		assertTrue(new SubmittedApprovalDB().loadByUserID(ctx, ADMIN, null, 10, SubmittedApprovalDB.SortCode.byDocNameAsc, true).isEmpty());
 		assertFalse(new ProjectApprovalRuleDB().loadByProjectId(ctx, project.getObjectID(), new ApprovalRule()));
+		ApprovalRule rule = new ApprovalRule();
+		rule.setProjectID(project.getObjectID());
+		rule.setNotify_UserApproval((short) 1);
+		new ProjectApprovalRuleDB().insert(ctx, "00001_0000009201", rule);
+		ApprovalRule loaded = new ApprovalRule();
+		assertTrue(new ProjectApprovalRuleDB().loadByProjectId(ctx, project.getObjectID(), loaded));
+		assertEquals(1, loaded.isNotify_UserApproval());
 	}
 
 	@Test

@@ -118,6 +118,18 @@ class ProjectTaskJobsTest
 	}
 
 	@Test
+	void taskThatNeedsADocumentCannotCompleteWithoutOne() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Documents", false);
+		WcTaskType taskType = newTaskType(ctx, "Attach");
+		taskType.setDocRequiredToComplete(true);
+		new WcTaskTypeDB().update(ctx, taskType);
+		ProjectWcTask task = newTask(ctx, project, taskType, "Attach artwork");
+		ProjectWcTaskException refused = assertThrows(ProjectWcTaskException.class, () -> new ProjectWcTaskMgrDB().canTaskComplete(ctx, task));
+		assertTrue(refused.getMessage().contains("attached document"), refused.getMessage());
+	}
+
+	@Test
 	void toDoListFollowsTheOwnerAndDueDatesShift() throws Exception
 	{
 		Project project = ProjectJobsTest.newProject(ctx, "Todo", false);
