@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the outside JDF/JMF job server that JM_TBackStageJob submits jobs to (backstage_uri).
+ */
 package jobserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,7 +6,7 @@ CREATE TABLE IF NOT EXISTS Sites (
 	Name NVARCHAR(255),
 	Description NVARCHAR(2000)
 );
-MERGE INTO Sites (ID, Name, Description) KEY (ID) VALUES (1, N'WebCenter', N'Default site');
+MERGE INTO Sites (ID, Name, Description) KEY (ID) VALUES (1, N'Main', N'Default site');
 
 -- ID counters of IdGeneratorBean: the last index given out, per site and counter name.
 -- A counter starts at 1000: the indexes below are kept for the fixed ids of the seed rows.

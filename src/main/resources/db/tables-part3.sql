@@ -323,7 +323,7 @@ MERGE INTO Role_Definitions (ID, Deleted, DefName, Description) KEY (ID) VALUES
 	('00001_0000000003', 0, N'Project Creator', N'Creates projects');
 -- The built-in company and location of the built-in users.
 MERGE INTO Companies (ID, Deleted, CompanyName, LegalName) KEY (ID) VALUES
-	('00001_0000000001', 0, N'WebCenter', N'WebCenter');
+	('00001_0000000001', 0, N'Main company', N'Main company');
 MERGE INTO Locations (ID, Deleted, Company_ID, LocationName, LocationShortName) KEY (ID) VALUES
 	('00001_0000000001', 0, '00001_0000000001', N'Main', N'Main');
 -- Built-in users ADMIN, CADX, CLEANUP and WORKFLOW (User.builtinIds); they have no password.

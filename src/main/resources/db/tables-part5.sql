@@ -406,8 +406,8 @@ MERGE INTO Perspective_Types (ID, Name, Description) KEY (ID) VALUES
 	('00001_0000000003', N'Lucene_20.0', N'Lucene data'),
 	('00001_0000000004', N'CAPE_REPORT', N'Cape report'),
 	('00001_0000000005', N'CAPE_XML', N'Cape XML'),
-	('00001_0000000006', N'A3D', N'ArtiosCAD 3D file'),
-	('00001_0000000007', N'A3D_THUMBNAIL', N'ArtiosCAD 3D thumbnail'),
+	('00001_0000000006', N'A3D', N'3D CAD file'),
+	('00001_0000000007', N'A3D_THUMBNAIL', N'3D CAD thumbnail'),
 	('00001_0000000008', N'ROMD', N'ROMD file'),
 	('00001_0000000009', N'VIEW', N'2D view'),
 	('00001_0000000010', N'3DVIEW', N'3D view'),
@@ -779,9 +779,9 @@ CREATE TABLE IF NOT EXISTS Doc_Types (
 	UploadJSP NVARCHAR(255)
 );
 MERGE INTO Doc_Types (ID, Name, LabelTag, DisplayOrder, isEnabled) KEY (ID) VALUES
-	('00001_0000000001', N'ArtiosCAD', N'doctype_ard', 1, 1),
-	('00001_0000000002', N'ArtiosCAD Manufacturing', N'doctype_mfg', 2, 1),
-	('00001_0000000003', N'ArtiosCAD 3D', N'doctype_a3d', 3, 1),
+	('00001_0000000001', N'CAD', N'doctype_ard', 1, 1),
+	('00001_0000000002', N'CAD Manufacturing', N'doctype_mfg', 2, 1),
+	('00001_0000000003', N'CAD 3D', N'doctype_a3d', 3, 1),
 	('00001_0000000004', N'Graphics', N'doctype_graphics', 4, 1),
 	('00001_0000000005', N'URL', N'doctype_url', 5, 1),
 	('00001_0000000006', N'Normalized PDF', N'doctype_normalized_pdf', 6, 1),
@@ -798,7 +798,7 @@ MERGE INTO Doc_Types (ID, Name, LabelTag, DisplayOrder, isEnabled) KEY (ID) VALU
 	('00001_0000000017', N'Collada Zip', N'doctype_collada_zip', 17, 1),
 	('00001_0000000018', N'CHILI Package', N'doctype_chili', 18, 1),
 	('00001_0000000019', N'Text Content', N'doctype_textcontent', 19, 1),
-	('00001_0000000020', N'ArtiosCAD Canvas', N'doctype_ard_canvas', 20, 1),
+	('00001_0000000020', N'CAD Canvas', N'doctype_ard_canvas', 20, 1),
 	('00001_0000000021', N'Component', N'doctype_component', 21, 1);
 CREATE TABLE IF NOT EXISTS DOCTYPE_AUTONAMING (
 	ID CHAR(16) NOT NULL PRIMARY KEY,

@@ -13,8 +13,6 @@ import org.cip4.jdflib.resource.process.JDFRunList;
  */
 public class JM_TBSTaskNode implements JM_INode {
 
-	private static final String EG_NS = "http://www.esko-graphics.com/EGSchema1_0";
-
 	private final JDFNode theNode;
 
 	/**
@@ -23,10 +21,12 @@ public class JM_TBSTaskNode implements JM_INode {
 	 * @param ticketName name of the ticket on the job server
 	 */
 	public JM_TBSTaskNode(JDFNode parentNode, JDFRunList inputRunList, String ticketName) {
+		// the eg namespace that the job root declares
+		final String egNs = parentNode.getNamespaceURIFromPrefix("eg");
 		theNode = parentNode.addJDFNode("eg:BackStageTask");
 		theNode.setStatus(JDFElement.EnumNodeStatus.Ready);
-		JM_TUtl.getJDFResource(theNode, "eg:BackStageTaskParams", JDFResourceLink.EnumUsage.Input, EG_NS)
-				.setAttribute("eg:TicketName", JM_TUtl.getValidJDFString(ticketName), EG_NS);
+		JM_TUtl.getJDFResource(theNode, "eg:BackStageTaskParams", JDFResourceLink.EnumUsage.Input, egNs)
+				.setAttribute("eg:TicketName", JM_TUtl.getValidJDFString(ticketName), egNs);
 		theNode.linkResource(inputRunList, JDFResourceLink.EnumUsage.Input, null);
 	}
 

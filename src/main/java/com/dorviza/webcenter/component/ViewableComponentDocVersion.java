@@ -21,10 +21,6 @@ public class ViewableComponentDocVersion implements Serializable {
         this.name = name;
     }
 
-    public String getDocVersionId() {
-        return docVersionId;
-    }
-
     public String getDocTypeId() {
         return docTypeId;
     }

@@ -22,18 +22,6 @@ public class Font implements Serializable {
         this.pxVal = pxVal;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getSizeId() {
-        return sizeId;
-    }
-
-    public String getPxVal() {
-        return pxVal;
-    }
-
     @Override
     public boolean equals(final Object obj) {
         if (this == obj) {

@@ -37,18 +37,8 @@ public class DocumentAutonamingSettings implements Serializable
 		return _docExtension;
 	}
 
-	public int getScope()
-	{
-		return _scope;
-	}
-
 	public int getCounterLength()
 	{
 		return _counterLength;
-	}
-
-	public boolean isDocTypeExclusive()
-	{
-		return _docTypeExclusive;
 	}
 }

@@ -24,11 +24,6 @@ public class UploadDocProperties
 		_targetDocTypeId = targetDocTypeId;
 	}
 
-	public File getUploadedFile()
-	{
-		return _uploadedFile;
-	}
-
 	public String getDocName()
 	{
 		return _docName;

@@ -2,7 +2,6 @@ package com.dorviza.webcenter.downloadformats;
 
 import com.dorviza.webcenter.src.root.BaseObject;
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Whether a group may download a format.
@@ -15,22 +14,9 @@ public class DownloadGroupPermission extends BaseObject implements Serializable
 	protected String _GroupID = "";
 	protected boolean _Granted = false;
 
-	public DownloadGroupPermission()
-	{
-	}
-
 	public String getDownloadID()
 	{
 		return _DownloadID;
-	}
-
-	public void setDownloadID(String downloadID)
-	{
-		if (!Objects.equals(_DownloadID, downloadID))
-		{
-			_DownloadID = downloadID;
-			_Modified = true;
-		}
 	}
 
 	public String getGroupID()
@@ -38,27 +24,9 @@ public class DownloadGroupPermission extends BaseObject implements Serializable
 		return _GroupID;
 	}
 
-	public void setGroupID(String groupID)
-	{
-		if (!Objects.equals(_GroupID, groupID))
-		{
-			_GroupID = groupID;
-			_Modified = true;
-		}
-	}
-
 	public boolean isGranted()
 	{
 		return _Granted;
-	}
-
-	public void setGranted(boolean granted)
-	{
-		if (_Granted != granted)
-		{
-			_Granted = granted;
-			_Modified = true;
-		}
 	}
 
 	@Override

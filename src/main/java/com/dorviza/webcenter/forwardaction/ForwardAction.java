@@ -21,11 +21,6 @@ public class ForwardAction extends BaseObject implements Serializable
 	{
 	}
 
-	public String getForwardedByID()
-	{
-		return _ForwardedByID;
-	}
-
 	public void setForwardedByID(String forwardedByID)
 	{
 		if (!Objects.equals(_ForwardedByID, forwardedByID))
@@ -49,11 +44,6 @@ public class ForwardAction extends BaseObject implements Serializable
 		}
 	}
 
-	public boolean isActive()
-	{
-		return _Active;
-	}
-
 	public void setActive(boolean active)
 	{
 		if (_Active != active)
@@ -61,11 +51,6 @@ public class ForwardAction extends BaseObject implements Serializable
 			_Active = active;
 			_Modified = true;
 		}
-	}
-
-	public Timestamp getActiveUntil()
-	{
-		return _ActiveUntil;
 	}
 
 	public void setActiveUntil(Timestamp activeUntil)

@@ -32,14 +32,4 @@ public class RolePermission implements Serializable
   {
     return projectManager;
   }
-
-  public boolean isProjectCreator()
-  {
-    return projectCreator;
-  }
-
-  public boolean isActive()
-  {
-    return active;
-  }
 }

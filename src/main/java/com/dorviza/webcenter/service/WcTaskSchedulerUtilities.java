@@ -13,11 +13,6 @@ public class WcTaskSchedulerUtilities
 	public static final short START_WHEN_PREDECESSORS_COMPLETED = 1;
 
 	/**
-	 * The task is started by hand (the option given to a copied task that lost its predecessors).
-	 */
-	public static final short START_MANUALLY = 4;
-
-	/**
 	 * True for a task that was not started yet and starts only when its predecessors are
 	 * completed.
 	 */

@@ -23,9 +23,4 @@ public class SmartNameResult implements Serializable
 	{
 		return values;
 	}
-
-	public boolean isResolved()
-	{
-		return !values.isEmpty();
-	}
 }

@@ -43,7 +43,7 @@ public class WebCenterStartListener implements ServletContextListener
 	{
 		ServletContext sc = event.getServletContext();
 		String logName = sc.getInitParameter(LOG_PARAM);
-		LogMgr.initialize(logName == null ? "logs/WebCenter" : logName, Level.INFO);
+		LogMgr.initialize(logName == null ? "logs/server" : logName, Level.INFO);
 		String configName = sc.getInitParameter(CONFIG_PARAM);
 		try (InputStream in = openConfig(sc, configName))
 		{
@@ -53,13 +53,13 @@ public class WebCenterStartListener implements ServletContextListener
 			AppContextFactory factory = new AppContextFactory(config, ds);
 			sc.setAttribute(APP_CONTEXT_FACTORY, factory);
 			fillCaches(factory);
-			LogMgr.getLogger().info("WebCenter started with configuration " + configName + ", data source "
+			LogMgr.getLogger().info("Started with configuration " + configName + ", data source "
 				+ config.getDatasourceName() + ", site " + config.getSiteId());
 		}
 		catch (Exception e)
 		{
-			LogMgr.getLogger().log(Level.SEVERE, "WebCenter start failed", e);
-			throw new IllegalStateException("WebCenter start failed: " + e.getMessage(), e);
+			LogMgr.getLogger().log(Level.SEVERE, "Start failed", e);
+			throw new IllegalStateException("Start failed: " + e.getMessage(), e);
 		}
 	}
 

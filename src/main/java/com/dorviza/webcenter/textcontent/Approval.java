@@ -55,11 +55,6 @@ public class Approval implements Serializable, Cloneable
 		this.state = state;
 	}
 
-	public String getUser()
-	{
-		return user;
-	}
-
 	public void setUser(String user)
 	{
 		this.user = user;
@@ -75,19 +70,9 @@ public class Approval implements Serializable, Cloneable
 		this.userName = userName;
 	}
 
-	public String getDelegate()
-	{
-		return delegate;
-	}
-
 	public void setDelegate(String delegate)
 	{
 		this.delegate = delegate;
-	}
-
-	public String getDelegateUserName()
-	{
-		return delegateUserName;
 	}
 
 	public void setDelegateUserName(String delegateUserName)
@@ -95,19 +80,9 @@ public class Approval implements Serializable, Cloneable
 		this.delegateUserName = delegateUserName;
 	}
 
-	public Date getTs()
-	{
-		return ts;
-	}
-
 	public void setTs(Date ts)
 	{
 		this.ts = ts;
-	}
-
-	public Date getCreated()
-	{
-		return created;
 	}
 
 	public void setCreated(Date created)

@@ -40,19 +40,9 @@ public class Comment implements Serializable, Cloneable
 	@XmlJavaTypeAdapter(DateAdapter.class)
 	protected Date created;
 
-	public String getContent()
-	{
-		return content;
-	}
-
 	public void setContent(String content)
 	{
 		this.content = content;
-	}
-
-	public String getUser()
-	{
-		return user;
 	}
 
 	public void setUser(String user)
@@ -60,19 +50,9 @@ public class Comment implements Serializable, Cloneable
 		this.user = user;
 	}
 
-	public String getUserName()
-	{
-		return userName;
-	}
-
 	public void setUserName(String userName)
 	{
 		this.userName = userName;
-	}
-
-	public String getNamePrefix()
-	{
-		return namePrefix;
 	}
 
 	public void setNamePrefix(String namePrefix)
@@ -80,29 +60,14 @@ public class Comment implements Serializable, Cloneable
 		this.namePrefix = namePrefix;
 	}
 
-	public String getDelegate()
-	{
-		return delegate;
-	}
-
 	public void setDelegate(String delegate)
 	{
 		this.delegate = delegate;
 	}
 
-	public Date getTs()
-	{
-		return ts;
-	}
-
 	public void setTs(Date ts)
 	{
 		this.ts = ts;
-	}
-
-	public Date getCreated()
-	{
-		return created;
 	}
 
 	public void setCreated(Date created)

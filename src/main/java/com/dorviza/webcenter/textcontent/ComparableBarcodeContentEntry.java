@@ -31,19 +31,4 @@ public class ComparableBarcodeContentEntry extends ComparableContentEntry
 		this.code = code;
 		this.code2 = code2;
 	}
-
-	public String getBarcodeType()
-	{
-		return barcodeType;
-	}
-
-	public String getCode()
-	{
-		return code;
-	}
-
-	public String getCode2()
-	{
-		return code2;
-	}
 }

@@ -45,16 +45,6 @@ public class ComparableContentEntry
 		this.requiredAttributes = requiredAttributes;
 	}
 
-	public String getId()
-	{
-		return id;
-	}
-
-	public String getDocRefId()
-	{
-		return docRefId;
-	}
-
 	public String getDocType()
 	{
 		return docType;
@@ -76,20 +66,5 @@ public class ComparableContentEntry
 	public void setAutoInstanceSequence(String autoInstanceSequence)
 	{
 		this.autoInstanceSequence = autoInstanceSequence;
-	}
-
-	public int getOrder()
-	{
-		return order;
-	}
-
-	public Map<String, BaseAttrValue> getReferenceProperties()
-	{
-		return referenceProperties;
-	}
-
-	public Map<String, String> getRequiredAttributes()
-	{
-		return requiredAttributes;
 	}
 }

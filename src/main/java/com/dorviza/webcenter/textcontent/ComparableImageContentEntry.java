@@ -23,9 +23,4 @@ public class ComparableImageContentEntry extends ComparableContentEntry
 		super(id, null, "images", null, instanceSequence, order, null, null);
 		this.reference = referenceURI;
 	}
-
-	public String getReference()
-	{
-		return reference;
-	}
 }

@@ -23,9 +23,4 @@ public class ComparableSymbolContentEntry extends ComparableContentEntry
 		super(id, null, "symbols", null, instanceSequence, order, null, null);
 		this.sourceName = sourceName;
 	}
-
-	public String getSourceName()
-	{
-		return sourceName;
-	}
 }

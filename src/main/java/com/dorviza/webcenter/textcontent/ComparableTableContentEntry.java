@@ -43,9 +43,4 @@ public class ComparableTableContentEntry extends ComparableContentEntry
 			cells.put(textElement.getKey(), new ComparableTextContentEntry(id, langContentMap, textElement.getKey(), null, cellOrder++));
 		}
 	}
-
-	public Map<String, ComparableTextContentEntry> getCells()
-	{
-		return cells;
-	}
 }

@@ -58,16 +58,6 @@ public class ReferencedContentDocument implements Serializable
 		return docVersionId;
 	}
 
-	public String getDocId()
-	{
-		return docId;
-	}
-
-	public String getDocName()
-	{
-		return docName;
-	}
-
 	public String getDocType()
 	{
 		return docType;
@@ -86,10 +76,5 @@ public class ReferencedContentDocument implements Serializable
 	public Map<String, BaseAttrValue> getReferenceProperties()
 	{
 		return referenceProperties;
-	}
-
-	public String getChiliVariableName()
-	{
-		return chiliVariableName;
 	}
 }

@@ -292,11 +292,6 @@ public class TableContent extends Content implements Iterable<TextContent>, Clon
 		this.projectId = projectId;
 	}
 
-	public ElectronicSignatureSettings getApprovalSignatureSettings()
-	{
-		return approvalSignatureSettings;
-	}
-
 	@Override
 	public void setApprovalSignatureSettings(ElectronicSignatureSettings esSettings)
 	{
@@ -320,19 +315,9 @@ public class TableContent extends Content implements Iterable<TextContent>, Clon
 		state = TextContent.computeState(elements);
 	}
 
-	public void setProjectLanguages(TextContentLanguageSet projectLanguages)
-	{
-		this.projectLanguages = projectLanguages;
-	}
-
 	public void setUserContentManagerPermissions(UserContentManagerPermissions userContentManagerPermissions)
 	{
 		this.userContentManagerPermissions = userContentManagerPermissions;
-	}
-
-	public void setUserLanguagePermissions(Map<String, UserLanguagePermissions> userLanguagePermissions)
-	{
-		this.userLanguagePermissions = userLanguagePermissions;
 	}
 
 	public void setUserWCRPermissions(UserWCRPermissions userWCRPermissions)

@@ -26,10 +26,6 @@ public class Result {
 		return message;
 	}
 
-	public String getDetail() {
-		return detail;
-	}
-
 	@Override
 	public String toString() {
 		return value + ": " + message + (detail == null ? "" : " (" + detail + ")");

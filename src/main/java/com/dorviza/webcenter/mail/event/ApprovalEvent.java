@@ -17,14 +17,4 @@ public class ApprovalEvent implements Serializable
 		this.docVersionID = docVersionID;
 		this.stageID = stageID;
 	}
-
-	public String getDocVersionID()
-	{
-		return docVersionID;
-	}
-
-	public String getStageID()
-	{
-		return stageID;
-	}
 }

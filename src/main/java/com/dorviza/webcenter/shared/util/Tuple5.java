@@ -28,24 +28,4 @@ public class Tuple5<A, B, C, D, E> implements Serializable
 	{
 		return a;
 	}
-
-	public B _2()
-	{
-		return b;
-	}
-
-	public C _3()
-	{
-		return c;
-	}
-
-	public D _4()
-	{
-		return d;
-	}
-
-	public E _5()
-	{
-		return e;
-	}
 }

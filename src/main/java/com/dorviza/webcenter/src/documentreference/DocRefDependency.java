@@ -19,11 +19,6 @@ public class DocRefDependency
 {
 	private static final Logger _logger = LogMgr.getLogger(DocRefDependency.class);
 
-	public static final int DOCUMENTS 		= 0;
-	public static final int PROJECTS 		= 1;
-	public static final int TASKS 			= 2;
-	public static final int SUB_VERSIONS 	= 3;
-
 	/**
 	 * Per kind: the query giving the referring object, its project and whether it is deleted. The
 	 * only parameter is the referenced document.

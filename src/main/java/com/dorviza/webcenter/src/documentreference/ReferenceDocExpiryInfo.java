@@ -35,11 +35,6 @@ public class ReferenceDocExpiryInfo implements Serializable
 
 	private final Map<String, ReferenceDocExpiryDetails> details = new LinkedHashMap<String, ReferenceDocExpiryDetails>();
 
-	public void addReferenceDocExpiryDetails(String docVersionId, Date expiryDate)
-	{
-		details.put(docVersionId, new ReferenceDocExpiryDetails(expiryDate));
-	}
-
 	public Set<String> getDocVersionIds()
 	{
 		return details.keySet();

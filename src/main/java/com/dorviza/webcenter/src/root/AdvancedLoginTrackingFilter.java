@@ -52,19 +52,9 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _LoginMethod;
   }
 
-  public void setLoginMethod(LoginMethod.LoginBy value)
-  {
-    _LoginMethod = value;
-  }
-
   public LoginMethod.LogoutBy getLogoutMethod()
   {
     return _LogoutMethod;
-  }
-
-  public void setLogoutMethod(LoginMethod.LogoutBy value)
-  {
-    _LogoutMethod = value;
   }
 
   public LoginMethod.LoginFailBy getLoginFailCause()
@@ -72,19 +62,9 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _LoginFailCause;
   }
 
-  public void setLoginFailCause(LoginMethod.LoginFailBy value)
-  {
-    _LoginFailCause = value;
-  }
-
   public String getSsoiId()
   {
     return _SsoiId;
-  }
-
-  public void setSsoiId(String value)
-  {
-    _SsoiId = value;
   }
 
   public String getUserQuery()
@@ -92,19 +72,9 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _UserQuery;
   }
 
-  public void setUserQuery(String value)
-  {
-    _UserQuery = value;
-  }
-
   public String getCompanyId()
   {
     return _CompanyId;
-  }
-
-  public void setCompanyId(String value)
-  {
-    _CompanyId = value;
   }
 
   public String getLocationId()
@@ -112,19 +82,9 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _LocationId;
   }
 
-  public void setLocationId(String value)
-  {
-    _LocationId = value;
-  }
-
   public boolean ignoreSystemUsers()
   {
     return _IgnoreSystemUsers;
-  }
-
-  public void setIgnoreSystemUsers(boolean value)
-  {
-    _IgnoreSystemUsers = value;
   }
 
   public boolean ignoreAnonymousRecords()
@@ -132,19 +92,9 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _IgnoreAnonymousRecords;
   }
 
-  public void setIgnoreAnonymousRecords(boolean value)
-  {
-    _IgnoreAnonymousRecords = value;
-  }
-
   public int getPageSize()
   {
     return _PageSize;
-  }
-
-  public void setPageSize(int value)
-  {
-    _PageSize = value;
   }
 
   public int getPageNumber()
@@ -152,29 +102,14 @@ public class AdvancedLoginTrackingFilter implements Serializable
     return _PageNumber;
   }
 
-  public void setPageNumber(int value)
-  {
-    _PageNumber = value;
-  }
-
   public STOrdering getSTOrdering()
   {
     return _STOrdering;
   }
 
-  public void setSTOrdering(STOrdering value)
-  {
-    _STOrdering = value;
-  }
-
   public FLOrdering getFLOrdering()
   {
     return _FLOrdering;
-  }
-
-  public void setFLOrdering(FLOrdering value)
-  {
-    _FLOrdering = value;
   }
 
   /** Orderings of the session list. */

@@ -210,11 +210,6 @@ public class ComplexApprovalRule extends BaseObject implements Serializable
 		return _dueDateAttributeID;
 	}
 
-	public String getDueDateAttributeName()
-	{
-		return _dueDateAttributeName;
-	}
-
 	public long getDueDateOffset()
 	{
 		return _dueDateOffset;

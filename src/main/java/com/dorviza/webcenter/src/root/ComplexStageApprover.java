@@ -54,19 +54,6 @@ public class ComplexStageApprover extends BaseObject implements Serializable
 		_approverType = approverType;
 	}
 
-	public void copy( ComplexStageApprover base )
-	{
-		super.copy(base);
-		_stageID = base._stageID;
-		_userID = base._userID;
-		_groupID = base._groupID;
-		_approverType = base._approverType;
-		_originalApproverGroupID = base._originalApproverGroupID;
-		_originalApproverID = base._originalApproverID;
-		_originalApproverType = base._originalApproverType;
-		_forwardAction = base._forwardAction;
-	}
-
 	public String stageID()
 	{
 		return _stageID;

@@ -69,11 +69,6 @@ public class CopyProject implements Serializable
 		return _ProjectDesc;
 	}
 
-	public void setProjectDesc(String projectDesc)
-	{
-		_ProjectDesc = projectDesc;
-	}
-
 	public String getCustomerID()
 	{
 		return _CustomerID;
@@ -119,19 +114,9 @@ public class CopyProject implements Serializable
 		return _CopyAttributesSourceID;
 	}
 
-	public void setCopyAttributesSourceID(String copyAttributesSourceID)
-	{
-		_CopyAttributesSourceID = copyAttributesSourceID;
-	}
-
 	public String getCopyTasksSourceTemplateID()
 	{
 		return _CopyTasksSourceTemplateID;
-	}
-
-	public void setCopyTasksSourceTemplateID(String copyTasksSourceTemplateID)
-	{
-		_CopyTasksSourceTemplateID = copyTasksSourceTemplateID;
 	}
 
 	public boolean isCopyMembers()
@@ -159,19 +144,9 @@ public class CopyProject implements Serializable
 		return _CopyAttributes;
 	}
 
-	public void setCopyAttributes(boolean copyAttributes)
-	{
-		_CopyAttributes = copyAttributes;
-	}
-
 	public boolean isCopyCharacteristics()
 	{
 		return _CopyCharacteristics;
-	}
-
-	public void setCopyCharacteristics(boolean copyCharacteristics)
-	{
-		_CopyCharacteristics = copyCharacteristics;
 	}
 
 	public boolean isCopyFolders()
@@ -199,11 +174,6 @@ public class CopyProject implements Serializable
 		return _CopyApprovalSettings;
 	}
 
-	public void setCopyApprovalSettings(boolean copyApprovalSettings)
-	{
-		_CopyApprovalSettings = copyApprovalSettings;
-	}
-
 	public boolean isCopyTasks()
 	{
 		return _CopyTasks;
@@ -219,29 +189,14 @@ public class CopyProject implements Serializable
 		return _CopyEvents;
 	}
 
-	public void setCopyEvents(boolean copyEvents)
-	{
-		_CopyEvents = copyEvents;
-	}
-
 	public boolean isCopyDiscussions()
 	{
 		return _CopyDiscussions;
 	}
 
-	public void setCopyDiscussions(boolean copyDiscussions)
-	{
-		_CopyDiscussions = copyDiscussions;
-	}
-
 	public CopyBOM getCopyBOM()
 	{
 		return _CopyBOM;
-	}
-
-	public void setCopyBOM(CopyBOM copyBOM)
-	{
-		_CopyBOM = copyBOM;
 	}
 
 	/**

@@ -121,13 +121,4 @@ public class DocThread extends BaseObject implements Serializable
 	{
 		return _MessageList;
 	}
-
-	public void setMessageList(Vector<DocThreadMessage> messageList)
-	{
-		if (!Objects.equals(_MessageList, messageList))
-		{
-			_MessageList = messageList;
-			_Modified = true;
-		}
-	}
 }

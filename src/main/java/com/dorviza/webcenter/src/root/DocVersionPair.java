@@ -40,11 +40,6 @@ public class DocVersionPair implements Serializable
 	 */
 	protected DocumentAutonamingSettings _DocumentAutonamingSettings = null;
 
-	public DocumentAutonamingSettings getDocumentAutonamingSettings()
-	{
-		return _DocumentAutonamingSettings;
-	}
-
 	public void setDocumentAutonamingSettings(DocumentAutonamingSettings settings)
 	{
 		_DocumentAutonamingSettings = settings;

@@ -46,11 +46,6 @@ public class DocumentStorage extends BaseObject implements Serializable
 		}
 	}
 
-	public byte[] getBlobData()
-	{
-		return _BlobData;
-	}
-
 	public void setBlobData(byte[] blobData)
 	{
 		if (!Objects.equals(_BlobData, blobData))

@@ -52,11 +52,6 @@ public class FavoriteProject extends BaseObject implements Serializable
 		}
 	}
 
-	public Timestamp getAddedDate()
-	{
-		return _AddedDate;
-	}
-
 	public void setAddedDate(Timestamp addedDate)
 	{
 		if (!Objects.equals(_AddedDate, addedDate))

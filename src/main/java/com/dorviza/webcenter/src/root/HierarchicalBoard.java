@@ -61,11 +61,6 @@ public class HierarchicalBoard extends BaseObject implements Serializable
 		}
 	}
 
-	public short getLevel()
-	{
-		return _Level;
-	}
-
 	public void setLevel(short level)
 	{
 		if (_Level != level)

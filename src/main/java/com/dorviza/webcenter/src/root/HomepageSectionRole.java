@@ -50,11 +50,6 @@ public class HomepageSectionRole extends BaseObject implements Serializable
     _RoleGroupID = value;
   }
 
-  public String getRoleGroupName()
-  {
-    return _RoleGroupName;
-  }
-
   public void setRoleGroupName(String value)
   {
     if (value == null)

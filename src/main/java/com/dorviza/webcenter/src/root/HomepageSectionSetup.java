@@ -63,11 +63,6 @@ public class HomepageSectionSetup extends BaseObject implements Serializable
     _Column = value;
   }
 
-  public HomepageSection getHomepageSection()
-  {
-    return _HomepageSection;
-  }
-
   public void setHomepageSection(HomepageSection value)
   {
     _HomepageSection = value;

@@ -44,11 +44,6 @@ public class MgrCompanyVis extends BaseObject implements Serializable
     _UserID = value;
   }
 
-  public String getUserName()
-  {
-    return _UserName;
-  }
-
   public void setUserName(String value)
   {
     if (value == null)
@@ -58,11 +53,6 @@ public class MgrCompanyVis extends BaseObject implements Serializable
     _UserName = value;
   }
 
-  public String getUserFirstName()
-  {
-    return _UserFirstName;
-  }
-
   public void setUserFirstName(String value)
   {
     if (value == null)
@@ -70,11 +60,6 @@ public class MgrCompanyVis extends BaseObject implements Serializable
     if (!value.equals(_UserFirstName))
       _Modified = true;
     _UserFirstName = value;
-  }
-
-  public String getUserLastName()
-  {
-    return _UserLastName;
   }
 
   public void setUserLastName(String value)
@@ -100,11 +85,6 @@ public class MgrCompanyVis extends BaseObject implements Serializable
     _LocationID = value;
   }
 
-  public String getLocationName()
-  {
-    return _LocationName;
-  }
-
   public void setLocationName(String value)
   {
     if (value == null)
@@ -112,11 +92,6 @@ public class MgrCompanyVis extends BaseObject implements Serializable
     if (!value.equals(_LocationName))
       _Modified = true;
     _LocationName = value;
-  }
-
-  public String getCompanyID()
-  {
-    return _CompanyID;
   }
 
   public void setCompanyID(String value)

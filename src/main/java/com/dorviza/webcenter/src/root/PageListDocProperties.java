@@ -47,19 +47,6 @@ public class PageListDocProperties extends BaseObject implements Serializable
 		return _Name;
 	}
 
-	public void setName(String value)
-	{
-		if (value == null)
-		{
-			value = "";
-		}
-		if (!value.equals(_Name))
-		{
-			_Name = value;
-			_Modified = true;
-		}
-	}
-
 	public short getBinding()
 	{
 		return _Binding;

@@ -487,11 +487,6 @@ public class Project extends BaseObject implements Serializable
 		}
 	}
 
-	public byte[] getDocumentRenderingConfigXML()
-	{
-		return _DocumentRenderingConfigXML;
-	}
-
 	public void setDocumentRenderingConfigXML(byte[] documentRenderingConfigXML)
 	{
 		if (!Objects.equals(_DocumentRenderingConfigXML, documentRenderingConfigXML))

@@ -51,11 +51,6 @@ public class ProjectCharacteristic extends BaseObject implements Serializable
 		}
 	}
 
-	public String getName()
-	{
-		return _Name;
-	}
-
 	public void setName(String name)
 	{
 		if (!Objects.equals(_Name, name))

@@ -25,11 +25,6 @@ public class ProjectCreationForm implements Serializable
 		return isProjectCreatorSalesPerson;
 	}
 
-	public void setIsProjectCreatorSalesPerson(boolean value)
-	{
-		isProjectCreatorSalesPerson = value;
-	}
-
 	/**
 	 * Reads the form settings from the given column of the current row.
 	 */

@@ -27,19 +27,6 @@ public class ProjectGroupPermission extends BaseObject implements Serializable {
 		perm.clear();
 	}
 
-	/**
-	 * The existing Permission instance is cleared and filled from the source, so this object does
-	 * not take over the source's perm reference.
-	 */
-	public void copy(ProjectGroupPermission copyObject) {
-		super.copy(copyObject);
-		_ProjID = copyObject.getProjectID();
-		_GroupID = copyObject.getGroupID();
-		_MemberID = copyObject.getMemberID();
-		perm.clear();
-		perm.copy(copyObject.getPerm());
-	}
-
 	public String getGroupID() {
 		return _GroupID;
 	}

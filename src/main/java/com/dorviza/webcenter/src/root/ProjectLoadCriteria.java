@@ -19,19 +19,9 @@ public class ProjectLoadCriteria implements Serializable
 		return _LoadCustomer;
 	}
 
-	public void setLoadCustomer(boolean loadCustomer)
-	{
-		_LoadCustomer = loadCustomer;
-	}
-
 	public boolean isLoadMgrLocation()
 	{
 		return _LoadMgrLocation;
-	}
-
-	public void setLoadMgrLocation(boolean loadMgrLocation)
-	{
-		_LoadMgrLocation = loadMgrLocation;
 	}
 
 	public boolean isLoadSalesperson()
@@ -39,30 +29,8 @@ public class ProjectLoadCriteria implements Serializable
 		return _LoadSalesperson;
 	}
 
-	public void setLoadSalesperson(boolean loadSalesperson)
-	{
-		_LoadSalesperson = loadSalesperson;
-	}
-
 	public boolean isLoadProjectCreator()
 	{
 		return _LoadProjectCreator;
-	}
-
-	public void setLoadProjectCreator(boolean loadProjectCreator)
-	{
-		_LoadProjectCreator = loadProjectCreator;
-	}
-
-	public ProjectLoadCriteria()
-	{
-	}
-
-	public ProjectLoadCriteria(boolean loadCustomer, boolean loadMgrLocation, boolean loadSalesperson, boolean loadProjectCreator)
-	{
-		_LoadCustomer = loadCustomer;
-		_LoadMgrLocation = loadMgrLocation;
-		_LoadSalesperson = loadSalesperson;
-		_LoadProjectCreator = loadProjectCreator;
 	}
 }

@@ -16,11 +16,6 @@ public class ProjectMembersTree implements Serializable
 
 	protected String _ProjectID = "";
 
-	public String getProjectID()
-	{
-		return _ProjectID;
-	}
-
 	/**
 	 * One member row: a user reached directly or through a group, or a role group.
 	 */
@@ -55,13 +50,5 @@ public class ProjectMembersTree implements Serializable
 	{
 		membersByRole.computeIfAbsent(roleID == null ? "" : roleID, k -> new ArrayList<>())
 				.add(new MemberData(roleID, groupID, userID, assigneeUserID, isRole));
-	}
-
-	/**
-	 * The member rows by role id ("" for members without a role).
-	 */
-	public Map<String, List<MemberData>> getMembersByRole()
-	{
-		return membersByRole;
 	}
 }

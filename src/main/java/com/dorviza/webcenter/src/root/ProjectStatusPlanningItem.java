@@ -15,24 +15,9 @@ public class ProjectStatusPlanningItem implements Serializable
 	protected ProjectAttribute _Attribute = null;
 	protected long _Offset = 0;
 
-	public String getProjectID()
-	{
-		return _ProjectID;
-	}
-
 	public CustomProjectStatus getStatus()
 	{
 		return _Status;
-	}
-
-	public ProjectAttribute getAttribute()
-	{
-		return _Attribute;
-	}
-
-	public long getOffset()
-	{
-		return _Offset;
 	}
 
 	public ProjectStatusPlanningItem(String projectID, CustomProjectStatus status, ProjectAttribute attribute, long offset)

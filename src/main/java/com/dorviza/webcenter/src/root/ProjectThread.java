@@ -121,13 +121,4 @@ public class ProjectThread extends BaseObject implements Serializable
 	{
 		return _MessageList;
 	}
-
-	public void setMessageList(Vector<ProjectThreadMessage> messageList)
-	{
-		if (!Objects.equals(_MessageList, messageList))
-		{
-			_MessageList = messageList;
-			_Modified = true;
-		}
-	}
 }

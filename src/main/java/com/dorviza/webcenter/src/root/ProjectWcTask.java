@@ -551,15 +551,6 @@ public class ProjectWcTask extends BaseObject implements Serializable
 		return _Predecessors;
 	}
 
-	public void setPredecessors(Vector<WcTaskRelation> predecessors)
-	{
-		if (!Objects.equals(_Predecessors, predecessors))
-		{
-			_Predecessors = predecessors;
-			_Modified = true;
-		}
-	}
-
 	protected boolean _ModifiedWorkflowXML = false;
 	protected boolean _ModifiedWfReportXML = false;
 

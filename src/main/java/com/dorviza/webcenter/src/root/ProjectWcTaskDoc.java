@@ -67,11 +67,6 @@ public class ProjectWcTaskDoc extends BaseObject implements Serializable
 		}
 	}
 
-	public String getTaskName()
-	{
-		return _TaskName;
-	}
-
 	public void setTaskName(String taskName)
 	{
 		if (!Objects.equals(_TaskName, taskName))

@@ -18,11 +18,6 @@ public class RestrictedSetValue extends BaseObject implements Serializable
 	{
 	}
 
-	public String getRSetID()
-	{
-		return _RSetID;
-	}
-
 	public void setRSetID(String rSetID)
 	{
 		if (!Objects.equals(_RSetID, rSetID))
@@ -32,11 +27,6 @@ public class RestrictedSetValue extends BaseObject implements Serializable
 		}
 	}
 
-	public String getStringValue()
-	{
-		return _StringValue;
-	}
-
 	public void setStringValue(String stringValue)
 	{
 		if (!Objects.equals(_StringValue, stringValue))
@@ -44,11 +34,6 @@ public class RestrictedSetValue extends BaseObject implements Serializable
 			_StringValue = stringValue;
 			_Modified = true;
 		}
-	}
-
-	public int getOrder()
-	{
-		return _Order;
 	}
 
 	public void setOrder(int order)

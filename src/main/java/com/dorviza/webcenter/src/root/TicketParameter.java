@@ -25,11 +25,6 @@ public class TicketParameter extends BaseObject implements Serializable
 		_ParamType = 0;
 	}
 
-	public String getTaskID()
-	{
-		return _TaskID;
-	}
-
 	public void setTaskID(String taskID)
 	{
 		if (!Objects.equals(_TaskID, taskID))
@@ -53,11 +48,6 @@ public class TicketParameter extends BaseObject implements Serializable
 		}
 	}
 
-	public String getParamLabel()
-	{
-		return _ParamLabel;
-	}
-
 	public void setParamLabel(String paramLabel)
 	{
 		if (!Objects.equals(_ParamLabel, paramLabel))
@@ -65,11 +55,6 @@ public class TicketParameter extends BaseObject implements Serializable
 			_ParamLabel = paramLabel;
 			_Modified = true;
 		}
-	}
-
-	public int getParamType()
-	{
-		return _ParamType;
 	}
 
 	public void setParamType(int paramType)

@@ -16,19 +16,9 @@ public class UpdateResult implements Serializable
 	protected String _ToVersionId = "";
 	protected short _ToIndex = 0;
 
-	public String getProjectId()
-	{
-		return _ProjectId;
-	}
-
 	public void setProjectId(String projectId)
 	{
 		_ProjectId = projectId;
-	}
-
-	public String getDocId()
-	{
-		return _DocId;
 	}
 
 	public void setDocId(String docId)
@@ -46,11 +36,6 @@ public class UpdateResult implements Serializable
 		_FromVersionId = fromVersionId;
 	}
 
-	public short getFromIndex()
-	{
-		return _FromIndex;
-	}
-
 	public void setFromIndex(short fromIndex)
 	{
 		_FromIndex = fromIndex;
@@ -64,11 +49,6 @@ public class UpdateResult implements Serializable
 	public void setToVersionId(String toVersionId)
 	{
 		_ToVersionId = toVersionId;
-	}
-
-	public short getToIndex()
-	{
-		return _ToIndex;
 	}
 
 	public void setToIndex(short toIndex)

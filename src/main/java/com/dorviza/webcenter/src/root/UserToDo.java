@@ -121,11 +121,6 @@ public class UserToDo extends BaseObject implements Serializable
     return _ForwardApprovalID;
   }
 
-  public ForwardAction getForwardAction()
-  {
-    return _ForwardAction;
-  }
-
   public void setStageApprovalID(String id)
   {
     setStageApproverID(id);

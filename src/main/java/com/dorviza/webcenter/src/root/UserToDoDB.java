@@ -38,7 +38,6 @@ public class UserToDoDB extends BaseObjectDB<BaseObject> implements IDestroy
   /** Sort orders of the to-do lists. */
   public class SortFields
   {
-    public static final short DUE_DATE = 1;
     public static final short PROJECT_NAME = 2;
     public static final short DOCUMENT_NAME = 3;
   }

@@ -92,18 +92,8 @@ public class AttrValuesContainer implements Serializable
 		return _timezoneOffset;
 	}
 
-	public void setTimezoneOffset(int timezoneOffset)
-	{
-		_timezoneOffset = timezoneOffset;
-	}
-
 	public Properties getProjectAttributes()
 	{
 		return _projectAttributes;
-	}
-
-	public void setProjectAttributes(Properties projectAttributes)
-	{
-		_projectAttributes = projectAttributes;
 	}
 }

@@ -6,14 +6,4 @@ package com.dorviza.webcenter.src.util;
 public class XmlException extends Exception
 {
 	private static final long serialVersionUID = 1L;
-
-	public XmlException()
-	{
-		super();
-	}
-
-	public XmlException(String message)
-	{
-		super(message);
-	}
 }

@@ -21,40 +21,20 @@ public class SourceReferenceType {
     @XmlSchemaType(name = "dateTime")
     protected XMLGregorianCalendar versionDateTime;
 
-    public String getVersionIdentifier() {
-        return versionIdentifier;
-    }
-
     public void setVersionIdentifier(String value) {
         this.versionIdentifier = value;
-    }
-
-    public String getSourceName() {
-        return sourceName;
     }
 
     public void setSourceName(String value) {
         this.sourceName = value;
     }
 
-    public String getReferenceIdentifier() {
-        return referenceIdentifier;
-    }
-
     public void setReferenceIdentifier(String value) {
         this.referenceIdentifier = value;
     }
 
-    public String getReferenceURI() {
-        return referenceURI;
-    }
-
     public void setReferenceURI(String value) {
         this.referenceURI = value;
-    }
-
-    public XMLGregorianCalendar getVersionDateTime() {
-        return versionDateTime;
     }
 
     public void setVersionDateTime(XMLGregorianCalendar value) {

@@ -14,8 +14,6 @@ public class TableContentPreviewSaveAction extends TableContentSaveAction {
 
 	private static final long serialVersionUID = -2153389430317862375L;
 
-	public static final String TYPE = "TableContentPreviewSaveAction";
-
 	private static final transient short precedence = 99;
 
 	private String language;

@@ -100,10 +100,10 @@ class UserDBTest
     assertEquals(MAIN_LOCATION_ID, vis.get(0).getLocationID());
     assertTrue(new MgrCompanyVisDB().hasUserLimitedVisibility(ctx, Arrays.asList(user.getObjectID())).get(user.getObjectID()));
 
-    assertTrue(userDB.findUserByCompanyNameAndUserName(ctx, "WebCenter", "jdoe", new User()));
+    assertTrue(userDB.findUserByCompanyNameAndUserName(ctx, "Main company", "jdoe", new User()));
     assertFalse(userDB.findUserByCompanyNameAndUserName(ctx, "Other", "jdoe", new User()));
     UserView view = userDB.loadUserView(ctx, user.getObjectID());
-    assertEquals("WebCenter", view.getLocationView().getCompany().getName());
+    assertEquals("Main company", view.getLocationView().getCompany().getName());
     List<User> page = userDB.loadUsersWithPaging(ctx, null, 0, 100, true, null);
     assertTrue(page.stream().anyMatch(u -> u.getName().equalsIgnoreCase("jdoe")));
   }

@@ -62,7 +62,7 @@ class UserXmlOutputTest
     StringWriter out = new StringWriter();
     new UserViewXml().getInXml(userDB.loadUserView(ctx, ADMIN_ID), out);
     assertTrue(out.toString().contains("<location_view"));
-    assertTrue(out.toString().contains("WebCenter"));
+    assertTrue(out.toString().contains("Main company"));
   }
 
   @Test

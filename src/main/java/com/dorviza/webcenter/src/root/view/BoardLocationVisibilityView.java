@@ -34,11 +34,6 @@ public class BoardLocationVisibilityView extends BoardLocationVisibility impleme
 		}
 	}
 
-	public String getBoardDescription()
-	{
-		return _BoardDescription;
-	}
-
 	public void setBoardDescription(String boardDescription)
 	{
 		if (!Objects.equals(_BoardDescription, boardDescription))
@@ -46,11 +41,6 @@ public class BoardLocationVisibilityView extends BoardLocationVisibility impleme
 			_BoardDescription = boardDescription;
 			_Modified = true;
 		}
-	}
-
-	public Company getCompany()
-	{
-		return _Company;
 	}
 
 	public void setCompany(Company company)

@@ -15,19 +15,9 @@ public class DocThreadMessageView implements Serializable
 	protected DocThreadMessage _Message = new DocThreadMessage();
 	protected User _Author = null;
 
-	public DocThreadMessage getMessage()
-	{
-		return _Message;
-	}
-
 	public void setMessage(DocThreadMessage message)
 	{
 		_Message = message;
-	}
-
-	public User getAuthor()
-	{
-		return _Author;
 	}
 
 	public void setAuthor(User author)

@@ -16,29 +16,14 @@ public class DocThreadView implements Serializable
 	protected User _Author = null;
 	protected DocThreadMessageView _LastMessage = null;
 
-	public DocThread getThread()
-	{
-		return _Thread;
-	}
-
 	public void setThread(DocThread thread)
 	{
 		_Thread = thread;
 	}
 
-	public User getAuthor()
-	{
-		return _Author;
-	}
-
 	public void setAuthor(User author)
 	{
 		_Author = author;
-	}
-
-	public DocThreadMessageView getLastMessage()
-	{
-		return _LastMessage;
 	}
 
 	public void setLastMessage(DocThreadMessageView lastMessage)

@@ -39,29 +39,14 @@ public class DocVersionApprovalCommentView implements Serializable
 		this.approverUser = approverUser;
 	}
 
-	public String getUserID()
-	{
-		return userID;
-	}
-
 	public void setUserID(String userID)
 	{
 		this.userID = userID;
 	}
 
-	public String getComment()
-	{
-		return comment;
-	}
-
 	public void setComment(String comment)
 	{
 		this.comment = comment;
-	}
-
-	public String getVersionID()
-	{
-		return versionID;
 	}
 
 	public void setVersionID(String versionID)
@@ -77,11 +62,6 @@ public class DocVersionApprovalCommentView implements Serializable
 	public void setStatus(ApprovalStatus status)
 	{
 		this.status = status;
-	}
-
-	public int getCommentCount()
-	{
-		return commentCount;
 	}
 
 	public void setCommentCount(int commentCount)

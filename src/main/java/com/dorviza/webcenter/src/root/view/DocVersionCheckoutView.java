@@ -79,11 +79,6 @@ public class DocVersionCheckoutView implements Serializable
 		_checkedOwner = user;
 	}
 
-	public User getDelegateUser()
-	{
-		return _delegateUser;
-	}
-
 	public void setDelegateUser(User user)
 	{
 		_delegateUser = user;

@@ -31,11 +31,6 @@ public class DocVersionPairView implements Serializable, Cloneable
 		return view;
 	}
 
-	public String getDocID()
-	{
-		return _DocID;
-	}
-
 	public void setDocID(String docID)
 	{
 		_DocID = docID;

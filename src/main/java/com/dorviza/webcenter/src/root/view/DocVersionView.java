@@ -44,31 +44,6 @@ public class DocVersionView implements Serializable
 	protected Timestamp _docVersionBlobTimestamp = null;
 	protected String _romdString = "";
 
-	public void clear()
-	{
-		_doc.clear();
-		_docVersion.clear();
-		_docVersionApproval = null;
-		_docVersionOwner = null;
-		_docVersionTask = null;
-		_docSubVersionStorage = null;
-		_perm = null;
-		_projectList = new Vector<Project>();
-		_projectWcTaskList = new Vector<ProjectWcTaskView>();
-		_characteristicObjectList = new Vector<Characteristic>();
-		_thumbnailUrl = "";
-		_mostRecentVersion = false;
-		_mostRecentVersionNumber = 0;
-		_pushThroughStatus = "";
-		_userApprovalOwner = false;
-		_userDocApprover = false;
-		_docHasApprovers = false;
-		_hasAnnotations = false;
-		_docVersionInCart = false;
-		_docVersionBlobTimestamp = null;
-		_romdString = "";
-	}
-
 	public Document getDoc()
 	{
 		return _doc;
@@ -94,29 +69,14 @@ public class DocVersionView implements Serializable
 		return _docVersionApproval;
 	}
 
-	public void setDocVersionApproval(DocVersionApprovalInfo docVersionApproval)
-	{
-		_docVersionApproval = docVersionApproval;
-	}
-
 	public User getDocVersionOwner()
 	{
 		return _docVersionOwner;
 	}
 
-	public void setDocVersionOwner(User owner)
-	{
-		_docVersionOwner = owner;
-	}
-
 	public DocTask getDocVersionTask()
 	{
 		return _docVersionTask;
-	}
-
-	public void setDocVersionTask(DocTask task)
-	{
-		_docVersionTask = task;
 	}
 
 	/**
@@ -141,19 +101,9 @@ public class DocVersionView implements Serializable
 		return _docSubVersionStorage;
 	}
 
-	public void setDocSubVersionStorage(DocSubVersionStorage storage)
-	{
-		_docSubVersionStorage = storage;
-	}
-
 	public Permission getPerm()
 	{
 		return _perm;
-	}
-
-	public void setPerm(Permission perm)
-	{
-		_perm = perm;
 	}
 
 	public Vector<Project> getProjectList()
@@ -171,19 +121,9 @@ public class DocVersionView implements Serializable
 		return _projectWcTaskList;
 	}
 
-	public void setProjectWcTaskList(Vector<ProjectWcTaskView> taskList)
-	{
-		_projectWcTaskList = taskList;
-	}
-
 	public Vector<Characteristic> getCharacteristicObjectList()
 	{
 		return _characteristicObjectList;
-	}
-
-	public void setCharacteristicObjectList(Vector<Characteristic> list)
-	{
-		_characteristicObjectList = list;
 	}
 
 	public String getThumbnailUrl()
@@ -211,19 +151,9 @@ public class DocVersionView implements Serializable
 		return _mostRecentVersionNumber;
 	}
 
-	public void setMostRecentVersionNumber(int number)
-	{
-		_mostRecentVersionNumber = number;
-	}
-
 	public String getPushThroughStatus()
 	{
 		return _pushThroughStatus;
-	}
-
-	public void setPushThroughStatus(String status)
-	{
-		_pushThroughStatus = status;
 	}
 
 	public boolean isUserApprovalOwner()
@@ -231,19 +161,9 @@ public class DocVersionView implements Serializable
 		return _userApprovalOwner;
 	}
 
-	public void setUserApprovalOwner(boolean value)
-	{
-		_userApprovalOwner = value;
-	}
-
 	public boolean isUserDocApprover()
 	{
 		return _userDocApprover;
-	}
-
-	public void setUserDocApprover(boolean value)
-	{
-		_userDocApprover = value;
 	}
 
 	public boolean doesDocHaveApprovers()
@@ -251,19 +171,9 @@ public class DocVersionView implements Serializable
 		return _docHasApprovers;
 	}
 
-	public void setDocHasApprovers(boolean value)
-	{
-		_docHasApprovers = value;
-	}
-
 	public boolean hasAnnotations()
 	{
 		return _hasAnnotations;
-	}
-
-	public void setHasAnnotations(boolean value)
-	{
-		_hasAnnotations = value;
 	}
 
 	public boolean isDocVersionInCart()
@@ -271,28 +181,13 @@ public class DocVersionView implements Serializable
 		return _docVersionInCart;
 	}
 
-	public void setDocVersionInCart(boolean value)
-	{
-		_docVersionInCart = value;
-	}
-
 	public Timestamp getDocVersionBlobTimestamp()
 	{
 		return _docVersionBlobTimestamp;
 	}
 
-	public void setDocVersionBlobTimestamp(Timestamp timestamp)
-	{
-		_docVersionBlobTimestamp = timestamp;
-	}
-
 	public String getRomdString()
 	{
 		return _romdString;
-	}
-
-	public void setRomdString(String romdString)
-	{
-		_romdString = romdString;
 	}
 }

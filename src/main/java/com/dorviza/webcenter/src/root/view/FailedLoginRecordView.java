@@ -19,11 +19,6 @@ public class FailedLoginRecordView implements Serializable
   protected boolean _UserDeleted = false;
   protected Timestamp _UserActiveUntil = null;
 
-  public FailedLoginRecord getFailedLoginRecord()
-  {
-    return _FailedLoginRecord;
-  }
-
   public void setFailedLoginRecord(FailedLoginRecord value)
   {
     _FailedLoginRecord = value;
@@ -39,19 +34,9 @@ public class FailedLoginRecordView implements Serializable
     _UserId = value;
   }
 
-  public String getUserFirstName()
-  {
-    return _UserFirstName;
-  }
-
   public void setUserFirstName(String value)
   {
     _UserFirstName = value;
-  }
-
-  public String getUserLastName()
-  {
-    return _UserLastName;
   }
 
   public void setUserLastName(String value)
@@ -59,29 +44,14 @@ public class FailedLoginRecordView implements Serializable
     _UserLastName = value;
   }
 
-  public String getUserEmail()
-  {
-    return _UserEmail;
-  }
-
   public void setUserEmail(String value)
   {
     _UserEmail = value;
   }
 
-  public boolean isUserDeleted()
-  {
-    return _UserDeleted;
-  }
-
   public void setUserDeleted(boolean value)
   {
     _UserDeleted = value;
-  }
-
-  public Timestamp getUserActiveUntil()
-  {
-    return _UserActiveUntil;
   }
 
   public void setUserActiveUntil(Timestamp value)

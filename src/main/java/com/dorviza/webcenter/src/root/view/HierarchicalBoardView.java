@@ -25,11 +25,6 @@ public class HierarchicalBoardView implements Serializable
 		return _HierarchicalBoard;
 	}
 
-	public void setHierarchicalBoard(HierarchicalBoard hierarchicalBoard)
-	{
-		_HierarchicalBoard = hierarchicalBoard;
-	}
-
 	public Board getBoard()
 	{
 		return _Board;
@@ -43,11 +38,6 @@ public class HierarchicalBoardView implements Serializable
 	public BoardFolder getFolder()
 	{
 		return _Folder;
-	}
-
-	public void setFolder(BoardFolder folder)
-	{
-		_Folder = folder;
 	}
 
 }

@@ -36,11 +36,6 @@ public class HistoryRecordView implements Serializable
 		_Operator = operator;
 	}
 
-	public User getDelegator()
-	{
-		return _Delegator;
-	}
-
 	public void setDelegator(User delegator)
 	{
 		_Delegator = delegator;

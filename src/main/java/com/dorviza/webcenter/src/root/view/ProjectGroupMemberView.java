@@ -18,11 +18,6 @@ public class ProjectGroupMemberView implements Serializable
 	protected Group _RoleGroup = null;
 	protected User _AssigneeUser = null;
 
-	public ProjectGroupMember getProjectGroupMember()
-	{
-		return _ProjectGroupMember;
-	}
-
 	public void setProjectGroupMember(ProjectGroupMember projectGroupMember)
 	{
 		_ProjectGroupMember = projectGroupMember;
@@ -46,11 +41,6 @@ public class ProjectGroupMemberView implements Serializable
 	public void setRoleGroup(Group roleGroup)
 	{
 		_RoleGroup = roleGroup;
-	}
-
-	public User getAssigneeUser()
-	{
-		return _AssigneeUser;
 	}
 
 	public void setAssigneeUser(User assigneeUser)

@@ -26,19 +26,9 @@ public class ProjectGroupPermissionView implements Serializable
 		_GroupPerm = groupPerm;
 	}
 
-	public Group getGroup()
-	{
-		return _Group;
-	}
-
 	public void setGroup(Group group)
 	{
 		_Group = group;
-	}
-
-	public boolean isAdmin()
-	{
-		return _Admin;
 	}
 
 	public void setAdmin(boolean admin)

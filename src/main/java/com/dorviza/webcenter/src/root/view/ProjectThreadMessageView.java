@@ -15,19 +15,9 @@ public class ProjectThreadMessageView implements Serializable
 	protected ProjectThreadMessage _Message = new ProjectThreadMessage();
 	protected User _Author = null;
 
-	public ProjectThreadMessage getMessage()
-	{
-		return _Message;
-	}
-
 	public void setMessage(ProjectThreadMessage message)
 	{
 		_Message = message;
-	}
-
-	public User getAuthor()
-	{
-		return _Author;
 	}
 
 	public void setAuthor(User author)

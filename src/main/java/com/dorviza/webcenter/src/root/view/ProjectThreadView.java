@@ -16,29 +16,14 @@ public class ProjectThreadView implements Serializable
 	protected User _Author = null;
 	protected ProjectThreadMessageView _LastMessage = null;
 
-	public ProjectThread getThread()
-	{
-		return _Thread;
-	}
-
 	public void setThread(ProjectThread thread)
 	{
 		_Thread = thread;
 	}
 
-	public User getAuthor()
-	{
-		return _Author;
-	}
-
 	public void setAuthor(User author)
 	{
 		_Author = author;
-	}
-
-	public ProjectThreadMessageView getLastMessage()
-	{
-		return _LastMessage;
 	}
 
 	public void setLastMessage(ProjectThreadMessageView lastMessage)

@@ -26,19 +26,9 @@ public class ProjectUserPermissionView implements Serializable
 		_UserPerm = userPerm;
 	}
 
-	public User getUser()
-	{
-		return _User;
-	}
-
 	public void setUser(User user)
 	{
 		_User = user;
-	}
-
-	public boolean isAdmin()
-	{
-		return _Admin;
 	}
 
 	public void setAdmin(boolean admin)

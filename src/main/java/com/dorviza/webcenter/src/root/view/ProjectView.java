@@ -43,19 +43,9 @@ public class ProjectView implements Serializable
 		_Company = company;
 	}
 
-	public User getProjectCreator()
-	{
-		return _ProjectCreator;
-	}
-
 	public void setProjectCreator(User projectCreator)
 	{
 		_ProjectCreator = projectCreator;
-	}
-
-	public User getProjectCreatorDelegate()
-	{
-		return _ProjectCreatorDelegate;
 	}
 
 	public void setProjectCreatorDelegate(User projectCreatorDelegate)
@@ -63,19 +53,9 @@ public class ProjectView implements Serializable
 		_ProjectCreatorDelegate = projectCreatorDelegate;
 	}
 
-	public User getProjectSalesperson()
-	{
-		return _ProjectSalesperson;
-	}
-
 	public void setProjectSalesperson(User projectSalesperson)
 	{
 		_ProjectSalesperson = projectSalesperson;
-	}
-
-	public User getProjectUserManager()
-	{
-		return _ProjectUserManager;
 	}
 
 	public void setProjectUserManager(User projectUserManager)
@@ -83,31 +63,13 @@ public class ProjectView implements Serializable
 		_ProjectUserManager = projectUserManager;
 	}
 
-	public Group getProjectGroupManager()
-	{
-		return _ProjectGroupManager;
-	}
-
 	public void setProjectGroupManager(Group projectGroupManager)
 	{
 		_ProjectGroupManager = projectGroupManager;
 	}
 
-	public LocationView getProjectUserManagerLocation()
-	{
-		return _ProjectUserManagerLocation;
-	}
-
 	public void setProjectUserManagerLocation(LocationView projectUserManagerLocation)
 	{
 		_ProjectUserManagerLocation = projectUserManagerLocation;
-	}
-
-	/**
-	 * Marks the project of the view as loaded and unchanged.
-	 */
-	public void successfulUpdate()
-	{
-		_Project.successfulUpdate();
 	}
 }

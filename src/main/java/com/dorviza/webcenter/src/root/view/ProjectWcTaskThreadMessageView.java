@@ -15,19 +15,9 @@ public class ProjectWcTaskThreadMessageView implements Serializable
 	protected ProjectWcTaskThreadMessage _Message = new ProjectWcTaskThreadMessage();
 	protected User _Author = null;
 
-	public ProjectWcTaskThreadMessage getMessage()
-	{
-		return _Message;
-	}
-
 	public void setMessage(ProjectWcTaskThreadMessage message)
 	{
 		_Message = message;
-	}
-
-	public User getAuthor()
-	{
-		return _Author;
 	}
 
 	public void setAuthor(User author)

@@ -16,29 +16,14 @@ public class ProjectWcTaskThreadView implements Serializable
 	protected User _Author = null;
 	protected ProjectWcTaskThreadMessageView _LastMessage = null;
 
-	public ProjectWcTaskThread getThread()
-	{
-		return _Thread;
-	}
-
 	public void setThread(ProjectWcTaskThread thread)
 	{
 		_Thread = thread;
 	}
 
-	public User getAuthor()
-	{
-		return _Author;
-	}
-
 	public void setAuthor(User author)
 	{
 		_Author = author;
-	}
-
-	public ProjectWcTaskThreadMessageView getLastMessage()
-	{
-		return _LastMessage;
 	}
 
 	public void setLastMessage(ProjectWcTaskThreadMessageView lastMessage)

@@ -66,34 +66,14 @@ public class ProjectWcTaskView extends ProjectWcTask implements Serializable
 		return _PreviousTaskOwner;
 	}
 
-	public void setPreviousTaskOwner(ProjectWCTaskOwner previousTaskOwner)
-	{
-		_PreviousTaskOwner = previousTaskOwner;
-	}
-
-	public LocationView getTaskOwnerLocation()
-	{
-		return _TaskOwnerLocation;
-	}
-
 	public void setTaskOwnerLocation(LocationView taskOwnerLocation)
 	{
 		_TaskOwnerLocation = taskOwnerLocation;
 	}
 
-	public User getTaskCreator()
-	{
-		return _TaskCreator;
-	}
-
 	public void setTaskCreator(User taskCreator)
 	{
 		_TaskCreator = taskCreator;
-	}
-
-	public User getTaskCreatorDelegate()
-	{
-		return _TaskCreatorDelegate;
 	}
 
 	public void setTaskCreatorDelegate(User taskCreatorDelegate)
@@ -106,11 +86,6 @@ public class ProjectWcTaskView extends ProjectWcTask implements Serializable
 		return _ParentProject;
 	}
 
-	public void setParentProject(Project parentProject)
-	{
-		_ParentProject = parentProject;
-	}
-
 	public Vector<DocVersionPairView> getDocList()
 	{
 		return _DocList;
@@ -121,19 +96,9 @@ public class ProjectWcTaskView extends ProjectWcTask implements Serializable
 		_DocList = docList;
 	}
 
-	public String getAssigneeUserID()
-	{
-		return _AssigneeUserID;
-	}
-
 	public void setAssigneeUserID(String assigneeUserID)
 	{
 		_AssigneeUserID = assigneeUserID;
-	}
-
-	public boolean isOwnerIsRole()
-	{
-		return _OwnerIsRole;
 	}
 
 	public void setOwnerIsRole(boolean ownerIsRole)

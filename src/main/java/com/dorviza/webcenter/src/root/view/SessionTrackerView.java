@@ -26,19 +26,9 @@ public class SessionTrackerView implements Serializable
     return _SessionTracker;
   }
 
-  public void setSessionTracker(SessionTracker value)
-  {
-    _SessionTracker = value;
-  }
-
   public User getUser()
   {
     return _User;
-  }
-
-  public void setUser(User value)
-  {
-    _User = value;
   }
 
   public User getFromUser()
@@ -46,34 +36,14 @@ public class SessionTrackerView implements Serializable
     return _FromUser;
   }
 
-  public void setFromUser(User value)
-  {
-    _FromUser = value;
-  }
-
   public Company getCompany()
   {
     return _Company;
   }
 
-  public void setCompany(Company value)
-  {
-    _Company = value;
-  }
-
   public Location getLocation()
   {
     return _Location;
-  }
-
-  public void setLocation(Location value)
-  {
-    _Location = value;
-  }
-
-  public String getSsoiName()
-  {
-    return _SsoiName;
   }
 
   public void setSsoiName(String value)

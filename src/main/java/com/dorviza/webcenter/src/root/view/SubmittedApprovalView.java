@@ -22,19 +22,9 @@ public class SubmittedApprovalView implements Serializable
 	protected String _ProjectName = "";
 	protected String _ProjectID = "";
 
-	public PageListUserApproval getSubmittedApproval()
-	{
-		return _SubmittedApproval;
-	}
-
 	public void setSubmittedApproval(PageListUserApproval submittedApproval)
 	{
 		_SubmittedApproval = submittedApproval;
-	}
-
-	public DocVersion getDocVersion()
-	{
-		return _DocVersion;
 	}
 
 	public void setDocVersion(DocVersion docVersion)
@@ -52,34 +42,14 @@ public class SubmittedApprovalView implements Serializable
 		_Document = document;
 	}
 
-	public DocVersionApprovalInfo getDocVersionApprovalInfo()
-	{
-		return _DocVersionApprovalInfo;
-	}
-
 	public void setDocVersionApprovalInfo(DocVersionApprovalInfo docVersionApprovalInfo)
 	{
 		_DocVersionApprovalInfo = docVersionApprovalInfo;
 	}
 
-	public String getGroupName()
-	{
-		return _GroupName;
-	}
-
 	public void setGroupName(String groupName)
 	{
 		_GroupName = groupName;
-	}
-
-	public String getProjectName()
-	{
-		return _ProjectName;
-	}
-
-	public String getProjectID()
-	{
-		return _ProjectID;
 	}
 
 	public void setProjectInfo(String projectName, String projectID)

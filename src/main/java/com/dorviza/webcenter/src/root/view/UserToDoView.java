@@ -45,11 +45,6 @@ public class UserToDoView implements Serializable
     _Todo = value;
   }
 
-  public Document getDocument()
-  {
-    return _Document;
-  }
-
   public void setDocument(Document value)
   {
     _Document = value;
@@ -63,11 +58,6 @@ public class UserToDoView implements Serializable
   public void setDocName(String value)
   {
     _DocName = value;
-  }
-
-  public String getDocDescription()
-  {
-    return _DocDescription;
   }
 
   public void setDocDescription(String value)
@@ -85,11 +75,6 @@ public class UserToDoView implements Serializable
     _DocID = value;
   }
 
-  public String getDocThumbnail()
-  {
-    return _DocThumbnail;
-  }
-
   public void setDocThumbnail(String value)
   {
     _DocThumbnail = value;
@@ -105,29 +90,14 @@ public class UserToDoView implements Serializable
     _DocVersionID = value;
   }
 
-  public String getDocTypeID()
-  {
-    return _DocTypeID;
-  }
-
   public void setDocTypeID(String value)
   {
     _DocTypeID = value;
   }
 
-  public String getDescription()
-  {
-    return _Description;
-  }
-
   public void setDescription(String value)
   {
     _Description = value;
-  }
-
-  public boolean getHas3DView()
-  {
-    return _Has3DView;
   }
 
   public void setHas3DView(boolean value)
@@ -145,19 +115,9 @@ public class UserToDoView implements Serializable
     _DocVersionCounter = value;
   }
 
-  public short getDocRevisionCounter()
-  {
-    return _DocRevisionCounter;
-  }
-
   public void setDocRevisionCounter(short value)
   {
     _DocRevisionCounter = value;
-  }
-
-  public String getAuthorID()
-  {
-    return _AuthorID;
   }
 
   public void setAuthorID(String value)
@@ -185,11 +145,6 @@ public class UserToDoView implements Serializable
     _ProjectName = value;
   }
 
-  public String getProjectStatusID()
-  {
-    return _ProjectStatusID;
-  }
-
   public void setProjectStatusID(String value)
   {
     _ProjectStatusID = value;
@@ -215,11 +170,6 @@ public class UserToDoView implements Serializable
     _GroupName = value;
   }
 
-  public String getIsGroupRole()
-  {
-    return _IsGroupRole;
-  }
-
   public void setIsGroupRole(String value)
   {
     _IsGroupRole = value;
@@ -233,11 +183,6 @@ public class UserToDoView implements Serializable
   public void setApprovalDueDate(Timestamp value)
   {
     _ApprovalDueDate = value;
-  }
-
-  public boolean isCondApprovalAllowed()
-  {
-    return _CondApprovalAllowed;
   }
 
   public void setCondApprovalAllowed(boolean value)

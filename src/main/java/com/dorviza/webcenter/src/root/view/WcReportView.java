@@ -30,11 +30,6 @@ public class WcReportView implements Serializable
 		this.report = report;
 	}
 
-	public User getCreator()
-	{
-		return creator;
-	}
-
 	public void setCreator(User creator)
 	{
 		this.creator = creator;

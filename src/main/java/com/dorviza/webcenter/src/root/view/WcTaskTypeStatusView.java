@@ -37,11 +37,6 @@ public class WcTaskTypeStatusView implements Serializable
 		_Status = status;
 	}
 
-	public WcTaskType getType()
-	{
-		return _Type;
-	}
-
 	public void setType(WcTaskType type)
 	{
 		_Type = type;

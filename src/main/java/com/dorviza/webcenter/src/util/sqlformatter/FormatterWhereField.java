@@ -53,10 +53,6 @@ public abstract class FormatterWhereField extends FormatterField {
 		_kind = kind;
 	}
 
-	public short getKind() {
-		return(_kind);
-	}
-
 	public void setOperator(short operator) {
 		_operator = operator;
 	}
@@ -69,10 +65,6 @@ public abstract class FormatterWhereField extends FormatterField {
 		_connector = connector;
 	}
 
-	public int getConnector() {
-		return(_connector);
-	}
-
 	public void setGrouping(short grouping) {
 		_grouping = grouping;
 	}
@@ -83,10 +75,6 @@ public abstract class FormatterWhereField extends FormatterField {
 
 	public void setField2(String field2) {
 		_field2 = field2;
-	}
-
-	public String getField2() {
-		return(_field2);
 	}
 
 	/** "AND" or "OR", joining this condition to the next */

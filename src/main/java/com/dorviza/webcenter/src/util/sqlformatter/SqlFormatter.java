@@ -60,10 +60,6 @@ public abstract class SqlFormatter implements Cloneable, Serializable {
 		_view = view;
 	}
 
-	public String getView() {
-		return(_view);
-	}
-
 	//================================================================
 	// where fields
 	//================================================================
