@@ -9,5 +9,5 @@ public class FilestoreMigration
 	/**
 	 * Number of trailing id digits left out of the sub folder name.
 	 */
-	public static final int DIGIT_CUTTOFF = 3;
+	public static final int DIGIT_CUTTOFF = 4;
 }

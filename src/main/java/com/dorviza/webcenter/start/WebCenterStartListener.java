@@ -107,10 +107,23 @@ public class WebCenterStartListener implements ServletContextListener
 	}
 
 	/**
-	 * Makes the file-store folders of config that don't exist yet.
+	 * Makes the relative file-store folders of config absolute against the working directory and
+	 * makes the folders that don't exist yet.
 	 */
 	public static void makeFolders(AppConfig config)
 	{
+		config.setThumbnailDir(absolute(config.getThumbnailDir()));
+		config.setDocumentDir(absolute(config.getDocumentDir()));
+		config.setDocumentThumbnailsDir(absolute(config.getDocumentThumbnailsDir()));
+		config.setDocumentPerspectivesDir(absolute(config.getDocumentPerspectivesDir()));
+		config.setViewerDataLocation(absolute(config.getViewerDataLocation()));
+		config.setTempDir(absolute(config.getTempDir()));
+		config.setTablePreviewDir(absolute(config.getTablePreviewDir()));
+		config.setDoctypeDir(absolute(config.getDoctypeDir()));
+		config.setMigrationDir(absolute(config.getMigrationDir()));
+		config.setWcstatusesDir(absolute(config.getWcstatusesDir()));
+		config.setAvatarDir(absolute(config.getAvatarDir()));
+		config.setEmailnotificationsDir(absolute(config.getEmailnotificationsDir()));
 		for (String dir : new String[] { config.getThumbnailDir(), config.getDocumentDir(), config.getDocumentThumbnailsDir(),
 			config.getDocumentPerspectivesDir(), config.getViewerDataLocation(), config.getTempDir(), config.getTablePreviewDir(),
 			config.getDoctypeDir(), config.getMigrationDir(), config.getWcstatusesDir(), config.getAvatarDir(),
@@ -121,6 +134,11 @@ public class WebCenterStartListener implements ServletContextListener
 				new File(dir).mkdirs();
 			}
 		}
+	}
+
+	private static String absolute(String dir)
+	{
+		return dir == null || dir.length() == 0 || new File(dir).isAbsolute() ? dir : new File(dir).getAbsolutePath();
 	}
 
 	private static InputStream openConfig(ServletContext sc, String name) throws IOException

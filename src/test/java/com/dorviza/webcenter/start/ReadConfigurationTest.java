@@ -39,6 +39,19 @@ class ReadConfigurationTest
 		assertTrue(config.getCadxOverlays().stream().anyMatch(o -> o._name == 1 && o._value == 1));
 		assertTrue(config.getCadxOverlays().stream().anyMatch(o -> o._name == 2 && o._value == 0));
 		assertTrue(config.getEmailLanguages().containsAll(Arrays.asList("en", "de")));
+
+		// the start makes a relative folder of the sample absolute against the working directory
+		String temp = config.getTempDir();
+		try
+		{
+			config.setTempDir("filestore/temp");
+			WebCenterStartListener.makeFolders(config);
+			assertEquals(new File("filestore/temp").getAbsolutePath(), config.getTempDir());
+		}
+		finally
+		{
+			config.setTempDir(temp);
+		}
 	}
 
 	@Test

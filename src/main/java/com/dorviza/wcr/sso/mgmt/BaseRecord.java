@@ -19,6 +19,7 @@ public abstract class BaseRecord<R extends BaseRecord<R, T>, T extends BaseTable
 	{
 		super(table);
 		TABLE = table;
+		setValue(TABLE.DELETED, false);
 	}
 
 	public String getId()

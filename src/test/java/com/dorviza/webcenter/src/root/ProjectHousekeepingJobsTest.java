@@ -11,6 +11,7 @@ import com.dorviza.webcenter.discussions.DiscussionThread.ThreadContextType;
 import com.dorviza.webcenter.discussions.DiscussionThreadDB;
 import com.dorviza.webcenter.discussions.DiscussionThreadMessage;
 import com.dorviza.webcenter.discussions.DiscussionThreadMgrDB;
+import com.dorviza.webcenter.document.UploadDocProperties;
 import com.dorviza.webcenter.notification.HistoryUtil;
 import com.dorviza.webcenter.notification.Operator;
 import com.dorviza.webcenter.notification.UserManagementHistoryUtil;
@@ -240,11 +241,23 @@ class ProjectHousekeepingJobsTest
 		ProjectMgrDB.cleanup(ctx, -1, new AtomicBoolean(true));
 		assertFalse(new ProjectDB().load(ctx, project.getObjectID(), new Project()));
 
+		// the file of a version in use stays, a stray file in its folder goes
+		File upload = Files.createTempFile("label", ".txt").toFile();
+		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, ProjectJobsTest.newProject(ctx, "Files", false).getObjectID(),
+				null, null, null, ProjectDocumentJobsTest.OTHER_DOCTYPE, new Operator(ProjectJobsTest.ADMIN), null, false, null, null, false,
+				new UploadDocProperties(upload, "label.txt", "label.txt", ProjectDocumentJobsTest.OTHER_DOCTYPE), true);
+		DocVersion version = new DocVersion();
+		new DocVersionDB().load(ctx, added.getVersionID(), version);
+		File inUse = ctx.getDocVersionFile(version);
+		assertTrue(inUse.exists());
 		File stray = new File(ctx.getDocumentDir(null), "stray.txt");
-		stray.getParentFile().mkdirs();
+		File strayInFolder = new File(inUse.getParentFile(), "stray.txt");
 		Files.write(stray.toPath(), new byte[] { 1 });
+		Files.write(strayInFolder.toPath(), new byte[] { 1 });
 		new ProjectMgrDB().fileCleanup(ctx, new AtomicBoolean(true));
 		assertFalse(stray.exists());
+		assertFalse(strayInFolder.exists());
+		assertTrue(inUse.exists());
 	}
 
 	@Test

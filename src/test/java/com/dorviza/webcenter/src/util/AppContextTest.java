@@ -53,7 +53,7 @@ class AppContextTest
 		assertTrue(new File(ctx.getTempDir()).isDirectory());
 		assertNotNull(ctx.sql().create());
 		// the file-store folder of an object is named after the leading digits of its index
-		assertEquals(new File(new File(AppConfig.getInstance().getDocumentDir()), "0000012").getPath(),
+		assertEquals(new File(new File(AppConfig.getInstance().getDocumentDir()), "000001").getPath(),
 			ctx.getDocumentDir("00001_0000012345"));
 	}
 
@@ -79,7 +79,6 @@ class AppContextTest
 		SSOUserConfig users = SSOUserConfig.SSO_USER_CONFIG;
 		SSOInstanceConfigRecord instance = new SSOInstanceConfigRecord();
 		instance.setValue(instances.NAME, "ldap");
-		instance.setValue(instances.DELETED, false);
 		ctx.sql().insert(instance);
 		assertTrue(IdGenerator.isIDFormat(instance.getId()));
 
@@ -92,7 +91,10 @@ class AppContextTest
 		{
 			SSOUserConfigRecord user = new SSOUserConfigRecord();
 			user.setValue(users.INSTANCE_ID, instance.getId());
-			user.setValue(users.DELETED, deleted);
+			if (deleted)
+			{
+				user.setValue(users.DELETED, true);
+			}
 			ctx.sql().store(user);
 		}
 		Result<SSOUserConfigRecord> live = ctx.sql().fetchChildren(SSOUserConfig.INSTANCE_FK, fetched, false);

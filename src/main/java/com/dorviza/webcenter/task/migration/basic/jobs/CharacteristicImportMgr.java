@@ -66,22 +66,21 @@ public class CharacteristicImportMgr extends BasicImportMgr {
     public void readExportFile() {
         try {
             boolean addSlash = true;
-            // Only a trailing backslash is checked, so file names are always joined with "\\"
-            // whatever the platform separator is. An empty importPathName makes charAt throw
-            // StringIndexOutOfBoundsException, which is not caught here.
-            if (importPathName.charAt(importPathName.length() - 1) == '\\') {
+            // An empty importPathName makes charAt throw StringIndexOutOfBoundsException, which is
+            // not caught here.
+            if (importPathName.charAt(importPathName.length() - 1) == File.separatorChar) {
                 addSlash = false;
             }
             // Read the export file and create objects that can be inserted.
             //   Read the code.xml 
-            String importCodeFile = importPathName + ((addSlash) ? "\\" : "") + "code.xml";
+            String importCodeFile = importPathName + ((addSlash) ? File.separator : "") + "code.xml";
             XMLParser xmlParser = new XMLParser();
             // code.xml has to be read before the styles file, because ConfigurationContentHandler
             // falls back to importCodeTable for blank descriptions.
             xmlParser.parse(new FileInputStream(new File(importCodeFile)), new CodeContentHandler(), false);
 
             // File will have a schema prior to the data.
-            String importFile = importPathName + ((addSlash) ? "\\" : "") + "hierarchical_styles.xml";
+            String importFile = importPathName + ((addSlash) ? File.separator : "") + "hierarchical_styles.xml";
             xmlParser.parse(new FileInputStream(new File(importFile)), new ConfigurationContentHandler(), false);
 
             // have had all the objects in memory.  Can now insert them.

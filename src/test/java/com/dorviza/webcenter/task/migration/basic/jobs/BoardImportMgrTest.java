@@ -85,10 +85,9 @@ class BoardImportMgrTest
 	@Test
 	void characteristicsOfTheStyleExportAreImportedUnderTheirParents() throws Exception
 	{
-		// the export files are joined to the import folder with a backslash
-		Files.write(Path.of(dir + "\\code.xml"), rows("<z:row codeType=\"2\" code=\"BX\" codeDescription=\"Boxes\"/>",
+		Files.write(dir.resolve("code.xml"), rows("<z:row codeType=\"2\" code=\"BX\" codeDescription=\"Boxes\"/>",
 				"<z:row codeType=\"1\" code=\"FE\" codeDescription=\"not a style\"/>").getBytes(StandardCharsets.UTF_8));
-		Files.write(Path.of(dir + "\\hierarchical_styles.xml"), rows("<z:row style_code=\"BX\" codeDescription=\"\" style_key=\"0001\"/>",
+		Files.write(dir.resolve("hierarchical_styles.xml"), rows("<z:row style_code=\"BX\" codeDescription=\"\" style_key=\"0001\"/>",
 				"<z:row style_code=\"FE\" codeDescription=\"Folding end\" style_key=\"00010001\"/>").getBytes(StandardCharsets.UTF_8));
 		CharacteristicImportMgr importMgr = new CharacteristicImportMgr();
 		importMgr.readMigrationConfig(config("styleimport;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'").toString());
