@@ -754,13 +754,21 @@ LEFT JOIN DocRefAttr_Properties DRP ON DRP.DocRefAttrID = DR.ID AND DRP.Deleted 
 CREATE OR REPLACE FORCE VIEW ProjTask_Spec_DocRef_ValuesQ AS
 SELECT * FROM Project_WCtask_Spec_ValueQ;
 
--- Specification values of project tasks with what the task type says of them (WCTTA_).
+-- The specifications of the task type of each project task (WCTTA_), with their values where there are any.
 CREATE OR REPLACE FORCE VIEW Project_WCtask_SpecificationQ AS
-SELECT Q.*, M.ID AS WCTTA_Id, M.Deleted AS WCTTA_Deleted, M.Is_Required AS WCTTA_Is_Required, M.Display_order AS WCTTA_Display_order,
+SELECT Q.* EXCEPT (PWCTATTR_Task_Id, PWCTATTR_Project_Id, BATTR_Attr_Id, ATTR_ID, ATTR_Deleted, ATTR_last_modified, ATTR_AttributeName,
+	ATTR_Description, ATTR_Unit_Type_id, ATTR_RSet_Id, ATTR_Type, ATTR_DefExp, ATTR_DocRefMode, ATTR_RefCategory_Id, ATTR_languageTag, ATTR_RightToLeft),
+	T.ID AS PWCTATTR_Task_Id, T.Project_ID AS PWCTATTR_Project_Id, M.Attr_Id AS BATTR_Attr_Id,
+	A.ID AS ATTR_ID, A.Deleted AS ATTR_Deleted, A.last_modified AS ATTR_last_modified, A.AttributeName AS ATTR_AttributeName,
+	A.Description AS ATTR_Description, A.Unit_Type_id AS ATTR_Unit_Type_id, A.RSet_Id AS ATTR_RSet_Id, A.Attr_Type AS ATTR_Type, A.DefExp AS ATTR_DefExp,
+	A.Doc_Reference_Mode AS ATTR_DocRefMode, A.Reference_Category_Id AS ATTR_RefCategory_Id, A.languageTag AS ATTR_languageTag,
+	A.RightToLeft AS ATTR_RightToLeft,
+	M.ID AS WCTTA_Id, M.Deleted AS WCTTA_Deleted, M.Is_Required AS WCTTA_Is_Required, M.Display_order AS WCTTA_Display_order,
 	M.Display_order AS ATTRCAT_ORDER_FIELD, M.Deleted AS ATTRCAT_Deleted
-FROM Project_WCtask_Spec_ValueQ Q
-JOIN PROJECT_WCTASKS T ON T.ID = Q.PWCTATTR_Task_Id
-LEFT JOIN WCTask_Type_Specification_Map M ON M.Task_Type_ID = T.Task_type_ID AND M.Attr_Id = Q.BATTR_Attr_Id;
+FROM PROJECT_WCTASKS T
+JOIN WCTask_Type_Specification_Map M ON M.Task_Type_ID = T.Task_type_ID AND M.Deleted = 0
+JOIN Attributes A ON A.ID = M.Attr_Id
+LEFT JOIN Project_WCtask_Spec_ValueQ Q ON Q.PWCTATTR_Task_Id = T.ID AND Q.BATTR_Attr_Id = M.Attr_Id;
 
 -- A characteristic of a project with its name and path; the removed ones are left out.
 CREATE OR REPLACE FORCE VIEW project_characteristicQ AS

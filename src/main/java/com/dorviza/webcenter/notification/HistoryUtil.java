@@ -351,14 +351,10 @@ public class HistoryUtil {
             HistoryRecord history = historyRecordConstructor.apply(rs);
             boolean isContinuation = history.getNewValue().matches("\\(cont(.|\\s)*");
             if (!isContinuation && !loadStarted) {
-                currentRecord++;
-                // The record that brings the count to pageNumber*pageSize is itself skipped. With
-                // pageSize 10 and page 2, records 1 to 20 are skipped and loading starts at record
-                // 21. Continuation rows seen before this point are ignored.
-                if (currentRecord == pageNumber * pageSize) {
-                    loadStarted = true;
-                    continue;
-                }
+                // Loading starts at the record after the first pageNumber*pageSize. With pageSize 10
+                // and page 2, records 1 to 20 are skipped and loading starts at record 21.
+                // Continuation rows seen before this point are ignored with their records.
+                loadStarted = currentRecord++ == pageNumber * pageSize;
             }
             if (loadStarted) {
                 if (isContinuation) {

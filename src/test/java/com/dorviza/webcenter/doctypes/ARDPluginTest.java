@@ -134,8 +134,9 @@ class ARDPluginTest
 		String colour = mappedAttribute("Colour", AttributeUnit.TEXT_UNIT_ID, 5, docType, location);
 		String customer = mappedAttribute("Customer", AttributeUnit.TEXT_UNIT_ID, ARD_ROMD.designCustomerUFId, docType, "");
 		String count = mappedAttribute("Count", AttributeUnit.INTEGER_UNIT_ID, 6, docType, location);
+		String length = mappedAttribute("Length", AttributeUnit.DISTANCE1_UNIT_ID, 7, docType, location);
 		File withCount = StandIns.design(dir, "counted.ard", "var.DBREC.CUST.NAME$=Acme", "var.DBREC.CUST.LOC$=Gent", "uf.5=Blue",
-				"uf.6=7.9", "char.FEFCO=Box style");
+				"uf.6=7.9", "uf.7=0.0393700787", "char.FEFCO=Box style");
 
 		Document doc = new Document();
 		doc.setName("counted.ard");
@@ -150,6 +151,8 @@ class ARDPluginTest
 		assertEquals("Blue", values.getAttrStringValue(colour));
 		assertEquals("Acme, Gent", values.getAttrStringValue(customer));
 		assertEquals("7", values.getAttrStringValue(count));
+		// a unit value, divided by the imperial conversion of its unit (mm to in)
+		assertEquals("1", values.getAttrStringValue(length));
 
 		CharacteristicsMap map = new CharacteristicsMap();
 		map.setCode("FEFCO");

@@ -205,11 +205,11 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 
 	/**
 	 * Loads the projects (not deleted) of a user: those it is a member of in person, with
-	 * viaGroups also those of its groups, and with managed those it manages (itself or through a
-	 * group). Sorted by project name.
+	 * viaGroups also those of its groups, each once (so distinct changes nothing). Projects it only
+	 * manages are no membership. Sorted by project name.
 	 */
 	public boolean getProjectsByMember(AppContext ctx, String userId, Vector<ProjectView> projectList, Vector<Criteria> filterList,
-			boolean viaGroups, boolean managed, int projectSorting) throws SQLException, Exception
+			boolean viaGroups, boolean distinct, int projectSorting) throws SQLException, Exception
 	{
 		StringBuilder sql = new StringBuilder("SELECT p.ID FROM webcenter.Projects p WHERE p.Deleted = 0 AND (p.ID IN (SELECT Project_Id FROM webcenter.")
 				.append(TABLENAME).append(" WHERE User_ID = ? AND Deleted = 0)");
@@ -217,11 +217,6 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 		{
 			sql.append(" OR p.ID IN (SELECT pgm.Project_Id FROM webcenter.Project_Group_Members pgm JOIN webcenter.Users_in_Group uig ")
 					.append("ON uig.Group_Id = pgm.Group_Id WHERE uig.User_Id = ? AND uig.Deleted = 0 AND pgm.Deleted = 0)");
-		}
-		if (managed)
-		{
-			sql.append(" OR (p.Group_PM = 0 AND p.Manager_Id = ?) OR (p.Group_PM = 1 AND p.Manager_Id IN ")
-					.append("(SELECT Group_Id FROM webcenter.Users_in_Group WHERE User_Id = ? AND Deleted = 0))");
 		}
 		sql.append(") ORDER BY p.ProjectName");
 		List<String> projectIDs = new ArrayList<>();
@@ -231,11 +226,6 @@ public class ProjectUserMemberMgrDB extends ProjectUserMemberDB
 			ps.setString(index++, userId);
 			if (viaGroups)
 			{
-				ps.setString(index++, userId);
-			}
-			if (managed)
-			{
-				ps.setString(index++, userId);
 				ps.setString(index++, userId);
 			}
 			try (ResultSet rs = ps.executeQuery())

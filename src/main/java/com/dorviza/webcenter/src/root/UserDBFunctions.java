@@ -73,12 +73,17 @@ public class UserDBFunctions
   }
 
   /**
-   * Moves the locations and the roles of the source company to the target company.
+   * Moves the locations, the roles, the projects' customer, the company dashboards and the saved
+   * search visibility of the source company to the target company.
    */
   public static void mergeCompanies(Connection conn, String sourceID, String targetID) throws SQLException
   {
     update(conn, "UPDATE Locations SET Company_ID = ?, last_modified = CURRENT_TIMESTAMP WHERE Company_ID = ?", targetID, sourceID);
     update(conn, "UPDATE Role_Definitions SET Company_Id = ?, last_modified = CURRENT_TIMESTAMP WHERE Company_Id = ?", targetID, sourceID);
+    update(conn, "UPDATE Projects SET Customer_Id = ?, last_modified = CURRENT_TIMESTAMP WHERE Customer_Id = ?", targetID, sourceID);
+    update(conn, "UPDATE Dashboards SET Company_ID = ?, last_modified = CURRENT_TIMESTAMP WHERE Company_ID = ?", targetID, sourceID);
+    update(conn, "UPDATE Saved_Search_Visibility SET Company_ID = ?, Last_Modified = CURRENT_TIMESTAMP WHERE Company_ID = ?",
+        targetID, sourceID);
   }
 
   /**

@@ -124,7 +124,21 @@ class GroupAndCompanyTest
     Vector<Location> locations = new Vector<Location>();
     companyDB.loadLocations(ctx, source.getObjectID(), locations, null, false);
     String sourceLocation = locations.get(0).getObjectID();
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("INSERT INTO Projects (ID, ProjectName, Customer_Id) VALUES ('00001_0000009006', 'Carton', '" + source.getObjectID() + "')");
+      s.executeUpdate("INSERT INTO Dashboards (ID, Company_ID) VALUES ('00001_0000009007', '" + source.getObjectID() + "')");
+      s.executeUpdate("INSERT INTO Saved_Search_Visibility (ID, Company_ID) VALUES ('00001_0000009008', '" + source.getObjectID() + "')");
+    }
     companyDB.mergeCompanies(ctx, source.getObjectID(), target.getObjectID());
+    try (Statement s = ctx.getConnection().createStatement();
+        ResultSet rs = s.executeQuery("SELECT p.Customer_Id, d.Company_ID, d.Deleted, v.Company_ID, v.Deleted FROM Projects p, Dashboards d, "
+            + "Saved_Search_Visibility v WHERE p.ID = '00001_0000009006' AND d.ID = '00001_0000009007' AND v.ID = '00001_0000009008'"))
+    {
+      assertTrue(rs.next());
+      assertEquals(Arrays.asList(target.getObjectID(), target.getObjectID(), false, target.getObjectID(), false),
+          Arrays.asList(rs.getString(1), rs.getString(2), rs.getBoolean(3), rs.getString(4), rs.getBoolean(5)));
+    }
     Location moved = new Location();
     new LocationDB().load(ctx, sourceLocation, moved);
     assertEquals(target.getObjectID(), moved.getCompanyId());

@@ -156,31 +156,38 @@ class ProjectHousekeepingJobsTest
 			}
 		}
 
-		// read back as one record with its operator
+		// read back as one record with its operator, on page 0 of pages of one record; page 1 holds the next record
+		history.setObjectID(null);
+		history.setNewValue("second");
+		HistoryUtil.chunkHistoryRecord(ctx, new ProjectHistoryDB(), history);
 		SqlSelectFormatter formatter = ctx.getSqlSelectFormatter();
 		formatter.clear();
 		HistoryUtil.setupResultFields(formatter, ProjectHistoryDB.TABLENAME);
 		formatter.addIdWhereField("00001_0000000123", ProjectHistoryDB.TABLENAME + ".Project_id", (short) 1);
 		formatter.addOrderByField(ProjectHistoryDB.TABLENAME + ".ID");
 		List<HistoryRecordView> views = new ArrayList<HistoryRecordView>();
-		try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement()); ResultSet rs = ps.executeQuery())
+		for (int page = 0; page <= 1; page++)
 		{
-			HistoryUtil.loadHistoryView(rs, views, 0, 10, HistoryRecordView::new, row -> {
-				ProjectHistory record = new ProjectHistory();
-				try
-				{
-					new ProjectHistoryDB().loadData(row, record);
-				}
-				catch (java.sql.SQLException e)
-				{
-					throw new IllegalStateException(e);
-				}
-				return record;
-			});
+			try (PreparedStatement ps = ctx.getConnection().prepareStatement(formatter.getStatement()); ResultSet rs = ps.executeQuery())
+			{
+				views.clear();
+				HistoryUtil.loadHistoryView(rs, views, page, 1, HistoryRecordView::new, row -> {
+					ProjectHistory record = new ProjectHistory();
+					try
+					{
+						new ProjectHistoryDB().loadData(row, record);
+					}
+					catch (java.sql.SQLException e)
+					{
+						throw new IllegalStateException(e);
+					}
+					return record;
+				});
+			}
+			assertEquals(1, views.size());
+			assertEquals(page == 0 ? value.toString() : "second", views.get(0).getHistory().getNewValue());
+			assertEquals(ProjectJobsTest.ADMIN, views.get(0).getOperator().getObjectID());
 		}
-		assertEquals(1, views.size());
-		assertEquals(value.toString(), views.get(0).getHistory().getNewValue());
-		assertEquals(ProjectJobsTest.ADMIN, views.get(0).getOperator().getObjectID());
 	}
 
 	@Test

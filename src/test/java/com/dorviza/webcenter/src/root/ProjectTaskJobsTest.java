@@ -201,5 +201,17 @@ class ProjectTaskJobsTest
 		byte[] workflow = "<workflow><node id=\"start\"/></workflow>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(taskTypeDB.updateWorkflowXML(ctx, id, workflow));
 		assertArrayEquals(workflow, taskTypeDB.loadWithSetup(ctx, id, false, false, true, false).getWorkflowXML());
+
+		// A required specification never filled in has no value row and still blocks completion.
+		Project project = ProjectJobsTest.newProject(ctx, "Measures", false);
+		ProjectWcTask task = newTask(ctx, project, taskTypeDB.loadWithSetup(ctx, id, false, false, false, false), "Weigh");
+		ProjectWcTaskException refused = assertThrows(ProjectWcTaskException.class, () -> new ProjectWcTaskMgrDB().canTaskComplete(ctx, task));
+		assertTrue(refused.getMessage().contains("specifications"), refused.getMessage());
+		try (com.dorviza.webcenter.src.util.Statement st = ctx.getConnection().createStatement())
+		{
+			st.executeUpdate("INSERT INTO Project_WCTask_Specifications (ID, Project_Id, Task_Id, Attr_Id, Attr_Value) VALUES ('00001_0000000905', '"
+					+ project.getObjectID() + "', '" + task.getObjectID() + "', '" + weight + "', '12 g')");
+		}
+		new ProjectWcTaskMgrDB().canTaskComplete(ctx, task);
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorviza.webcenter.exceptions.NameConflictException;
 import com.dorviza.webcenter.exceptions.SQLForeignKeyException;
+import com.dorviza.webcenter.exceptions.UserOwnsProjectsException;
 import com.dorviza.webcenter.permission.RolePermission;
 import com.dorviza.webcenter.src.root.view.UserView;
 import com.dorviza.webcenter.src.util.AppContext;
@@ -186,11 +187,18 @@ class UserDBTest
       s.executeUpdate("INSERT INTO Projects (ID, ProjectName, Manager_Id, Group_PM) VALUES ('00001_0000009005', 'Packaging', '"
           + user.getObjectID() + "', 0)");
     }
-    assertThrows(SQLForeignKeyException.class, () -> userDB.markAsDeleted(ctx, user.getObjectID()));
+    assertThrows(UserOwnsProjectsException.class, () -> userDB.markAsDeleted(ctx, user.getObjectID()));
 
     try (Statement s = ctx.getConnection().createStatement())
     {
       s.executeUpdate("UPDATE Projects SET Manager_Id = '" + ADMIN_ID + "' WHERE ID = '00001_0000009005'");
+      s.executeUpdate("INSERT INTO Project_User_Members (ID, Project_Id, User_ID) VALUES ('00001_0000009006', '00001_0000009005', '"
+          + user.getObjectID() + "')");
+    }
+    assertThrows(SQLForeignKeyException.class, () -> userDB.markAsDeleted(ctx, user.getObjectID()));
+    try (Statement s = ctx.getConnection().createStatement())
+    {
+      s.executeUpdate("DELETE FROM Project_User_Members WHERE ID = '00001_0000009006'");
     }
     userDB.markAsDeleted(ctx, user.getObjectID());
     User loaded = new User();
