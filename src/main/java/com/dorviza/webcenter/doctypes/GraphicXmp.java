@@ -157,7 +157,7 @@ public class GraphicXmp {
 			// The name is compared case-insensitively. An empty value keeps the search going to
 			// later siblings.
 			if ("stRef:instanceID".equalsIgnoreCase(nodeName)) {
-				String url = node.getFirstChild().getNodeValue();
+				String url = getText(node);
 				if (url != null && url.length() > 0) {
 					try {
 						this.masterFileUrl = new URL(url);

@@ -31,7 +31,7 @@ class GraphicFileAssetsTest
 {
 	private static final String XMP = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
 			+ "<rdf:Description xmlns:egPrF=\"http://ns.example/prf\" xmlns:stRef=\"http://ns.adobe.com/xap/1.0/sType/ResourceRef#\">"
-			+ "<egPrF:DerivedFrom><stRef:instanceID>file:/masters/art.pla</stRef:instanceID></egPrF:DerivedFrom></rdf:Description>"
+			+ "<egPrF:DerivedFrom><stRef:instanceID/><stRef:instanceID>file:/masters/art.pla</stRef:instanceID></egPrF:DerivedFrom></rdf:Description>"
 			+ "<rdf:Description xmlns:wcNotes=\"http://ns.example/notes\"><wcNotes:amount>2</wcNotes:amount></rdf:Description>"
 			+ "%s</rdf:RDF></x:xmpmeta>";
 
@@ -66,6 +66,7 @@ class GraphicFileAssetsTest
 		Files.write(xmp.toPath(), String.format(XMP, "").getBytes(StandardCharsets.UTF_8));
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(view, "art.jpg"));
 
+		// an empty reference is passed over for the next one
 		GraphicXmp read = new GraphicXmp(xmp.getPath());
 		assertEquals("/masters/art.pla", read.getMasterFile().getFile());
 		assertEquals(2, read.getNotes());

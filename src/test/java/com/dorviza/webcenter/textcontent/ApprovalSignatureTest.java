@@ -32,11 +32,13 @@ class ApprovalSignatureTest
 			new UserDB().load(ctx, id, saved);
 
 			SingleTextContent wrong = ApprovalFlowTest.content(SSOPasswordRecheckType.PASSWORD);
+			String wrongVersion = ApprovalFlowTest.version(ctx, ApprovalFlowTest.document(ctx), 1, wrong);
 			assertThrows(TextContentSaveFailureException.class, () -> ApprovalFlowTest.approve(wrong,
-					new ContentSaveContext(ctx, saved, "session", "dv1", true, wrong.getApprovalSignatureSettings(), null), "approver", "guess"));
+					new ContentSaveContext(ctx, saved, "session", wrongVersion, true, wrong.getApprovalSignatureSettings(), null), "approver", "guess"));
 
 			SingleTextContent content = ApprovalFlowTest.content(SSOPasswordRecheckType.PASSWORD);
-			ApprovalFlowTest.approve(content, new ContentSaveContext(ctx, saved, "session", "dv1", true, content.getApprovalSignatureSettings(), null), "approver", "secret");
+			String version = ApprovalFlowTest.version(ctx, ApprovalFlowTest.document(ctx), 1, content);
+			ApprovalFlowTest.approve(content, new ContentSaveContext(ctx, saved, "session", version, true, content.getApprovalSignatureSettings(), null), "approver", "secret");
 			TextContentElement en = content.getElementForLanguage("en");
 			assertEquals(ContentState.APPROVED, en.getState());
 			Approval last = en.getApprovals().get(en.getApprovals().size() - 1);

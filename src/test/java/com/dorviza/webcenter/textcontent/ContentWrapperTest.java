@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
 import com.dorviza.webcenter.src.root.User;
+import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.testutil.TestContext;
 import com.dorviza.webcenter.textcontent.save.ContentSaveAction;
 import com.dorviza.webcenter.textcontent.save.ContentSaveContext;
 import com.dorviza.webcenter.textcontent.util.ContentUtil;
@@ -85,17 +87,19 @@ class ContentWrapperTest
 	}
 
 	@Test
-	void appliesABatchOfSaveActionsInOrder()
+	void appliesABatchOfSaveActionsInOrder() throws Exception
 	{
+		AppContext ctx = TestContext.create();
 		SingleTextContent content = ApprovalFlowTest.content(SSOPasswordRecheckType.NONE);
 		content.setUserContentManagerPermissions(new UserContentManagerPermissions(true));
+		String saved = ApprovalFlowTest.version(ctx, ApprovalFlowTest.document(ctx), 1, content);
 		List<ContentSaveAction> actions = ContentUtil.deserializeSaveActions("["
 				+ "{\"type\":\"TextContentElementTextDataSaveAction\",\"timeStamp\":2000,\"affectedTextContent\":\"CLAIM\",\"affectedTextContentElement\":\"CLAIM_en\",\"newTextData\":{\"content\":\"Low fat\"}},"
 				+ "{\"type\":\"NoSuchAction\"},"
 				+ "{\"type\":\"ContentTextTypeSaveAction\",\"timeStamp\":1000,\"newTextType\":\"simple\"}]");
 		actions.removeIf(Objects::isNull);
 		Collections.sort(actions);
-		ContentSaveContext saveContext = new ContentSaveContext(null, new User(), "session", "dv1", true, null, null);
+		ContentSaveContext saveContext = new ContentSaveContext(ctx, new User(), "session", saved, true, null, null);
 		for (ContentSaveAction action : actions)
 		{
 			action.applyTo(content, saveContext);

@@ -1,5 +1,6 @@
 package com.dorviza.webcenter.textcontent.save;
 
+import com.dorviza.util.StringUtils;
 import com.dorviza.wcr.ssoapi.instance.SSOPasswordRecheckType;
 import com.dorviza.webcenter.approval.UserCredentials;
 import com.dorviza.webcenter.security.ElectronicSignatureSettings;
@@ -11,18 +12,30 @@ import com.dorviza.webcenter.smartnames.SmartNameProvider;
 import com.dorviza.webcenter.smartnames.SmartNameResolver;
 import com.dorviza.webcenter.smartnames.SmartNameResult;
 import com.dorviza.webcenter.src.documentreference.ReferenceDocExpiryInfo;
+import com.dorviza.webcenter.src.root.AccessControlMgr;
+import com.dorviza.webcenter.src.root.AccessControlObject;
+import com.dorviza.webcenter.src.root.Attribute;
+import com.dorviza.webcenter.src.root.AttributeDB;
+import com.dorviza.webcenter.src.root.DocVerAttrValue;
+import com.dorviza.webcenter.src.root.DocVerAttrValueDB;
 import com.dorviza.webcenter.src.root.DocVersion;
 import com.dorviza.webcenter.src.root.DocVersionDB;
+import com.dorviza.webcenter.src.root.DocVersionMgrDB;
 import com.dorviza.webcenter.src.root.Document;
 import com.dorviza.webcenter.src.root.DocumentDB;
 import com.dorviza.webcenter.src.root.Project;
 import com.dorviza.webcenter.src.root.ProjectDB;
 import com.dorviza.webcenter.src.root.User;
 import com.dorviza.webcenter.src.root.UserDB;
+import com.dorviza.webcenter.src.root.view.DocumentReferenceAttributeView;
 import com.dorviza.webcenter.src.util.AppContext;
 import com.dorviza.webcenter.textcontent.Approval;
+import com.dorviza.webcenter.textcontent.Content;
 import com.dorviza.webcenter.textcontent.ContentErrorTags;
 import com.dorviza.webcenter.textcontent.ContentState;
+import com.dorviza.webcenter.textcontent.ContentWrapper;
+import com.dorviza.webcenter.textcontent.TableContent;
+import com.dorviza.webcenter.textcontent.TextContent;
 import com.dorviza.webcenter.textcontent.TextContentConstants;
 import com.dorviza.webcenter.textcontent.TextContentElement;
 import com.dorviza.webcenter.textcontent.TextContentElementApprovalMap;
@@ -31,6 +44,9 @@ import com.dorviza.webcenter.textcontent.TextData;
 import com.valvonex.wc.ejb.GeneralErrorTags;
 import com.valvonex.wc.ejb.WebCenterRemoteException;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +56,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.xml.bind.JAXBException;
 
 import org.json.JSONObject;
 
@@ -99,14 +117,27 @@ public class ContentSaveContext implements SaveContext {
 		return user.getName();
 	}
 
+	/**
+	 * The delegate of the session the context is made for (the session known by the user
+	 * identity), shown as users are; null when the session has none.
+	 */
 	@Override
 	public String getDelegateUserDisplayString() {
-		return null;
+		AccessControlObject session = AccessControlMgr.getInstance().authenticate(userIdentity);
+		if (session == null || !StringUtils.checkForValue(session.getDelegateUsername())) {
+			return null;
+		}
+		User delegate = new User();
+		delegate.setName(session.getDelegateUsername());
+		delegate.setFirstName(session.getDelegateFirstname());
+		delegate.setLastName(session.getDelegateLastname());
+		return delegate.getDisplayName();
 	}
 
 	@Override
 	public String getDelegateUserName() {
-		return null;
+		AccessControlObject session = AccessControlMgr.getInstance().authenticate(userIdentity);
+		return session == null ? null : session.getDelegateUsername();
 	}
 
 	@Override
@@ -147,14 +178,38 @@ public class ContentSaveContext implements SaveContext {
 		return saveBasedOnLatestVersion;
 	}
 
+	/**
+	 * The text data the user has seen (recorded through userHasSeenTextData, else that of the
+	 * saved version) is the latest unless the document's latest version holds a text of the
+	 * element updated after it.
+	 */
 	@Override
 	public boolean hasUserSeenLatestTextDataOf(String contentID) {
-		return true;
+		TextContentElement latest = element(latestContent(), contentID);
+		if (latest == null || latest.getTextData() == null || latest.getTextData().getUpdated() == null) {
+			return true;
+		}
+		TextData seen = seenTextData.get(contentID);
+		if (seen == null) {
+			TextContentElement saved = element(content(docVersion(documentVersionID)), contentID);
+			seen = saved == null ? null : saved.getTextData();
+		}
+		return seen != null && seen.getUpdated() != null && !seen.getUpdated().before(latest.getTextData().getUpdated());
 	}
 
+	/**
+	 * A master element needs no master. For any other element, the masters of its text content in
+	 * the document's latest version must be signed off; a content missing there has none.
+	 */
 	@Override
 	public boolean isMasterSignedOffInLatestDocVer(String contentID) {
-		return true;
+		Content latestContent = latestContent();
+		TextContent textContent = textContent(latestContent, contentID);
+		if (textContent == null) {
+			return false;
+		}
+		TextContentElement element = element(latestContent, contentID);
+		return (element != null && element.isMaster()) || textContent.isMasterApprovedFor(element);
 	}
 
 	@Override
@@ -183,11 +238,36 @@ public class ContentSaveContext implements SaveContext {
 	}
 
 	/**
-	 * Making new document references is not offered by this context; the action then fails.
+	 * The save action hands the saved document version, the document version to refer to and the
+	 * name of the document reference attribute. The saved version's value of that attribute gets a
+	 * new reference after its others; the answer is the attribute name and the new reference's
+	 * order, which is its instance sequence.
 	 */
 	@Override
-	public Pair<String, Integer> makeNewTextContentReference(String documentID, String contentId, String language) {
-		return null;
+	public Pair<String, Integer> makeNewTextContentReference(String docVersionID, String referencedDocVersionID, String docRefAttrName) throws Exception {
+		DocVerAttrValue value = docReferences(docVersionID, docRefAttrName);
+		if (value == null) {
+			Attribute attribute = new Attribute();
+			if (!new AttributeDB().loadByName(ctx, docRefAttrName, attribute)) {
+				throw new IllegalArgumentException("No document reference attribute " + docRefAttrName);
+			}
+			value = new DocVerAttrValue();
+			value.setDocumentID(docVersion(docVersionID).getDocumentID());
+			value.setDocumentVersionID(docVersionID);
+			value.setAttributeID(attribute.getObjectID());
+		}
+		int order = 1;
+		if (value.getDocReferences() != null) {
+			for (DocumentReferenceAttributeView reference : value.getDocReferences()) {
+				order = Math.max(order, reference.getOrder() + 1);
+			}
+		}
+		DocumentReferenceAttributeView reference = new DocumentReferenceAttributeView();
+		reference.setDocVersionID(referencedDocVersionID);
+		reference.setOrder(order);
+		value.addDocReference(reference);
+		new DocVerAttrValueDB().insert(ctx, value);
+		return new Pair<String, Integer>(docRefAttrName, order);
 	}
 
 	/**
@@ -228,19 +308,123 @@ public class ContentSaveContext implements SaveContext {
 		this.smartNameTextUpdated = smartNameTextUpdated;
 	}
 
+	/**
+	 * The instance sequence (order) of the saved version's reference to the given document version
+	 * in the named document reference attribute (the action hands them in this order); null when
+	 * there is none.
+	 */
 	@Override
-	public String getInstanceSeqForDocRef(String contentID, String docRefTblName, String docRefColName) {
+	public String getInstanceSeqForDocRef(String docVersionID, String referencedDocVersionID, String docRefAttrName) {
+		for (Map.Entry<String, String> reference : getReferencedDocIds(docVersionID, docRefAttrName).entrySet()) {
+			if (referencedDocVersionID.equals(reference.getValue())) {
+				return reference.getKey();
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * The document versions the given version refers to in the named document reference
+	 * attribute, by instance sequence (order).
+	 */
 	@Override
-	public Map<String, String> getReferencedDocIds(String contentId, String version) {
-		return new HashMap<String, String>();
+	public Map<String, String> getReferencedDocIds(String docVersionID, String docRefAttrName) {
+		Map<String, String> referenced = new HashMap<String, String>();
+		DocVerAttrValue value = docReferences(docVersionID, docRefAttrName);
+		if (value != null && value.getDocReferences() != null) {
+			for (DocumentReferenceAttributeView reference : value.getDocReferences()) {
+				if (!reference.isDeleted()) {
+					referenced.put(Integer.toString(reference.getOrder()), reference.getDocVersionID());
+				}
+			}
+		}
+		return referenced;
 	}
 
+	/**
+	 * Refused: the program keeps no expiry date for documents or their references (no table or
+	 * class holds one), so there is nothing to answer from.
+	 */
 	@Override
 	public ReferenceDocExpiryInfo getContentExpiryInfo(String contentID) {
-		return new ReferenceDocExpiryInfo();
+		throw new UnsupportedOperationException("No expiry dates of referenced documents are kept");
+	}
+
+	/**
+	 * The non-deleted value, with its document references, of the named attribute of a document
+	 * version; null when it has none.
+	 */
+	private DocVerAttrValue docReferences(String docVersionID, String docRefAttrName) {
+		try {
+			Attribute attribute = new Attribute();
+			if (!new AttributeDB().loadByName(ctx, docRefAttrName, attribute)) {
+				return null;
+			}
+			return new DocVerAttrValueDB().findDocAttributeValue(ctx, null, docVersionID, attribute.getObjectID(), true, true);
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e.getMessage(), e);
+		}
+	}
+
+	private DocVersion docVersion(String docVersionID) {
+		try {
+			DocVersion version = new DocVersion();
+			return new DocVersionDB().load(ctx, docVersionID, version) ? version : null;
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The content of the latest version of the saved version's document; null without one.
+	 */
+	private Content latestContent() {
+		try {
+			return content(new DocVersionMgrDB().loadLatestVersionByVersionID(ctx, documentVersionID));
+		} catch (SQLException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNSQLEXCEPTION_TAG, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The content of a document version's file in the file store; null without a version.
+	 */
+	private Content content(DocVersion version) {
+		if (version == null) {
+			return null;
+		}
+		try (InputStream in = new FileInputStream(ctx.getDocVersionFile(version))) {
+			return new ContentWrapper(in).getContent();
+		} catch (IOException | JAXBException e) {
+			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWNIOEXCEPTION_TAG, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The text content (the content itself, or a cell of a table) that holds the elements of this
+	 * content id.
+	 */
+	private static TextContent textContent(Content content, String contentID) {
+		Iterable<TextContent> textContents = content instanceof TableContent ? (TableContent) content
+				: content instanceof TextContent ? Collections.singletonList((TextContent) content) : Collections.<TextContent>emptyList();
+		for (TextContent textContent : textContents) {
+			if (contentID.startsWith(textContent.getContentId() + "_")) {
+				return textContent;
+			}
+		}
+		return null;
+	}
+
+	private static TextContentElement element(Content content, String contentID) {
+		TextContent textContent = textContent(content, contentID);
+		if (textContent != null) {
+			for (TextContentElement element : textContent) {
+				if (element.getContentId().equals(contentID)) {
+					return element;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
