@@ -136,7 +136,7 @@ class ARDPluginTest
 		String count = mappedAttribute("Count", AttributeUnit.INTEGER_UNIT_ID, 6, docType, location);
 		String length = mappedAttribute("Length", AttributeUnit.DISTANCE1_UNIT_ID, 7, docType, location);
 		File withCount = StandIns.design(dir, "counted.ard", "var.DBREC.CUST.NAME$=Acme", "var.DBREC.CUST.LOC$=Gent", "uf.5=Blue",
-				"uf.6=7.9", "uf.7=0.0393700787", "char.FEFCO=Box style");
+				"uf.6=7.9", "uf.7=39.3700787", "char.FEFCO=Box style");
 
 		Document doc = new Document();
 		doc.setName("counted.ard");
@@ -151,7 +151,7 @@ class ARDPluginTest
 		assertEquals("Blue", values.getAttrStringValue(colour));
 		assertEquals("Acme, Gent", values.getAttrStringValue(customer));
 		assertEquals("7", values.getAttrStringValue(count));
-		// a unit value, divided by the imperial conversion of its unit (mm to in)
+		// a unit value, divided by the imperial conversion of its unit (m to in)
 		assertEquals("1", values.getAttrStringValue(length));
 
 		CharacteristicsMap map = new CharacteristicsMap();
