@@ -238,8 +238,17 @@ class ApprovalFlowTest
 		assertEquals("1", saveContext.getInstanceSeqForDocRef(claim, label, TextContentConstants.SMART_TEXT_REFERENCES));
 		assertEquals(Map.of("1", label), saveContext.getReferencedDocIds(claim, TextContentConstants.SMART_TEXT_REFERENCES));
 		assertNull(saveContext.getInstanceSeqForDocRef(label, claim, TextContentConstants.SMART_TEXT_REFERENCES));
-		// no expiry dates of documents are kept anywhere
-		assertThrows(UnsupportedOperationException.class, () -> saveContext.getContentExpiryInfo(claim));
+		// a smart text resolved in a stored smart-name version keeps its text and is RESOLVED
+		SingleTextContent smart = content(SSOPasswordRecheckType.NONE);
+		smart.setType(ContentTextType.SMARTNAME);
+		smart.getElementForLanguage("en").setTextData(new TextDataSmartName());
+		smart.setDocVersionId(version(ctx, document(ctx), 1, smart));
+		ContentUtil.deserializeSaveActions("[{\"type\":\"TextContentElementSmartNameResolveAction\",\"timeStamp\":1,\"affectedTextContent\":\"CLAIM\","
+				+ "\"affectedTextContentElement\":\"CLAIM_en\",\"newTextData\":{\"smartName\":\"[net]\",\"status\":\"resolved\",\"content\":\"Net 50 g\"}}]")
+				.get(0).applyTo(smart, new ContentSaveContext(ctx, user(), "session", smart.getDocVersionId(), true, null, null));
+		TextDataSmartName resolved = (TextDataSmartName) smart.getElementForLanguage("en").getTextData();
+		assertEquals("Net 50 g", resolved.getTextDataString());
+		assertEquals(TextDataResolvedStatus.RESOLVED, resolved.getStatus());
 	}
 
 	@Test

@@ -342,12 +342,12 @@ public class ContentSaveContext implements SaveContext {
 	}
 
 	/**
-	 * Refused: the program keeps no expiry date for documents or their references (no table or
-	 * class holds one), so there is nothing to answer from.
+	 * Lists no document version: the program keeps no expiry date for documents or their
+	 * references (no table or class holds one), so no resolved object gets one.
 	 */
 	@Override
 	public ReferenceDocExpiryInfo getContentExpiryInfo(String contentID) {
-		throw new UnsupportedOperationException("No expiry dates of referenced documents are kept");
+		return new ReferenceDocExpiryInfo();
 	}
 
 	/**
