@@ -91,7 +91,7 @@ public class JM_TMilestone {
 	 */
 	public String getComment() {
 		// Returns only the text of the first comment.
-		return iJMF.getComment(0).getText();
+		return iJMF.getComment(0) == null ? null : iJMF.getComment(0).getText();
 	}
 
 	public String toString() {
