@@ -72,9 +72,10 @@ public class JM_TDigitalDelivery implements JM_INode {
 		if (inputRunList == null) {
 			sInputRunList = (JDFRunList) theNode.addResource("RunList", JDFResource.EnumResourceClass.Parameter, JDFResourceLink.EnumUsage.Input, null, null, null, null);
 		} else {
-			// A supplied input run list is used as it is and is not linked to this node here,
-			// unlike a supplied output run list.
+			// A supplied input run list is not created by this node, so it has to be linked
+			// explicitly as Input, like a supplied output run list.
 			sInputRunList = inputRunList;
+			theNode.linkResource(sInputRunList, JDFResourceLink.EnumUsage.Input, null);
 		}
 		sDigDelivery = (JDFDigitalDeliveryParams) theNode.addResource("DigitalDeliveryParams", JDFResource.EnumResourceClass.Parameter, JDFResourceLink.EnumUsage.Input, null, null, null, null);
 
