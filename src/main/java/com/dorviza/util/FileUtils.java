@@ -459,7 +459,11 @@ public class FileUtils {
 						// Opening a FileOutputStream truncates an existing output file, so a
 						// partial earlier attempt is overwritten rather than appended to.
 						out = (new FileOutputStream(outputFile)).getChannel();
-						in.transferTo(0, in.size(), out);
+						long size = in.size();
+						long position = 0;
+						while (position < size) {
+							position += in.transferTo(position, size - position, out);
+						}
 						//enforce writing to file
 						out.force(true);
 		
@@ -1042,7 +1046,7 @@ public class FileUtils {
 			throw new RemoteException(msgDetails);	
 		}
 		// Returns the created folder in UNC form.
-		return FileUtils.urlToUnc(lFolder.toURL().toString());
+		return FileUtils.urlToUnc(lFolder.toURL().toString().replace("%", "%25").replace("+", "%2B"));
 	}
 	
 	/**
