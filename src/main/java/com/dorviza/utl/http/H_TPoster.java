@@ -209,7 +209,7 @@ public class H_TPoster {
 	 * @throws IOException io error
 	 */
 	public String Send(InputStream inp,String contentType) throws IOException{
-		HttpURLConnection conn = GetConnForPost(true,contentType);
+		HttpURLConnection conn = GetConnForPost(sChunkedStreaming!=0,contentType);
 		
 		String retval = DoSend(conn,null,0,inp);
 			
@@ -371,7 +371,6 @@ public class H_TPoster {
 		else { // stream the inputstream
 			int rd = 1;
 			byte buf[] = new byte[512];
-			os = conn.getOutputStream();
 			
 			// In mode 0 the whole input is first copied to a temp file, so its length can be used
 			// for Content-Length.
@@ -388,11 +387,13 @@ public class H_TPoster {
 				fout.close();
 				fout = null;
 				conn.setRequestProperty("Content-Length",""+tmpF.length());
+				os = conn.getOutputStream();
 				
 				Pump(tmpF,os);
 				tmpF.delete();
 			}
 			else {
+				os = conn.getOutputStream();
 				while (rd>=0) {
 					rd=inp.read(buf);
 					if(rd>0) 
