@@ -186,9 +186,13 @@ public class ApprovalUtility
 				boolean sameApprover = approver.isUserApprover()
 						? status.getUserID().equalsIgnoreCase(approver.approverUserID())
 						: status.getGroupID().equalsIgnoreCase(approver.approverGroupID());
-				if (!sameApprover || (approvedOnly && !ApprovalStatus.isApprovedAppStatus(status.getStatusID())))
+				if (!sameApprover)
 				{
 					continue;
+				}
+				if (approvedOnly && !ApprovalStatus.isApprovedAppStatus(status.getStatusID()))
+				{
+					break;
 				}
 				// the latest status of the approver counts
 				PageListUserApproval copy = new PageListUserApproval();
