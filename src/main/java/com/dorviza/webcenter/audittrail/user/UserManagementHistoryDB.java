@@ -72,7 +72,7 @@ public class UserManagementHistoryDB extends BaseObjectDB<BaseObject> implements
                 UserManagementHistory history = (UserManagementHistory) object;
                 history.setEventID(JdbcUtility.getID(rs, Columns.EVENT_ID));
                 history.setNewValue(JdbcUtility.getString(rs, Columns.NEW_VALUE));
-                history.setOldValue(JdbcUtility.getID(rs, Columns.OLD_VALUE));
+                history.setOldValue(JdbcUtility.getString(rs, Columns.OLD_VALUE));
                 history.setOperator(new Operator(JdbcUtility.getID(rs, Columns.OPERATOR_ID), JdbcUtility.getID(rs, Columns.DELEGATOR_ID)));
                 history.setEventUserID(JdbcUtility.getID(rs, Columns.EVENT_USER_ID));
                 history.setEventDate(rs.getTimestamp(Columns.EVENT_DATE));
@@ -121,8 +121,8 @@ public class UserManagementHistoryDB extends BaseObjectDB<BaseObject> implements
     /** {@inheritDoc} */
     @Override
     protected void setupData(SqlUpdateFormatter formatter, BaseObject object) {
-        // Exceptions here are logged and not rethrown. Fields added before the failure stay in the
-        // formatter.
+        // Exceptions here are logged and rethrown, so the insert or update does not go on with
+        // partial fields.
         try {
             UserManagementHistory history = (UserManagementHistory) object;
             formatter.addIdField(Columns.EVENT_ID, history.getEventID());
@@ -138,6 +138,7 @@ public class UserManagementHistoryDB extends BaseObjectDB<BaseObject> implements
         }
         catch (Exception ex) {
             _logger.log(Level.SEVERE, "UserManagementHistoryDB:setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -166,8 +167,8 @@ public class UserManagementHistoryDB extends BaseObjectDB<BaseObject> implements
     }
 
     /**
-     * Returns the Event_Date of the first row for this user whose event id is in eventIds and
-     * which is not marked deleted. Returns null when no row matches.
+     * Returns the latest Event_Date (the query selects its MAX) among the rows for this user whose
+     * event id is in eventIds and which is not marked deleted. Returns null when no row matches.
      */
     public Timestamp findLastOccurenceOfUserEvents(AppContext ctx, String userId, Collection<String> eventIds) throws SQLException {
         Timestamp result = null;
