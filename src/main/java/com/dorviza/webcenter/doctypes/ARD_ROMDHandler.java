@@ -40,7 +40,7 @@ public class ARD_ROMDHandler extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName)
 	{
-		if (leaf)
+		if (leaf && !"PrintItems".equals(qName))
 		{
 			leaf(qName, text.toString().trim(), printItemAttributes);
 		}
