@@ -1,8 +1,8 @@
 /*
  * Stand-in for native_wv3ds\WV3DConversion.exe, the outside Windows program that
  * ColladaJsonConverter runs with Runtime.exec to turn a Collada file (.dae, or .zae holding one)
- * into the viewer's CBOR scene. It reads the Collada document and writes, beside the input file
- * (where ColladaJsonConverter reads them; the output folder is made when missing),
+ * into the viewer's CBOR scene. It reads the Collada document and writes, into the output folder
+ * (where ColladaJsonConverter reads them; it is made when missing),
  * <input name>.cbor (a CBOR map: source, title, and per geometry its id and vertex count) and
  * _eg_<input name>_metadata.json (the same facts as JSON).
  *
@@ -143,11 +143,11 @@ public class WV3DConversionStandIn
 				json.append(i > 0 ? "," : "").append("{\"id\":\"").append(json((String) g[0])).append("\",\"vertices\":").append(g[1]).append('}');
 			}
 			json.append("]}");
-			try (OutputStream out = new FileOutputStream(new File(input.getAbsoluteFile().getParentFile(), base + ".cbor")))
+			try (OutputStream out = new FileOutputStream(new File(outDir, base + ".cbor")))
 			{
 				cbor.writeTo(out);
 			}
-			Files.write(new File(input.getAbsoluteFile().getParentFile(), "_eg_" + base + "_metadata.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(outDir, "_eg_" + base + "_metadata.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		catch (Exception e)
 		{

@@ -52,8 +52,8 @@ public class ColladaJsonConverter  {
         String tempFileName = COLLADA_INPUT_FILE + "." + originalExtension;
         File tempFile = new File( colladaFile.getParent(), tempFileName );
 
-        // After this rename, colladaFile no longer exists under its original name, and nothing
-        // here renames it back.
+        // After this rename, colladaFile no longer exists under its original name until the
+        // converter has run; it is renamed back then.
         if( !colladaFile.renameTo( tempFile ) ) {
             throw new WebCenterRemoteException( ColladaErrorTags.COLLADA_TO_JSON_RENAME_ERROR.parameterize( colladaFile.getCanonicalPath() ) );
         }
@@ -73,6 +73,7 @@ public class ColladaJsonConverter  {
         long start = System.currentTimeMillis();
         Process process = runTime.exec( command );
         int exitState = ProcessUtils.waitForExitState( process );
+        tempFile.renameTo( colladaFile );
 
         long stop = System.currentTimeMillis();
         long duration = stop-start;
@@ -133,14 +134,14 @@ public class ColladaJsonConverter  {
         }
 
         // Get the produced file (and the metadatafile if available) and rename it
-        File tmpOutputJson = new File( colladaFile.getParent(), COLLADA_INPUT_FILE + CBOREXT );
-        File outputJson = new File( colladaFile.getParent(), COLLADA_DATA_RENAMED_FILE );
+        File tmpOutputJson = new File( destinationDir, COLLADA_INPUT_FILE + CBOREXT );
+        File outputJson = new File( destinationDir, COLLADA_DATA_RENAMED_FILE );
 
         if( !tmpOutputJson.renameTo( outputJson ) ) {
             throw new WebCenterRemoteException( ColladaErrorTags.COLLADA_TO_JSON_RENAME_ERROR.parameterize( tmpOutputJson.getCanonicalPath() ) );
         }
 
-        File tmpMetadataJson = new File( colladaFile.getParent(), COLLADA_METADATA_FILE + JSONEXT );
+        File tmpMetadataJson = new File( destinationDir, COLLADA_METADATA_FILE + JSONEXT );
 
         // The metadata file is optional. When present, it is renamed to metadata.json in the same
         // folder as data.cbor, which is the path getMetadataFile returns.
