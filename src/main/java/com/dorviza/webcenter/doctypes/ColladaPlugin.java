@@ -186,11 +186,14 @@ public class ColladaPlugin implements DocTypePlugin {
             }
         }
 
-        String outputFileName = ColladaJsonZipUtils.createZippedJSon( inputFile, outputDir );
-
-        // Restores the stored file's name after a successful conversion. The results of both
-        // renames are not checked.
-        if( renamedInputFile ) inputFile.renameTo( new File( inputFileName) );
+        String outputFileName;
+        try {
+            outputFileName = ColladaJsonZipUtils.createZippedJSon( inputFile, outputDir );
+        } finally {
+            // Restores the stored file's name after the conversion, even if it fails. The results of both
+            // renames are not checked.
+            if( renamedInputFile ) inputFile.renameTo( new File( inputFileName) );
+        }
 
         return outputFileName;
     }
