@@ -268,7 +268,7 @@ public class GraphicFileAssets {
                                 int index = pageListDocVersionProperties.getIndex();
                                 // pick the docVersion with the lowest page offset,
                                 // that one will be picked to show a thumbnail of
-                                if (i == 0) {
+                                if (versionIDOfFirstPage == null) {
                                     pageOffset = index;
                                     versionIDOfFirstPage = pageListDocVersionProperties.getDocVersionID();
                                 }
