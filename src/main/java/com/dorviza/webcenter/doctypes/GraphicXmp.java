@@ -127,7 +127,7 @@ public class GraphicXmp {
 					continue;
 				String nodeName = node.getNodeName();
 				if ("FILEUNC".equalsIgnoreCase(nodeName)) {
-					String url = node.getFirstChild().getNodeValue();
+					String url = node.getFirstChild() == null ? null : node.getFirstChild().getNodeValue();
 					if (url != null && url.length() > 0){
 						try{
 							// A value that is not a valid URL, such as a plain path, is turned
