@@ -648,7 +648,7 @@ public class DynamicContentXMPExtractor {
 										locationList);
 							} else {
 								locationForAllDynObjects
-										.put(uid, locationList);
+										.put(uid, new ArrayList<ArtworkElementLocation>(locationList));
 							}
 						} catch (XMPException e) {
 							// Only this reference is skipped. The object's other references still
