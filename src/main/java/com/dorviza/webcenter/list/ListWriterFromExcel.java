@@ -65,9 +65,8 @@ public class ListWriterFromExcel extends ListWriter
 	{
 		super.updateList(ctx, docVersion);
 
-		try
+		try (final Workbook workbook = WorkbookFactory.create(_inputDoc, null, true))
 		{
-			final Workbook workbook = WorkbookFactory.create(_inputDoc);
 			final Sheet dataSheet = workbook.getSheet(wcList.getDataLocation());
 
 			if (dataSheet == null)
@@ -183,21 +182,23 @@ public class ListWriterFromExcel extends ListWriter
 	{
 
 		Vector<String> columnNames = new Vector<String>();
-		final Workbook workbook = WorkbookFactory.create(inputDoc);
-		final Sheet dataSheet = workbook.getSheet(dataLocator);
-
-		if (dataSheet == null)
+		try (final Workbook workbook = WorkbookFactory.create(inputDoc, null, true))
 		{
-			throw new Exception("The sheet name " + dataLocator + " does not exist in the uploaded excel file!");
-		}
+			final Sheet dataSheet = workbook.getSheet(dataLocator);
 
-		final Iterator iterator = dataSheet.iterator();
+			if (dataSheet == null)
+			{
+				throw new Exception("The sheet name " + dataLocator + " does not exist in the uploaded excel file!");
+			}
 
-		// First row should contain the column names!
-		if (iterator.hasNext())
-		{
-			final Row row = (Row) iterator.next();
-			columnNames = readColumnNames(row);
+			final Iterator iterator = dataSheet.iterator();
+
+			// First row should contain the column names!
+			if (iterator.hasNext())
+			{
+				final Row row = (Row) iterator.next();
+				columnNames = readColumnNames(row);
+			}
 		}
 
 		return columnNames;
