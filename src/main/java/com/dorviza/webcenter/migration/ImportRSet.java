@@ -25,10 +25,10 @@ public class ImportRSet extends ImportObject {
 	 */
 	@Override
 	public boolean equals(Object importRSet) {
-        if (importRSet != null && rSet != null) {
+        if (importRSet instanceof ImportRSet && rSet != null && ((ImportRSet) importRSet).getRSet() != null) {
             String curName = rSet.getName();
             return (curName.equalsIgnoreCase(((ImportRSet) importRSet).getRSet().getName()));
-        } else if (importRSet == null && rSet == null) {
+        } else if (rSet == null && (importRSet == null || importRSet instanceof ImportRSet && ((ImportRSet) importRSet).getRSet() == null)) {
             return true;
         } else {
             return false;
