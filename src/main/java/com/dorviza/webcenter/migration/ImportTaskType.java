@@ -43,16 +43,17 @@ public class ImportTaskType extends ImportObject {
 	 */
 	@Override
 	public boolean equals(Object importTaskType) {
-		if (taskType == null || importTaskType == null) {
+		WcTaskType otherTaskType = importTaskType == null ? null : ((ImportTaskType) importTaskType).getTaskType();
+		if (taskType == null || otherTaskType == null) {
 			// No comparison possible - if both are empty, return true; otherwise false
-			if (taskType == null && importTaskType == null) {
+			if (taskType == null && otherTaskType == null) {
 				return true;
 			} else {
 				return false;
 			}
 		}
 		String curTaskTypeName = taskType.getTaskTypeName();
-		return curTaskTypeName.equalsIgnoreCase(((ImportTaskType) importTaskType).getTaskType().getTaskTypeName());
+		return curTaskTypeName.equalsIgnoreCase(otherTaskType.getTaskTypeName());
 	}
 
 	/**
