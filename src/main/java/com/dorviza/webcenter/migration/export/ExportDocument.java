@@ -181,7 +181,7 @@ public class ExportDocument
 		{
 			return null;
 		}
-		return zipFile;
+		return targetFile;
 	}
 
 	/**
