@@ -57,7 +57,9 @@ public class Header extends RichContentContainer<SimpleTextFragment> {
         builder.append(getXhtmlTag());
         builder.append(">");
 
-        builder.append(simpleFragment.toXhtml(profile, lvl));
+        if (simpleFragment != null) {
+            builder.append(simpleFragment.toXhtml(profile, lvl));
+        }
 
         builder.append("</");
         builder.append(getXhtmlTag());
@@ -80,9 +82,12 @@ public class Header extends RichContentContainer<SimpleTextFragment> {
 
     @Override
     public List<SimpleTextFragment> getChildren() {
-        // Returns a fresh one-element list, so changing the list does not change the header.
+        // Returns a fresh list, so changing the list does not change the header. The list is empty
+        // when nothing was appended.
         List<SimpleTextFragment> fragments = new ArrayList<SimpleTextFragment>();
-        fragments.add(simpleFragment);
+        if (simpleFragment != null) {
+            fragments.add(simpleFragment);
+        }
         return fragments;
     }
 
