@@ -38,9 +38,9 @@ public class InlineImage extends StyledTextFragmentPiece {
         String path = "foldername/image.jpg";  //TODO solve this with something proper, how do we send the file location in case we have no PNMserver available
 
         StringBuilder builder = new StringBuilder();
-        builder.append("<Image href=\\\"File:///");
+        builder.append("<Image href=\"File:///");
         builder.append(path);
-        builder.append("</Image>");
+        builder.append("\"></Image>");
         return builder.toString();
     }
 }
