@@ -33,9 +33,11 @@ public class Paragraph extends RichContentContainer<StyledTextFragment> {
 
     @Override
     public List<StyledTextFragment> getChildren() {
-        // Returns a fresh one-element list. The element is null when nothing was appended.
+        // Returns a fresh list holding the fragment. The list is empty when nothing was appended.
         List<StyledTextFragment> fragments = new ArrayList<StyledTextFragment>();
-        fragments.add(textFragment);
+        if (textFragment != null) {
+            fragments.add(textFragment);
+        }
         return fragments;
     }
 
