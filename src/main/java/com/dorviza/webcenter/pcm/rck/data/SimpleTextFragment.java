@@ -66,7 +66,7 @@ public class SimpleTextFragment extends RichContent implements TextFragment {
     public String toXhtml(XhtmlExportProfile profile, int level) {
         StringBuilder builder = new StringBuilder();
         for (char c : characters) {
-            builder.append(c);
+            builder.append(XhtmlUtil.escapeXml(c));
         }
         return builder.toString();
     }
