@@ -2,6 +2,7 @@ package com.dorviza.webcenter.pcm.rck.parser.data;
 
 import com.dorviza.webcenter.pcm.rck.data.StyleType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,9 +37,9 @@ public class StyleRange {
      *            The character style types of this range.
      */
     public StyleRange(StyleType... characterStyleTypes) {
-        // Arrays.asList returns a fixed-size list backed by the argument array, so its size cannot
-        // change afterwards.
-        styleTypes = Arrays.asList(characterStyleTypes);
+        // The argument array is copied into a new modifiable list, so its size can change
+        // afterwards.
+        styleTypes = new ArrayList<StyleType>(Arrays.asList(characterStyleTypes));
     }
 
     /**
