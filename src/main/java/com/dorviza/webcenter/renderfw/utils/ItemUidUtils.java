@@ -54,6 +54,10 @@ public class ItemUidUtils {
 	 * @return templates version id referenced document version id or null if no document version is present in the OID
 	 */
 	public static String getTemplateOrReferencedDocVersion(final String uid) {
+		// A plain id carries no version keys and is not JSON text.
+		if (IdGenerator.isIDFormat(uid)) {
+			return null;
+		}
 		// [sourceid] is present in template UID and [id] is present in document UID
 		final String sourceid = extractId(uid, KEY_SOURCEID);
 		// When both keys are present, id wins over sourceid.
