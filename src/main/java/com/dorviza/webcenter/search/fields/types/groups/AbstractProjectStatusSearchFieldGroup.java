@@ -270,6 +270,8 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
       // name form and the id form joined by " OR ", for example "proj.status.g[Ready] OR
       // proj.status.g[<id>]". Only NAME escapes the name. Any other lookup type returns null.
       CustomProjectStatus item = api.getProjectStatus(field.getExternalReferenceId(SearchFieldDatabaseReference.PROJECT_STATUS));
+      if (item == null)
+        return null;
 
       if (lookupType == SearchPublicFieldIdReverseLookupTypeEnum.DOCS)
         return "proj" + ".status." + publicFieldGroup + "[" + item.getStatusName() + "]"
@@ -335,7 +337,7 @@ public abstract class AbstractProjectStatusSearchFieldGroup extends AbstractSear
         return prefix + remapData.lookup(SearchFieldDatabaseReference.PROJECT_STATUS, id);
       }
     }
-    else if (fieldid.startsWith(localfieldprefix))
+    else if (fieldid.startsWith(localfieldprefix) && fieldid.length() == localfieldprefix.length() + 16)
     {
       id = fieldid.substring(localfieldprefix.length(), localfieldprefix.length() + 16);
       if (IdGenerator.isIDFormat(id) && fieldid.length() == localfieldprefix.length() + 16)
