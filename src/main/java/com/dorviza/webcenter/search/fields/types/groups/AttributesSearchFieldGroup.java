@@ -327,7 +327,7 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup
 			{
 				field.getDataDescription().describe(dataDescriptionSection, field.getSectionSpecificFieldId(),DisplayExampleUtils::buildDateExample);
 			}else if (attr.getUnitTypeID().equals("00001_0000000002") ||
-					unitInfo.supportDecimalPoint())
+					(unitInfo != null && unitInfo.supportDecimalPoint()))
 			{
 				field.getDataDescription().describe(dataDescriptionSection, field.getSectionSpecificFieldId(),DisplayExampleUtils::buildNumberExample);
 			}
@@ -366,7 +366,7 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup
 			field.addPreviewer("metaforcascadingfiltering");
 			field.setSupportsEditing(true);
 		} else if (attr.getUnitTypeID().equals("00001_0000000002") ||
-				unitInfo.supportDecimalPoint())
+				(unitInfo != null && unitInfo.supportDecimalPoint()))
 		{
 			field.getDataDescription().describe(dataDescriptionSection, field.getSectionSpecificFieldId(),DisplayExampleUtils::buildNumberExample);
 			field.setEditorForInlineEditing("numeric");
@@ -411,8 +411,8 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup
 
 		
 		//  Units ---------------------
-		String metricUnitId = unitInfo.getMetricConversionId();
-		String imperialUnitId = unitInfo.getImperialConversionId();
+		String metricUnitId = unitInfo != null ? unitInfo.getMetricConversionId() : null;
+		String imperialUnitId = unitInfo != null ? unitInfo.getImperialConversionId() : null;
 
 		// Units are set only when metric and imperial conversion ids are both present and differ.
 		// If either key is not found in the conversion list, no units are set. A later matching
@@ -445,7 +445,7 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup
 			field.setDataType(SearchFieldDataType.TEXT);
 		else if (attr.getUnitTypeID().equals("00001_0000000002"))
 			field.setDataType(SearchFieldDataType.INT);
-		else if (unitInfo.supportDecimalPoint())
+		else if (unitInfo != null && unitInfo.supportDecimalPoint())
 			field.setDataType(SearchFieldDataType.FLOAT);
 		else
 			field.setDataType(SearchFieldDataType.TEXT);
@@ -463,7 +463,9 @@ public class AttributesSearchFieldGroup extends AbstractSearchFieldGroup
 			field.setBatchActionConfigOption("fieldId", field.getFieldId());
 
 			String unitTypeName="";
-			if (unitInfo.getType() == 2)
+			if (unitInfo == null)
+				unitTypeName = "TEXT";
+			else if (unitInfo.getType() == 2)
 				unitTypeName = "FLOAT";
 			else if (unitInfo.getType() == 1)
 				unitTypeName = "NUMBER";
