@@ -182,7 +182,7 @@ public class TextStatementModifiedFieldGroup  extends StaticSearchFieldGroup{
             // A part of just ";" splits into an empty array, leaving languageCode "" and giving
             // "languagemodified__updated".
             if (split.length>0) {
-                languageCode = split[0];
+                languageCode = split[0].replace( "-","" );
             }
 
             // The id is generated, not looked up, so it is returned even if no field with that id
