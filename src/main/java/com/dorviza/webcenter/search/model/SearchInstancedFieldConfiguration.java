@@ -68,6 +68,7 @@ public class SearchInstancedFieldConfiguration implements Serializable {
 			// strip off the number if it's been defined for this field
 			if (fieldId.equals(getFieldIdFromInstanceId(instanceFieldId))) {
 				tildeIndex = instanceFieldId.indexOf("~");
+				if (tildeIndex == -1) continue;
 				// The text after the first tilde must parse as an int, or NumberFormatException is
 				// thrown.
 				instanceNum = Integer.parseInt(instanceFieldId.substring(tildeIndex + 1));
