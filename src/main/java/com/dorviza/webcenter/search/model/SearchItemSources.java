@@ -42,7 +42,7 @@ public class SearchItemSources implements Serializable
 				if (o1 == o2) 
 					return 0;
 				else
-					return o1.getSequence() < o2.getSequence() ? -1 : 1;
+					return o1.getSequence() < o2.getSequence() ? -1 : (o1.getSequence() > o2.getSequence() ? 1 : 0);
 			}
 		});
 	}
