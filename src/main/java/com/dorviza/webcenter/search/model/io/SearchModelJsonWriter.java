@@ -39,7 +39,8 @@ public class SearchModelJsonWriter {
 
     /**
      * Looks up the provider by the setup's search type, so the constructor's type check always
-     * passes for this setup. The resolving-source setup is then written on the same writer.
+     * passes for this setup. The resolving-source setup is then written on a new writer with the
+     * same provider, so the constructor's type check runs for it too.
      */
     public static void write(SearchInformationProviderFactory siFactory, SearchSetupInformation searchSetupInformation, JSONObject modelJsonData, SearchDataEntryOriginEnum origin) {
         SearchInformationProvider info = siFactory.getSearchInformationProvider(searchSetupInformation.getSearchType());
@@ -48,7 +49,11 @@ public class SearchModelJsonWriter {
         writer.write(modelJsonData);
 
         // Write source smartname search model
-        writeSourceSmartNameSetup(modelJsonData, searchSetupInformation.getResolvingSource(), writer);
+        SmartNameResolvingSourceSetup resolvingSource = searchSetupInformation.getResolvingSource();
+        if(resolvingSource != null) {
+            writer = new SearchModelJsonWriter(info, resolvingSource.getSetup(), origin);
+        }
+        writeSourceSmartNameSetup(modelJsonData, resolvingSource, writer);
     }
 
     /**
@@ -72,18 +77,16 @@ public class SearchModelJsonWriter {
     }
 
     /**
-     * Writes the resolving-source setup under "snsource" by reusing the writer that has already
-     * written the outer setup. The writer keeps its provider and origin, and only its model is
-     * swapped. This must run after writer.write(modelJsonData), because replacing model earlier
-     * would make the outer document describe the source setup instead.
+     * Writes the resolving-source setup under "snsource" with the given writer, which keeps the
+     * outer provider and origin, as the reader reads "snsource" with the outer provider. Its model
+     * is set to the source setup before writing.
      */
     private static void writeSourceSmartNameSetup(JSONObject modelJSONData, SmartNameResolvingSourceSetup resolvingSource, SearchModelJsonWriter writer) {
         if(resolvingSource == null) return;
 
         JSONObject source = new JSONObject();
         modelJSONData.put("snsource", source);
-        // The constructor's type check is not repeated here, so the source setup is written with
-        // the provider chosen for the outer setup's search type.
+        // The writer was constructed for the source setup, so its type check has already passed.
         writer.model = resolvingSource.getSetup();
         writer.write(source);
 
