@@ -910,8 +910,9 @@ public class SearchModelExternalReferencesVisitor implements
                 @Override
                 public Void onLeafQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLeafNode leafNode, Void data) {
                     if (leafNode.getCriterion() != null) {
-                        // Leaf criteria are visited without a field.
-                        RETVAL retval = leafNode.getCriterion().visit(SearchModelExternalReferencesVisitor.this, null);
+                        // Leaf criteria are visited with the field their own field id names.
+                        SearchCriterion leafCriterion = leafNode.getCriterion();
+                        RETVAL retval = leafCriterion.visit(SearchModelExternalReferencesVisitor.this, fields.findFieldInformationByFieldId(leafCriterion.getFieldId()));
 
                         if (retval == RETVAL.REMOVE) {
                             // A rejected criterion is cleared from its leaf instead of removing
@@ -1008,6 +1009,10 @@ public class SearchModelExternalReferencesVisitor implements
                         // Magic values are kept.
                         if (!enumValue.startsWith("00001_")) {
                             condition.setValue(extractOrRemapId(item, enumValue));
+                            if (lastLookupMissing) {
+                                errorHandler.publishWarning(SearchImportExportErrorTags.SAVEDSEARCHIMPORT_ITEM_MISSING_REMOVE.parameterize(item.getReadableName(), lastLookupName));
+                                condition.setValue(null);
+                            }
                         }
                     }
                 }
