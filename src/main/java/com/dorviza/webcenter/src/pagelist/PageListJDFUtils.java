@@ -286,7 +286,8 @@ public class PageListJDFUtils
                                     Node fileURL = atts.getNamedItem("URL");
 
                                     // With several FileSpec children, the last URL wins.
-                                    fileSpecs.setElementAt(fileURL.getNodeValue(), i);
+                                    if (fileURL != null)
+                                        fileSpecs.setElementAt(fileURL.getNodeValue(), i);
                                 }
 
                             } // for k
@@ -319,6 +320,14 @@ public class PageListJDFUtils
                 if (nrPageDate > 0)
                 {
                     pageNames.setSize(nrPageDate);
+                    if (sheetNames == null)
+                        sheetNames = new Vector<String>();
+                    if (sheetNames.size() < nrPageDate)
+                        sheetNames.setSize(nrPageDate);
+                    if (sheetSides == null)
+                        sheetSides = new Vector<String>();
+                    if (sheetSides.size() < nrPageDate)
+                        sheetSides.setSize(nrPageDate);
                     // do not resize fileSpecs and sourceIDs here,
                     // as these are based on runlist
 
@@ -331,7 +340,8 @@ public class PageListJDFUtils
 
                         NamedNodeMap map = node.getAttributes();
                         Node pageLabel = map.getNamedItem("PageLabel");
-                        pageNames.setElementAt(pageLabel.getNodeValue(), i);
+                        if (pageLabel != null)
+                            pageNames.setElementAt(pageLabel.getNodeValue(), i);
 
                         // check if we have a sheet name yet.
                         Node sheetLabel = map.getNamedItem("EG:SheetName");
@@ -378,7 +388,8 @@ public class PageListJDFUtils
                 int index = getIndexOfRunlist(pageIndexes, i);
                 if (index >= 0)
                 {
-                    page.setProperty(propertyNames.PAGENAME, pageNames.get(i));
+                    if (pageNames.get(i) != null)
+                        page.setProperty(propertyNames.PAGENAME, pageNames.get(i));
                     if (sheetNames.get(i) != null)
                         page.setProperty(propertyNames.SHEETNAME, sheetNames.get(i));
                     if (sheetSides.get(i) != null)
