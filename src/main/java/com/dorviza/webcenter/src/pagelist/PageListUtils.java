@@ -157,7 +157,7 @@ public class PageListUtils
 					PageListPageProperties pageListPageProperties = new PageListPageProperties();
 					// Keys of pagesInVersion are 0-based positions inside the version; a missing
 					// key means a blank page.
-					pageListPageProperties = pagesInVersion.get(new Integer(j));
+					pageListPageProperties = (pagesInVersion != null) ? pagesInVersion.get(new Integer(j)) : null;
 					if (pageListPageProperties != null && indexFirstPage >= 0)
 					{
 						PageListPageDocVersionView page = pageList.get(indexFirstPage+j);
