@@ -159,8 +159,6 @@ public class PagelistPDF {
 	 * file names for PDF files to include in the merged PDF
 	 */
 	public static void main(String[] args) {
-		// DEBUG
-		args = new String[]{"C:\\res.pdf","","D:\\Images\\PDF\\SampleTest.pdf","","D:\\Images\\PDF\\099999_int_dui1.pdf",""};
 		// At least the output file and one input are required.
 		if (args.length < 2) {
 	    	usage();
