@@ -105,9 +105,9 @@ public class QATool extends AuditableBaseObject<QATool> implements Serializable
 		_provider 	= object.getProvider();
 		_data =  object.getData();
 		
-		_reportFolderType = -1;
-		_reportFolder = null;
-		_reportSuffix = DEFAULT_SUFFIX;
+		_reportFolderType = object.getReportFolderType();
+		_reportFolder = object.getReportFolder();
+		_reportSuffix = object.getReportSuffix();
 	}
 	
 	public QATool clone(QATool object)
