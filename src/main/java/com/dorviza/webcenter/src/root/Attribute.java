@@ -196,7 +196,7 @@ public class Attribute extends BaseObject implements Serializable, AuditableObje
                         (0 == _RSetID.compareTo(attr.getRestrictedSetID())) &&
                         _Type == attr.getType() &&
                         (0 == _DefaultExpression.compareTo(attr.getDefaultExpression())) &&
-                        _languageTag.equals(attr.getLanguageTag()) &&
+                        Objects.equals(_languageTag, attr.getLanguageTag()) &&
                         _isRTL == attr.isRightToLeft();
         }
         return retval;
@@ -324,7 +324,7 @@ public class Attribute extends BaseObject implements Serializable, AuditableObje
 	{
 		if (null != refCatName)
         {
-            if( 0 != refCatName.compareTo(_referenceCategoryName) )
+            if( _referenceCategoryName == null || 0 != refCatName.compareTo(_referenceCategoryName) )
             {
                 _referenceCategoryName = refCatName;
                 _Modified = true;
