@@ -188,16 +188,18 @@ public class AttributeCategoryDB  extends BaseObjectDB<AttributeCategory> implem
       try {
           // The row is written only when locally modified, but saveSubitems runs either way.
           if (base.isLocalModified()) {
+              final AttributeCategory stored = new AttributeCategory();
+              load(ctx, base.getObjectID(), stored);
               final SqlUpdateFormatter formatter = ctx.getSqlUpdateFormatter();
               formatter.clear();
               formatter.setView(TABLENAME);
               formatter.addTimestampField("last_modified");
               setupData(formatter, base);
-              // The row is matched on both ID and the object's current category ID. If they do not
+              // The row is matched on both ID and the stored category ID. If they do not
               // match, no row changes and no error is raised, because the update count is not
               // checked.
               formatter.addIdWhereField(base.getObjectID(), "ID", (short) 1);
-              formatter.addIdWhereField(base.getCategoryID(), Columns.CATEGORY_ID, (short) 1);
+              formatter.addIdWhereField(stored.getCategoryID(), Columns.CATEGORY_ID, (short) 1);
               statementString = formatter.getUpdateStatement();
               s = ctx.getConnection().createStatement();
               s.executeUpdate(statementString);
@@ -263,11 +265,12 @@ public class AttributeCategoryDB  extends BaseObjectDB<AttributeCategory> implem
        formatter.addIdField(Columns.ATTRIBUTE_ID, object.getAttributeID() );
        formatter.addIdField(Columns.CATEGORY_ID, object.getCategoryID() );
        formatter.addIntField(Columns.DIPLAY_ORDER, object.getDisplayOrder());
-       // Deleted is written on every insert and update. Any exception here is logged and not
-       // rethrown, so the statement goes ahead with whatever fields were already added.
+       // Deleted is written on every insert and update. Any exception here is logged and
+       // rethrown.
        formatter.addBooleanField("Deleted", object.isDeleted());
     } catch (Exception ex) {
        _logger.logp(Level.SEVERE,AttributeCategoryDB.class.getSimpleName(),"setupData",   ex.getMessage());
+       throw new RuntimeException(ex);
     }
   }
 
