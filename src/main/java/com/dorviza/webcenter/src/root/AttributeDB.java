@@ -479,10 +479,11 @@ public class AttributeDB
             formatter.addStringField(Columns.LanguageTag, attribute.getLanguageTag(), false);
             formatter.addBooleanField(Columns.RightToLeft, attribute.isRightToLeft());
             // The deleted flag is written along with the other columns. An exception while filling
-            // the formatter is logged and not rethrown.
+            // the formatter is logged and rethrown.
             formatter.addBooleanField("Deleted", attribute.isDeleted());
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -505,7 +506,10 @@ public class AttributeDB
     }
 
     static public void cacheUpdate(Attribute attr) {
-        attributesCache.put(attr.getObjectID(), attr);
+        Attribute old = attributesCache.put(attr.getObjectID(), attr);
+        if (old != null) {
+            attributeNameCache.remove(old.getName().toLowerCase(), old);
+        }
         attributeNameCache.put(attr.getName().toLowerCase(), attr);
     }
 
@@ -677,7 +681,7 @@ public class AttributeDB
 
             super.destroy(ctx, Id, TABLENAME);
             // Both caches are cleaned only after the row delete returns. An SQLException from
-            // either delete is logged here and not passed on to the caller.
+            // either delete is logged here and passed on to the caller.
             Attribute attr = attributesCache.get(Id);
             attributesCache.remove(Id);
             if (attr != null) {
@@ -685,6 +689,7 @@ public class AttributeDB
             }
         } catch (SQLException x) {
             _logger.log(Level.SEVERE, "destroy", x);
+            throw x;
         }
     }
 
