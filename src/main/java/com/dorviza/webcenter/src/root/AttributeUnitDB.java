@@ -150,8 +150,7 @@ public class AttributeUnitDB extends BaseObjectDB<BaseObject> {
 	 */
 	protected void setupData(SqlUpdateFormatter   sf, BaseObject   unit){
 
-		// Failures are logged and swallowed. Fields added before the failure stay in the
-		// formatter.
+		// Failures are logged and rethrown.
 		try {
 			
 			sf.addStringField(Columns.Name, ((AttributeUnit)unit).getName(), false);
@@ -165,6 +164,7 @@ public class AttributeUnitDB extends BaseObjectDB<BaseObject> {
 		}
 		catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "AttributeUnitDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -190,6 +190,7 @@ public class AttributeUnitDB extends BaseObjectDB<BaseObject> {
 				}
 			catch (SQLException x) {
 				LogMgr.getLogger().logp(Level.SEVERE, "AttributeUnitDB", "destroy", x.getMessage());
+				throw x;
 				}
 			} 
 		catch (Throwable e) {
