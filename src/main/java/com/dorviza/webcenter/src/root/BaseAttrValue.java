@@ -86,7 +86,7 @@ public class BaseAttrValue extends BaseObject
     		_logger.log(Level.SEVERE, "Attribute value mismatch. Cannot save non-existing/non-initialized value.");
     		return;
     	}
-    	if (srcAtt != null && srcAtt.getUnitTypeID() != null && src.getAttribute() != null && !srcAtt.getUnitTypeID().equals(src.getAttribute().getUnitTypeID())){
+    	if (srcAtt != null && _Attribute != null && srcAtt.isDocReferenceType() != _Attribute.isDocReferenceType()){
     		_logger.log(Level.SEVERE, "Attribute value mismatch. Cannot save basic attribute value to a document reference attribute or vice versa.");
     		return;
     	}
