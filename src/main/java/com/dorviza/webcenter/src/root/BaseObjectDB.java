@@ -18,6 +18,7 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1039,10 +1040,10 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 // A prepared statement is used when the formatter holds data to bind; plain SQL
                 // text is used otherwise.
                 if (formatter.isPrepared()) { //is something BLOB
-                    PreparedStatement pstmt = null;
-                    pstmt = ctx.getConnection().prepareStatement(statementString);
-                    formatter.linkPreparedData(pstmt);
-                    pstmt.executeUpdate();
+                    try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+                        formatter.linkPreparedData(pstmt);
+                        pstmt.executeUpdate();
+                    }
                 } else {
                     s = ctx.getConnection().createStatement();
                     s.executeUpdate(statementString);
@@ -1095,10 +1096,10 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 statementString = formatter.getUpdateStatement();
 
                 if (formatter.isPrepared()) { //is something BLOB
-                    PreparedStatement pstmt = null;
-                    pstmt = ctx.getConnection().prepareStatement(statementString);
-                    formatter.linkPreparedData(pstmt);
-                    pstmt.executeUpdate();
+                    try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+                        formatter.linkPreparedData(pstmt);
+                        pstmt.executeUpdate();
+                    }
                 } else {
                     s = ctx.getConnection().createStatement();
                     s.executeUpdate(statementString);
@@ -1698,11 +1699,11 @@ public abstract class BaseObjectDB<T extends BaseObject> {
             s.executeUpdate(statementString);
 
         } catch (SQLException ex) {
-            // The retry goes through the six-argument overload with trunc set to true, so a second
+            // The retry passes the same arguments with trunc set to true, so a second
             // failure is logged and thrown rather than retried.
             if (!trunc && StringUtils.checkForValue(column)) {
                 trunc = true;
-                markAsDeletedByForeignKey(ctx, foreignKeyTable, viewName, column, toUpper, trunc);
+                markAsDeletedByForeignKey(ctx, foreignKeyTable, viewName, column, columnsToBeNull, toUpper, trunc);
             } else {
                 _logger.logp(Level.SEVERE, null, "markAsDeletedByForeignKey", statementString, ex);
                 throw ex;
@@ -2009,10 +2010,10 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 statementString = formatter.getInsertStatement();
 
                 if (formatter.isPrepared()) { // is something BLOB,
-                    PreparedStatement pstmt = null;
-                    pstmt = ctx.getConnection().prepareStatement(statementString);
-                    formatter.linkPreparedData(pstmt);
-                    pstmt.executeUpdate();
+                    try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString)) {
+                        formatter.linkPreparedData(pstmt);
+                        pstmt.executeUpdate();
+                    }
                 } else {
                     s = ctx.getConnection().createStatement();
                     s.executeUpdate(statementString);
@@ -2371,7 +2372,7 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 // We have no real way to recover from this exception so we just exit
             }
         }
-        return is;
+        return b == null ? null : new ByteArrayInputStream(b);
     }
 
     /**
@@ -2384,7 +2385,13 @@ public abstract class BaseObjectDB<T extends BaseObject> {
             is = new FileInputStream(imageFile);
         }
         // A null file passes a null stream, which sets the image column to NULL.
-        return updateImageImpl(ctx, view, columnName, Id, is);
+        try {
+            return updateImageImpl(ctx, view, columnName, Id, is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
 
     /**
@@ -2419,10 +2426,10 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 stmt.setNull(1, isOracleDB ? java.sql.Types.BLOB : java.sql.Types.VARBINARY);
             } else {
                 BufferedInputStream bs = new BufferedInputStream(is, BuffSize);
-                // The declared length is is.available(). For the FileInputStream from the File
-                // overload this is the remaining file size. The stream is buffered in 64 KiB
-                // blocks (BuffSize) and is not closed here.
-                stmt.setBinaryStream(1, bs, is.available());
+                // The stream is read to its end and bound with the exact number of bytes read.
+                // It is buffered in 64 KiB blocks (BuffSize) and is not closed here.
+                byte[] data = IOUtils.toByteArray(bs);
+                stmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);
             }
 
             stmt.setString(2, Id);
@@ -2485,7 +2492,13 @@ public abstract class BaseObjectDB<T extends BaseObject> {
         if (imageFile != null) {
             is = new FileInputStream(imageFile);
         }
-        insertImageImpl(ctx, view, columnName, Id, docId, perspectiveType, is);
+        try {
+            insertImageImpl(ctx, view, columnName, Id, docId, perspectiveType, is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
 
     /**
@@ -2563,7 +2576,8 @@ public abstract class BaseObjectDB<T extends BaseObject> {
                 pstmt.setNull(4, isOracleDB ? java.sql.Types.BLOB : java.sql.Types.VARBINARY);
             } else {
                 BufferedInputStream bs = new BufferedInputStream(is, BuffSize);
-                pstmt.setBinaryStream(4, bs, is.available());
+                byte[] data = IOUtils.toByteArray(bs);
+                pstmt.setBinaryStream(4, new ByteArrayInputStream(data), data.length);
             }
 
             pstmt.execute();
