@@ -231,7 +231,7 @@ public class CartDB extends BaseObjectDB <BaseObject>
 	}
 
 	/**
-	 * An SQLException is logged and not rethrown, so the caller cannot tell a failed destroy from
+	 * An SQLException is logged and rethrown, so the caller can tell a failed destroy from
 	 * a successful one. Other exceptions still propagate.
 	 */
 	public void destroy(AppContext ctx, String Id) throws SQLException, Exception 
@@ -243,6 +243,7 @@ public class CartDB extends BaseObjectDB <BaseObject>
 		catch(SQLException x)
 		{
 			log.logp (Level.SEVERE, "CartDB", "destroy", x.getMessage());
+			throw x;
 		}
 	}
 
