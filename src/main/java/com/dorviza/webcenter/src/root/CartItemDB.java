@@ -403,7 +403,7 @@ public class CartItemDB extends BaseObjectDB<BaseObject>
 	}
 
 	/**
-	 * An SQLException is logged and not rethrown. Other exceptions propagate.
+	 * An SQLException is logged and rethrown. Other exceptions propagate.
 	 */
 	public void destroy(AppContext ctx, String Id) throws SQLException, Exception 
 	{	
@@ -414,6 +414,7 @@ public class CartItemDB extends BaseObjectDB<BaseObject>
 		catch(SQLException x)
 		{
 			log.logp (Level.SEVERE, "CartItemDB", "destroy", x.getMessage());
+			throw x;
 		}
 	}
 
