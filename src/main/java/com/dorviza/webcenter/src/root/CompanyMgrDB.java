@@ -112,6 +112,19 @@ public class CompanyMgrDB extends BaseMgr
 			_logger.logp(Level.SEVERE, "CompanyMgrDB", "getCompanyList", statementString, ex);
 			throw ex;
 		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+					rs.close();
+				if (s != null)
+					s.close();
+			}
+			catch (SQLException ex)
+			{
+			}
+		}
 	}
 
 	/*
