@@ -91,13 +91,14 @@ public class CompanySimplifiedGUIFlagDB
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject companyGUIFlag) {
 		try {
-			// Only the company ID and the flag are written. An exception here is logged and not
-			// passed on.
+			// Only the company ID and the flag are written. An exception here is logged and
+			// rethrown.
 			formatter.addStringField(Columns.COMPANY_ID, ((CompanySimplifiedGUIFlag) companyGUIFlag).getCompanyID(), false);
 			formatter.addBooleanField(Columns.COMPANY_SIMPLIFIED_HP_GUI_FLAG, ((CompanySimplifiedGUIFlag) companyGUIFlag).isUseSimpleGUI());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "CompanySimplifiedGUIFlagDB", "setupData",
 					ex.getMessage());
+			throw new RuntimeException(ex);
 		}
     
 	}    
@@ -222,7 +223,7 @@ public class CompanySimplifiedGUIFlagDB
 		String statementString = "";
 		Statement s = null;
 		ResultSet rs = null;
-		boolean retval = true;		
+		boolean retval = false;		
 		
 		try {
 			// Prepare statement
@@ -253,7 +254,13 @@ public class CompanySimplifiedGUIFlagDB
 					statementString, e);
 			retval = false;
 			throw e;
-		} 
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (s != null) s.close();
+			}
+			catch (SQLException ex) {}
+		}
         return retval;
 	}
 }
