@@ -221,7 +221,6 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
         // fall back one level: version -> document -> folder -> project
         if (docVersionID != null && docVersionID.length() > 0) {
             docVersionID = null;
-            docID = null;
         } else if (docID != null && docID.length() > 0) {
             docID = null;
         } else if (folderID != null && folderID.length() > 0) {
@@ -1242,6 +1241,7 @@ public class ComplexApprovalRuleDB extends BaseObjectDB<ComplexApprovalRule> imp
 			formatter.addBooleanField("Deleted", object.isDeleted()); //$NON-NLS-1$ 
 		} catch (Exception ex) {
 			_logger.logp(Level.SEVERE, "ComplexApprovalRuleDB", "setupData", ex.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			throw new RuntimeException(ex);
 		} 
 	}
 	
