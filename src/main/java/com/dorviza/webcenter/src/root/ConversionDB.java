@@ -161,9 +161,9 @@ public class ConversionDB extends BaseObjectDB<BaseObject> implements IDestroy
 		}
 		catch(Exception e)
 		{
-			// A failure here is only logged. The caller goes on to build the statement from
-			// whatever fields were added before it.
+			// A failure here is logged and rethrown.
 			LogMgr.getLogger().logp(Level.SEVERE,"ConversionDB", "setupData", e.getMessage());
+			throw new RuntimeException(e);
 		}		
 	}
 
@@ -203,6 +203,7 @@ public class ConversionDB extends BaseObjectDB<BaseObject> implements IDestroy
 		((Conversion)base).setToName(JdbcUtility.getString(rs,		ViewColumns.ToTag));
 		((Conversion)base).setFactor(JdbcUtility.getDouble(rs, 		ViewColumns.Factor));
 
+		successful = true;
 		return successful;
 	}
 
@@ -229,8 +230,9 @@ public class ConversionDB extends BaseObjectDB<BaseObject> implements IDestroy
 		}
 		catch(SQLException x)
 		{
-			// SQL errors are logged and not rethrown, so the caller sees no failure.
+			// SQL errors are logged and rethrown to the caller.
 			LogMgr.getLogger().logp(Level.SEVERE,"ConversionDB", "markAsDeleted", x.getMessage());
+			throw x;
 		}
 	}
 
