@@ -323,7 +323,9 @@ public class DocSubVersionAttrValueDB extends BaseAttributeDB implements IDestro
 				}
 			}
 			// Stores the list still open when the rows run out, which is the last version's group.
-			docAttrTable.put(saveVersionID, attrValueList);
+			if (! attrValueList.isEmpty()) {
+				docAttrTable.put(saveVersionID, attrValueList);
+			}
 			if (! docAttrTable.isEmpty()) {
 				retval = true;
 			}
@@ -411,7 +413,9 @@ public class DocSubVersionAttrValueDB extends BaseAttributeDB implements IDestro
 				}
 			}
 			// Stores the last group, which the loop itself never puts.
-			docAttrTable.put(saveVersionID, attrValueList);
+			if (! attrValueList.isEmpty()) {
+				docAttrTable.put(saveVersionID, attrValueList);
+			}
 			if (! docAttrTable.isEmpty()) {
 				retval = true;
 			}
@@ -503,6 +507,7 @@ public class DocSubVersionAttrValueDB extends BaseAttributeDB implements IDestro
 		}
 		catch (Exception ex) {
 			_logger.log(Level.SEVERE, "setupData",ex);;
+			throw new RuntimeException(ex);
 		}		
 	}
 
