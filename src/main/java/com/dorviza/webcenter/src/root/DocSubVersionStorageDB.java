@@ -750,6 +750,7 @@ public class DocSubVersionStorageDB extends BaseObjectDB<BaseObject>
 		} catch (Exception ex)
 		{
 			LogMgr.getLogger().logp(Level.SEVERE, "DocSubVersionStorageDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 
 		}
 
@@ -788,8 +789,8 @@ public class DocSubVersionStorageDB extends BaseObjectDB<BaseObject>
 					if (attrValue.getDocumentVersionID() == null || attrValue.getDocumentVersionID().length() == 0)
 					{
 						// An attribute value without a document version ID takes the sub version's
-						// own object ID.
-						attrValue.setDocumentVersionID(((BaseObject) object).getObjectID());
+						// document version ID.
+						attrValue.setDocumentVersionID(((DocSubVersionStorage) object).getDocVersionID());
 					}
 					if (attrValue.getSubversionAuthorID() == null || attrValue.getSubversionAuthorID().length() == 0)
 					{
@@ -904,15 +905,14 @@ public class DocSubVersionStorageDB extends BaseObjectDB<BaseObject>
 	}
 
 	/**
-	 * Destroys the records of a version from the JDBC connection. SQL errors are logged and not rethrown.
+	 * Destroys the records of a version from the JDBC connection. SQL errors are logged and rethrown.
 	 * 
 	 * @param ctx The current application context.
 	 * @param versionId A String identifying the version whose subversions are to be destroyed.
 	 */
 	public void destroyByVersionID(AppContext ctx, String versionId) throws SQLException
 	{
-		// SQLExceptions are logged and not rethrown, so callers cannot tell whether any of the
-		// deletes ran.
+		// SQLExceptions are logged and rethrown.
 		try
 		{
 			Hashtable foriegnKeyTable = new Hashtable();
@@ -939,6 +939,7 @@ public class DocSubVersionStorageDB extends BaseObjectDB<BaseObject>
 		} catch (SQLException x)
 		{
 			LogMgr.getLogger().logp(Level.SEVERE, "DocSubVersionStorageDB", "destroyByVersionID", x.getMessage());
+			throw x;
 		}
 	}
 
