@@ -63,7 +63,7 @@ public class DocTask extends BaseObject implements Serializable {
         clonedTask._ViewType = task.getViewType();
         clonedTask._Message = task.getMessage();
         clonedTask._LogFile = task.getLogFile();
-        clonedTask._ViewType = task.getViewType();
+        clonedTask._annotation = task.getAnnotation();
 
         return clonedTask;
     }
@@ -79,7 +79,7 @@ public class DocTask extends BaseObject implements Serializable {
         retval = super.compareTo(task);
         if (retval) retval = (0 == _DocVersionID.compareTo(task.getDocVersionID()));
         if (retval) retval = (0 == _StatusID.compareTo(task.getStatusID()));
-        if (retval) retval = (0 == _Message.compareTo(task.getMessage()));
+        if (retval) retval = (null == _Message) ? (null == task.getMessage()) : _Message.equals(task.getMessage());
         if (retval) retval = (_ViewType == task.getViewType());
 
                 
