@@ -258,8 +258,7 @@ public class DocThreadDB extends BaseObjectDB<BaseObject> implements IDestroy {
 	 */
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject thread) {
-		// An exception here is logged and not rethrown, so the insert or update runs with only the
-		// fields added before it.
+		// An exception here is logged and rethrown.
 		try {
 			formatter.addTimestampField(Columns.CREATED_DATE,
 					((DocThread) thread).getCreatedDate());
@@ -277,6 +276,7 @@ public class DocThreadDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadDB", "setupData",
 					ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class DocThreadDB extends BaseObjectDB<BaseObject> implements IDestroy {
 			Exception {
 		try {
 			// Messages are destroyed only when cascade delete is forced; otherwise only the thread
-			// row is destroyed. An SQLException is logged and not rethrown, so the caller sees no
+			// row is destroyed. An SQLException is logged and rethrown, so the caller sees the
 			// failure; other exceptions propagate.
 			if (isForceCascadeDelete(ctx)) {
 				// The messages reference their thread through Thread_Id
@@ -395,6 +395,7 @@ public class DocThreadDB extends BaseObjectDB<BaseObject> implements IDestroy {
 		} catch (SQLException x) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadDB", "destroy",
 					x.getMessage());
+			throw x;
 		}
 	}
 }
