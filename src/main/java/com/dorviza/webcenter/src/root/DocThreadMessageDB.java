@@ -124,6 +124,7 @@ public class DocThreadMessageDB extends BaseObjectDB<BaseObject> implements IDes
 			author.setName(JdbcUtility.getString(rs, "UPTM_UserName"));
 			author.setFirstName(JdbcUtility.getString(rs, "UPTM_FirstName"));
 			author.setLastName(JdbcUtility.getString(rs, "UPTM_LastName"));
+			author.setDeleted(JdbcUtility.getBoolean(rs, "UPTM_Deleted"));
 			author.setActiveUntilTimestamp(rs.getTimestamp("UPTM_ACTIVE_UNTIL"));
 			author.setIsRegisteredUser(JdbcUtility.getBoolean(rs, "UPTM_Registered_User"));
 			author.successfulUpdate();
@@ -159,6 +160,7 @@ public class DocThreadMessageDB extends BaseObjectDB<BaseObject> implements IDes
 			formatter.addBooleanField("Deleted", message.isDeleted());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadMessageDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -184,8 +186,8 @@ public class DocThreadMessageDB extends BaseObjectDB<BaseObject> implements IDes
 
 	/**
 	 * Replies are detached before the row is removed, so no message is left pointing at a missing
-	 * Reply_Id. A SQLException from either step is logged and swallowed, while other exceptions
-	 * still propagate. If the cleanup fails, the delete does not run.
+	 * Reply_Id. A SQLException from either step is logged and rethrown, and other exceptions
+	 * propagate as well. If the cleanup fails, the delete does not run.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String Id) throws SQLException, Exception {
@@ -195,6 +197,7 @@ public class DocThreadMessageDB extends BaseObjectDB<BaseObject> implements IDes
 			destroy(ctx, Id, TABLENAME);
 		} catch (SQLException x) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadMessageDB", "destroy", x.getMessage());
+			throw x;
 		}
 	}
 
