@@ -50,6 +50,7 @@ public class DocType extends AuditableBaseObject<DocType> implements Serializabl
 		_UploadNameTag = "";
 		_UploadHint = "";
 		_isRecreateThumbnail = false;
+		_SearchGen_XSL = "";
 		_DisplayOrder = DefaultDisplayOrder;
 		_isEnabled = false;
 		_UploadJSP = "";
