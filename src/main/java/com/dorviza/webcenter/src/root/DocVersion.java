@@ -166,6 +166,7 @@ public class DocVersion extends BaseObject implements Serializable, Cloneable
         clonedDocVersion.setApprovalStatus(docVersion.getApprovalStatus());
         clonedDocVersion.setApprovalCycle(docVersion.getApprovalCycle());
         clonedDocVersion.setRevision(docVersion.getRevision());
+        clonedDocVersion.setHas3DView(docVersion.getHas3DView());
 
         return clonedDocVersion;
     }
@@ -470,7 +471,7 @@ public class DocVersion extends BaseObject implements Serializable, Cloneable
     {
         // True only in approval cycle 2 and for one of these status IDs, compared
         // case-insensitively.
-        if (_ApprovalCycle == 2 && (_ApprovalStatusId.equalsIgnoreCase("00001_0000000003") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000006") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000005") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000007"))) {
+        if (_ApprovalCycle == 2 && _ApprovalStatusId != null && (_ApprovalStatusId.equalsIgnoreCase("00001_0000000003") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000006") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000005") || _ApprovalStatusId.equalsIgnoreCase("00001_0000000007"))) {
         	return true;
         }
         return false;
