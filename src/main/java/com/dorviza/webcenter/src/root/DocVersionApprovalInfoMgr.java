@@ -117,6 +117,7 @@ public class DocVersionApprovalInfoMgr extends BaseMgr {
                 if (statusID.equalsIgnoreCase("00001_0000000007")) {
                     statusID = "00001_0000000005";
                 }
+                appInfo.setApprovalState(statusID);
                 docVersionApprovalInfoDB.save(ctx, appInfo);
             }
         }
