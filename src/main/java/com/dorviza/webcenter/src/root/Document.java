@@ -95,6 +95,10 @@ public class Document extends BaseObject implements Serializable, Cloneable {
       _CheckedDate = doc.getCheckedOutTimestamp();
       
       _UrlName = doc.getUrlName();
+      _isUrl = doc.isUrl();
+      _encoded_Thumbnail_Url = doc.getEncodedThumbnailUrl();
+      _versionIndex = doc.getVersionIndex();
+      _docCharList = doc.getDocCharList().map(ArrayList::new).orElse(null);
       
       _DocNameModified = doc.isDocNameModified();
       _LastVersionIndex = doc.getLastVersionIndex();
@@ -198,7 +202,7 @@ public class Document extends BaseObject implements Serializable, Cloneable {
       
       if (retval)
       {
-         retval = (0 == _CheckedOwnerID.compareTo(((Document)o).getCheckedOwnerID()));
+         retval = Objects.equals(_CheckedOwnerID, ((Document)o).getCheckedOwnerID());
       }
 
       if (retval)
