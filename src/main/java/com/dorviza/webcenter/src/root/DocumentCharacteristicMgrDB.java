@@ -361,7 +361,10 @@ public class DocumentCharacteristicMgrDB extends DocumentCharacteristicDB
             // Stores the last group, since no ID change follows it inside the loop.
             Vector<DocumentCharacteristic> cloneList = new Vector<DocumentCharacteristic>();
             cloneList.addAll(charList);
-            docCharTable.put(saveDocID, cloneList);
+            if (rowCount > 0)
+            {
+                docCharTable.put(saveDocID, cloneList);
+            }
             if (!docCharTable.isEmpty())
             {
                 retval = true;
@@ -467,7 +470,10 @@ public class DocumentCharacteristicMgrDB extends DocumentCharacteristicDB
             }
             Vector<DocumentCharacteristic> cloneList = new Vector<DocumentCharacteristic>();
             cloneList.addAll(charList);
-            docCharTable.put(saveDocID, cloneList);
+            if (rowCount > 0)
+            {
+                docCharTable.put(saveDocID, cloneList);
+            }
             if (!docCharTable.isEmpty())
             {
                 retval = true;
