@@ -349,6 +349,7 @@ public class DocumentDB extends BaseObjectDB<Document> implements IDestroy
                 catch (Exception ex)
                 {
                         _logger.logp(Level.SEVERE, "DocumentDB", "setupData", ex.getMessage());
+                        throw new RuntimeException(ex);
                 }
         }
 
@@ -609,6 +610,7 @@ private boolean projectDeletionAllowed( AppContext ctx, String deletedProjectId,
 				if ( list.size() > 1 || (list.size()==1 && !deletedProjectId.equals( list.get(0).getObjectID())))
 				{
 					allowDeletion = false;
+					break;
 				}
 				else if( IdGenerator.isIDFormat( folderId))
 				{
@@ -621,7 +623,10 @@ private boolean projectDeletionAllowed( AppContext ctx, String deletedProjectId,
 						}
 					}
 					// Within a folder, the referencing document must also sit in that same folder.
-					allowDeletion = found;
+					if( !found){
+						allowDeletion = false;
+						break;
+					}
 				}
 			}
 		}
@@ -1500,6 +1505,17 @@ public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Except
           _logger.logp(Level.SEVERE, CLASSNAME, "loadDocumentsWithIdLikeSubString", statementString, ex);
           throw ex;
         }
+        finally
+        {
+          try
+          {
+            if (rs!=null)
+              rs.close();
+            if (s!=null)
+              s.close();
+          }
+          catch (SQLException ex) {}
+        }
         return documents;
       }
 
@@ -1903,7 +1919,7 @@ public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Except
           // with "[Name Suffix]" (in any case), in which case the value is empty.
           if (docName != null && editField)
           {
-                if (!attributes.containsProperty("editfield"))
+                if (attributes == null || !attributes.containsProperty("editfield"))
                 {
                     if (docName.toLowerCase().startsWith("[Name Suffix]".toLowerCase()))
                         docProperties.put("editfield", "");
@@ -2064,12 +2080,12 @@ public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Except
           // Values are converted to metric unless the attributes carry a "userunit" entry.
           String userUnit = "metric";
 
-          if (attributes.containsProperty("userunit"))
+          if (attributes != null && attributes.containsProperty("userunit"))
           {
               userUnit =attributes.getProperty("userunit");
 
           }
-          int timzoneOffset = attributes.getTimezoneOffset ();
+          int timzoneOffset = attributes != null ? attributes.getTimezoneOffset () : 0;
           // The timezone offset is stored only when it is non-zero.
           if (timzoneOffset != 0)
           {
@@ -2077,7 +2093,7 @@ public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Except
           }
 
           //For Copy Attributes
-          if (attributes.containsProperty("copyAttributesDocID"))
+          if (attributes != null && attributes.containsProperty("copyAttributesDocID"))
           {
 
                 // Copied values come from the latest non-deleted version of the source document.
@@ -2161,7 +2177,7 @@ public void markAsDeleted(AppContext ctx, String Id) throws SQLException, Except
 
                 /*Get project  attributes from memory if present else fetch from Database*/
 
-                if (attributes.getProjectAttributes () != null)
+                if (attributes != null && attributes.getProjectAttributes () != null)
                 {
                         // In-memory project attributes are taken as given, with no unit conversion
                         // or key prefixing. Only values loaded from the database are converted.
