@@ -129,9 +129,10 @@ public class DocumentMgrDB extends BaseMgr {
 		sSelect.clear();
 		sSelect.setView("CheckedOutDocumentsQ");
 		sSelect.addStringWhereField(checkedOwnerId, "D_Checked_Owner_Id", (short) 1, (short) -1);		
-		// Rows come back sorted by document name, then project name, and buildCheckoutsDocList
-		// groups them in that order.
+		// Rows come back sorted by document name, then version, then project name, and
+		// buildCheckoutsDocList groups them in that order.
 		sSelect.addOrderByField("D_DocName");
+		sSelect.addOrderByField("V_Id");
 		sSelect.addOrderByField("P_ProjectName");
 		
 		String statementString = sSelect.getStatement();
@@ -147,6 +148,7 @@ public class DocumentMgrDB extends BaseMgr {
 		sSelect.setView("CheckedOutDocumentsQ");
 		sSelect.addStringWhereField(checkedOwnerId, "D_Checked_Owner_Id", (short) 1, (short) -1);
 		sSelect.addOrderByField("D_DocName");
+		sSelect.addOrderByField("V_Id");
 		sSelect.addOrderByField("P_ProjectName");
 		
 		String statementString = sSelect.getStatement();
@@ -167,6 +169,7 @@ public class DocumentMgrDB extends BaseMgr {
 		
 		sSelect.addOrderByField("U_LastName");
 		sSelect.addOrderByField("D_DocName");
+		sSelect.addOrderByField("V_Id");
 		sSelect.addOrderByField("P_ProjectName");
 		
         // With no criteria, every row of the checked-out view is returned.
@@ -605,6 +608,8 @@ public class DocumentMgrDB extends BaseMgr {
         // The deleted flag is tested on the document only. A version's own Deleted flag does not
         // exclude it.
         sSelect.addBooleanWhereField(true, docTableAliasPrefix + "Deleted");
+        Timestamp oldTS = initializedAgeTimeStamp(age);
+        sSelect.addTimestampWhereField(oldTS, docTableAliasPrefix + "last_modified", (short) 5);
         
         if (StringUtils.checkForValue(docTypeID)) {
             sSelect.addIdWhereField(docTypeID, docVersionTableAliasPrefix + "upload_doc_type_id", (short) 1);
