@@ -48,6 +48,12 @@ public class DocumentStorageDB extends BaseObjectDB<BaseObject> implements IDest
 		return retval;
 	}
 
+	@Override
+	protected boolean loadData(ResultSet rs, BaseObject base) throws SQLException
+	{
+		return loadData(rs, (DocumentStorage) base, false);
+	}
+
 	public boolean load(AppContext ctx, String Id, BaseObject base) throws SQLException
 	{
 		return super.load(ctx, TABLENAME, Id, base);
