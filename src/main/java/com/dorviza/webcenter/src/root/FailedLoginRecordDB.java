@@ -100,6 +100,7 @@ public class FailedLoginRecordDB extends BaseObjectDB<BaseObject> implements IDe
 		catch (Exception ex)
 		{
 			_logger.log (Level.SEVERE, "setupData", ex);
+			throw new IllegalStateException("setupData", ex);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class FailedLoginRecordDB extends BaseObjectDB<BaseObject> implements IDe
 	}
 
 	/**
-	 * Only a SQLException is logged and not rethrown here; any other exception reaches the caller.
+	 * A SQLException is logged and rethrown here; any other exception reaches the caller.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String Id) throws SQLException, Exception
@@ -330,6 +331,7 @@ public class FailedLoginRecordDB extends BaseObjectDB<BaseObject> implements IDe
 		catch (SQLException ex)
 		{
 			_logger.log (Level.SEVERE, "destroy", ex);
+			throw ex;
 		}
 	}
 }
