@@ -148,7 +148,7 @@ public class Folder extends BaseObject implements Serializable
                       (0 == _Name.compareToIgnoreCase(projFolder.getName())) &&
                       (0 == _Description.compareToIgnoreCase(projFolder.getDescription())) &&
                       (0 == _ProjID.compareToIgnoreCase(projFolder.getProjectID())) &&
-                      (0 == _LANConfig.compareToIgnoreCase(projFolder.getLanConfig())) &&
+                      (_LANConfig == null ? projFolder.getLanConfig() == null : (projFolder.getLanConfig() != null && 0 == _LANConfig.compareToIgnoreCase(projFolder.getLanConfig()))) &&
                       (projFolder.getLanFolder() == _LANFolder) &&
                       (0 == _encoded_Thumbnail_Url.compareToIgnoreCase(projFolder.getEncodedThumbnailUrl()))
                       );
