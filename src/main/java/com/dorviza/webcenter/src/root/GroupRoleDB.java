@@ -250,7 +250,7 @@ public class GroupRoleDB extends BaseObjectDB<BaseObject>
 		
 		Group group = new Group();
 		GroupDB groupDB = new GroupDB();
-		groupDB.load(ctx,Id,group);
+		groupDB.load(ctx,groupRole.getGroupID(),group);
 		
 		// Deletion is refused with an exception when the loaded group's name is ADMINS or USERS,
 		// in any case.
