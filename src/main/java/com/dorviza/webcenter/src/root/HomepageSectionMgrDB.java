@@ -115,7 +115,14 @@ public class HomepageSectionMgrDB extends BaseMgr {
             LogMgr.getLogger().logp(Level.WARNING, "HomepageSectionMgrDB", "loadAllHPSectionsForUser",
                     statementString, e);
             throw e;
-        } 
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
         return retval;
     }
 
@@ -168,7 +175,14 @@ public class HomepageSectionMgrDB extends BaseMgr {
             LogMgr.getLogger().logp(Level.WARNING, "HomepageSectionMgrDB", "loadAllHPSections",
                     statementString, e);
             throw e;
-        } 
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
         return retval;
     }
 
@@ -226,7 +240,14 @@ public class HomepageSectionMgrDB extends BaseMgr {
             LogMgr.getLogger().logp(Level.WARNING, "HomepageSectionMgrDB", "loadSectionByID",
                     statementString, e);
             throw e;
-        } 
+        } finally {
+            if (rs != null) {
+                rs.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
         return retval;
     }
 
