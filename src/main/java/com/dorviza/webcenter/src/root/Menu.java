@@ -26,7 +26,7 @@ public class Menu extends AuditableBaseObject<Menu>
         _MenuName = "";
         _MenuDescription = "";
         // clear leaves an empty array, but a newly constructed Menu holds null until setMenuXML or
-        // clear runs. getMenuXMLString needs a non-null array.
+        // clear runs. getMenuXMLString returns null for a null array.
         _MenuXML = new byte[0];
 
     }
@@ -59,7 +59,7 @@ public class Menu extends AuditableBaseObject<Menu>
         {
             // UTF-8 support is guaranteed on every Java platform, so this catch is not reached in
             // practice.
-            s = new String(_MenuXML,"UTF-8");
+            s = _MenuXML == null ? null : new String(_MenuXML,"UTF-8");
         }
         catch(UnsupportedEncodingException e)
         {} 
