@@ -118,6 +118,13 @@ public class MgrCompanyVisDB extends BaseObjectDB<BaseObject>
 			formatter.clear();
 			formatter.setView(VIEWNAME);
 
+			/// apply filters, if there are some
+			if (null != filterList && filterList.size() > 0)
+			{
+				Filter filter = new Filter();
+				filter.buildWhereClause(formatter, filterList);
+			}
+
 			// add additional filters:
 			formatter.addIdWhereField(userId, ViewColumns.User_ID, (short) 1);
 			// Soft-deleted rows are left out.
