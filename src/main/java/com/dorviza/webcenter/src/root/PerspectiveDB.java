@@ -93,7 +93,7 @@ public class PerspectiveDB extends BaseObjectDB<BaseObject>
     
     /**
      * Writes name, file name, version id and the deleted flag. Any exception is logged and
-     * swallowed, so the update goes ahead with only the fields added before the failure.
+     * rethrown.
      */
     @Override
     protected void setupData(SqlUpdateFormatter formatter,
@@ -112,6 +112,7 @@ public class PerspectiveDB extends BaseObjectDB<BaseObject>
         }
         catch(Exception ex){
            logger.logp(Level.SEVERE,CLASSNAME,"setupData",ex.getMessage());
+           throw new RuntimeException(ex);
         }
     }
 
@@ -389,6 +390,17 @@ public class PerspectiveDB extends BaseObjectDB<BaseObject>
         catch(Exception ex){
             logger.logp(Level.SEVERE,CLASSNAME, "loadVersionWithIdLikeSubString",ex.getMessage());
             throw ex;
+        }
+        finally{
+            try{
+                if (rs!=null)
+                    rs.close();
+                if (s!=null)
+                    s.close();
+            }
+            catch(SQLException x){
+                logger.logp(Level.SEVERE,CLASSNAME, "loadVersionWithIdLikeSubString",x.getMessage());
+            }
         }
     }
     
