@@ -119,8 +119,17 @@ public class PerspectiveTypeDB
      * @param perspective       The object to fill with the result set data
      * @return true if successfully loaded, otherwise false
      */
+    @Override
+    protected boolean loadData(ResultSet rs, BaseObject base)
+            throws SQLException
+    {
+        if (base instanceof PerspectiveType)
+            return loadData(rs, (PerspectiveType)base);
+        return super.loadData(rs, base);
+    }
+
     protected boolean loadData(ResultSet rs, PerspectiveType perspective)
-            throws Exception
+            throws SQLException
     {
         boolean retval = false;
         // Load parents data first
@@ -208,7 +217,7 @@ public class PerspectiveTypeDB
             try
             {
                 // A failure here, such as an object that is not a PerspectiveType, is logged and
-                // not rethrown, so the statement keeps whatever fields were added before it.
+                // rethrown.
                 formatter.addStringField(Columns.Name, ((PerspectiveType)object).getName(), false);
                 formatter.addStringField(Columns.Description, ((PerspectiveType)object).getDescription(), false);
                 formatter.addBooleanField("Deleted", object.isDeleted());
@@ -216,6 +225,7 @@ public class PerspectiveTypeDB
             catch (Exception ex)
             {
                 LogMgr.getLogger().logp(Level.SEVERE, "PerspectiveDB", "setupData", ex.getMessage());
+                throw new RuntimeException(ex);
             }
         }
 
