@@ -1934,7 +1934,10 @@ public class ProfileDefault implements Serializable, AuditableObject<ProfileDefa
 	 * @param _AllowForwardApprovalLimitedUsersRegUser
 	 */
 	public void setAllowForwardApprovalLimitedUsersRegUser(short _AllowForwardApprovalLimitedUsersRegUser) {
-		this._AllowForwardApprovalLimitedUsersRegUser = _AllowForwardApprovalLimitedUsersRegUser;
+		if (this._AllowForwardApprovalLimitedUsersRegUser != _AllowForwardApprovalLimitedUsersRegUser) {
+			this._AllowForwardApprovalLimitedUsersRegUser = _AllowForwardApprovalLimitedUsersRegUser;
+			_Modified = true;
+		}
 	}
 
 	/**
