@@ -487,6 +487,7 @@ public class ProjectAttributeDB extends BaseAttributeDB implements IDestroy
 		   try(Statement s = ctx.getConnection().createStatement();
 			   ResultSet rs = s.executeQuery(query))
 		   {
+			   Map<String, ProjectAttribute> loadedAttributes = new HashMap<>();
 			   while (rs.next())
 			   {
 				   String projectID = JdbcUtility.getID(rs, ViewColumns.PATTR_PROJECT_ID);
@@ -502,12 +503,20 @@ public class ProjectAttributeDB extends BaseAttributeDB implements IDestroy
 					   projectAttributes.put(projectID, attrList);
 				   }
 
-				   ProjectAttribute projAttrVal = new ProjectAttribute();
-				   // The load result is not checked here, and each row becomes its own
-				   // ProjectAttribute. Rows are not grouped by BATTR_Id as in the single-project
-				   // overload.
-				   loadDataFromView(rs, projAttrVal, loadAll);
-				   attrList.add(projAttrVal);
+				   // Rows are grouped by BATTR_Id as in the single-project overload, so repeated
+				   // rows add up the document references of one ProjectAttribute. Rows that fail
+				   // to load are not added.
+				   String attID = JdbcUtility.getID(rs, "BATTR_Id");
+				   ProjectAttribute projAttrVal = loadedAttributes.get(attID);
+				   boolean isNew = (projAttrVal == null);
+				   if (isNew)
+					   projAttrVal = new ProjectAttribute();
+				   if (loadDataFromView(rs, projAttrVal, loadAll) && isNew)
+					   loadedAttributes.put(attID, projAttrVal);
+			   }
+			   for (ProjectAttribute projAttrVal : loadedAttributes.values())
+			   {
+				   projectAttributes.get(projAttrVal.getProjectID()).add(projAttrVal);
 			   }
 		   }
        }
@@ -699,6 +708,7 @@ public class ProjectAttributeDB extends BaseAttributeDB implements IDestroy
        catch(Exception ex)
        {
       	  _logger.log(Level.SEVERE, "setupData", ex);
+      	  throw new RuntimeException(ex);
        }
    }
 
