@@ -875,6 +875,7 @@ public class ProjectDB extends BaseObjectDB<Project> implements IDestroy
 		} catch (Exception ex)
 		{
 			_logger.log(Level.SEVERE, "ProjectDB:setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 		
@@ -2435,6 +2436,19 @@ public class ProjectDB extends BaseObjectDB<Project> implements IDestroy
 			{
 				_logger.log(Level.SEVERE, "ProjectDB:getProjectCategory", ex);
 				throw ex;
+			}
+			finally
+			{
+				try
+				{
+					if (rs != null)
+						rs.close();
+					if (s != null)
+						s.close();
+				}
+				catch (SQLException ignore)
+				{
+				}
 			}
 		}
 	}
