@@ -96,7 +96,7 @@ public class ProjectDoc extends BaseObject implements Serializable
     {
         if(null != folderID)
         {
-            if(0 != folderID.compareTo(_folderID))
+            if(null == _folderID || 0 != folderID.compareTo(_folderID))
             {
                 _folderID = folderID;
                 _Modified = true;
@@ -155,7 +155,7 @@ public class ProjectDoc extends BaseObject implements Serializable
         retval = super.compareTo(doc);
         if(retval)
         {
-            retval = (0 == _folderID.compareTo(doc.getFolderID()));
+            retval = (null == _folderID) ? (null == doc.getFolderID()) : _folderID.equals(doc.getFolderID());
         }
 
         if(retval)
