@@ -1517,7 +1517,6 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 			// no data.
 			if (rowCount > 0)
 			{
-				loadUserObject(user, userMember);
 				User cloneUser = new User();
 				cloneUser = user.clone();
 				cloneUser._GroupList.addAll(user.getGroupList());
@@ -1952,7 +1951,22 @@ public class ProjectGroupMemberMgrDB extends ProjectGroupMemberDB
 		{
 			_logger.logp(Level.SEVERE, "ProjectGroupMemberMgrDB", "getAllGroupMembers", statementString, e);
 			throw e;
-		}		
+		}
+		finally
+		{
+			// clean up database resources
+			try
+			{
+				if (rs != null)
+					rs.close();
+				if (s != null)
+					s.close();
+			}
+			catch (java.sql.SQLException e)
+			{
+				// ignore problems with the clean up process
+			}
+		}
 		return groupMemberIDs;
 	}	
 
