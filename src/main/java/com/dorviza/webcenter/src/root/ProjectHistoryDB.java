@@ -183,8 +183,8 @@ public class ProjectHistoryDB extends BaseObjectDB<BaseObject> implements IDestr
     }
 
     /**
-     * Any exception is logged and not rethrown, so fields added before the failure stay in the
-     * formatter and the save goes ahead.
+     * Any exception is logged and rethrown unchecked, so the save does not go ahead with only the
+     * fields added before the failure.
      */
     @Override
     protected void setupData(SqlUpdateFormatter formatter, BaseObject object) {
@@ -218,6 +218,7 @@ public class ProjectHistoryDB extends BaseObjectDB<BaseObject> implements IDestr
             formatter.addBooleanField("Deleted", object.isDeleted());
         } catch (Exception ex) {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
