@@ -2048,7 +2048,7 @@ public class ProjectMgrDB extends BaseMgr {
 	{
 		for (String key : ht.keySet())
 		{
-			String perspectiveName = ht.get(key);
+			String perspectiveName = key;
 			// Thumbnail, romd, datadoc, esvg and preview are matched without regard to case. They
 			// are never added here.
 			if (!perspectiveName.equalsIgnoreCase("thumbnail")
@@ -2061,8 +2061,8 @@ public class ProjectMgrDB extends BaseMgr {
 																	// romd,
 																	// datadoc
 			{
-				// The value found for a key is used as a key again to fetch the file name. Entries
-				// with no such second key are skipped, so no perspective is added for them.
+				// The stored file name is fetched by the perspective key. Entries without a file
+				// name are skipped, so no perspective is added for them.
 				String fileName = ht.get(perspectiveName);
 				
 				if (null != fileName)
@@ -3451,10 +3451,10 @@ public class ProjectMgrDB extends BaseMgr {
 
 			if( existProjectAttributeTable.containsKey(attrID) )
 			{
-				if(attr.isDeleted())
+				ProjectAttribute existProjectAttr = existProjectAttributeTable.get(attrID);
+				if(existProjectAttr.isDeleted())
 				{
-					ProjectAttribute existProjectAttr = existProjectAttributeTable.get(attrID);
-					new ProjectDB().unmarkAsDeleted(ctx, existProjectAttr.getObjectID(), "Projects");
+					new ProjectDB().unmarkAsDeleted(ctx, existProjectAttr.getObjectID(), "Project_Attributes");
 				}
 			}
 			else
