@@ -187,10 +187,10 @@ public class ProjectThreadDB extends BaseObjectDB<BaseObject> implements IDestro
             formatter.addIntField(Columns.TOTAL_MESSAGES, ((ProjectThread) thread).getTotalMessages());
             formatter.addBooleanField("Deleted", thread.isDeleted());
         } catch (Exception ex) {
-            // Any exception while adding fields is logged and not rethrown. Fields after the
-            // failing one are left out of the statement.
+            // Any exception while adding fields is logged and rethrown.
             LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadDB", "setupData",
                     ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
     
@@ -246,12 +246,13 @@ public class ProjectThreadDB extends BaseObjectDB<BaseObject> implements IDestro
     public void destroy(AppContext ctx, String Id) throws SQLException,
             Exception {
         try {
-            // Only SQLException is caught here. It is logged and not rethrown, so destroy returns
-            // normally after a database error, while any other exception still reaches the caller.
+            // Only SQLException is caught here. It is logged and rethrown, so a database error
+            // reaches the caller just as any other exception does.
             super.destroy(ctx, Id, ProjectThreadDB.TABLENAME);
         } catch (SQLException x) {
             LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadDB",
                     "destroy", x.getMessage());
+            throw x;
         }
     }
 }
