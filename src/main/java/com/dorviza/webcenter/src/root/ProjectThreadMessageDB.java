@@ -138,6 +138,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<BaseObject> implements 
             author.setName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_NAME));
             author.setFirstName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_FIRST_NAME));
             author.setLastName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_LAST_NAME));
+            author.setDeleted(JdbcUtility.getBoolean(rs, ViewColumns.AUTHOR_DELETED));
             author.setActiveUntilTimestamp(rs.getTimestamp(ViewColumns.AUTHOR_ACTIVE_UNTIL));
             author.setIsRegisteredUser(JdbcUtility.getBoolean(rs, ViewColumns.AUTHOR_REGISTERED_USER));
 
@@ -165,8 +166,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<BaseObject> implements 
   @Override
   protected void setupData(SqlUpdateFormatter formatter, BaseObject message)
   {
-    // Any failure here, including a wrong object type, is only logged. The formatter then holds
-    // just the fields added before the failure.
+    // Any failure here, including a wrong object type, is logged and rethrown.
     try
     {
       formatter.addTimestampField(Columns.POSTED_DATE, ((ProjectThreadMessage)message).getPostedDate());
@@ -182,6 +182,7 @@ public class ProjectThreadMessageDB extends BaseObjectDB<BaseObject> implements 
     catch(Exception ex)
     {
         LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadMessageDB", "setupData", ex.getMessage());
+        throw new RuntimeException(ex);
     }
   }
   
@@ -212,13 +213,14 @@ public class ProjectThreadMessageDB extends BaseObjectDB<BaseObject> implements 
   {
     try{
       // References are cleared before the row is removed, so no reply is left pointing at it. An
-      // SQLException from either step is only logged, while other exceptions reach the caller.
+      // SQLException from either step is logged and then passed on to the caller, like other exceptions.
       try{
         cleanUpReferences(ctx, Id);
         destroy(ctx, Id, TABLENAME);
       }
       catch(SQLException x){
         LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadMessageDB", "destroy", x.getMessage());
+        throw x;
       }
     } finally{ }
   }
