@@ -124,7 +124,7 @@ public class ProjectUserMemberDB extends BaseObjectDB<BaseObject> implements IDe
 		}
 
 		public String getBulkIdentifier() {
-			return getClass().getName();
+			return getClass().getName() + ":" + applyDeleted;
 		}
 
 		public Map<Pair<String, String>, Vector<ProjectUserMember>> load(AppContext ctx, List<Pair<String, String>> ids) throws Exception {
