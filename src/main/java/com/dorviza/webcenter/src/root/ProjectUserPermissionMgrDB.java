@@ -113,7 +113,7 @@ public class ProjectUserPermissionMgrDB extends ProjectUserPermissionDB
                 else // already exists in the hashtable - OR the permissions!!!
                 {
                     aPerm.clear();
-                    if(loadDataFromView(rs, aPerm, user))
+                    if(loadDataFromView(rs, aPerm, new User()))
                     {
                         aPerm.successfulUpdate();
                         userPermView.getUserPerm().setPerm( Permission.ORPermissions(userPermView.getUserPerm().getPerm(), aPerm.getPerm()));
