@@ -130,6 +130,7 @@ public class ProjectWCTaskOwner implements Serializable, Cloneable {
     	this._groupOwner = new Group();
         this._userOwner = new User();
         this._delegateUser = null;
+        this._roleAssignmentData = null;
         this.isGroup = false;
         this.isLoaded = false;
     }
