@@ -1070,6 +1070,7 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements
 			}
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE, "ProjectWcTaskDB:setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -1559,7 +1560,7 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements
 	}
 
 	/**
-	 * A failing destroy is logged at SEVERE and not rethrown, so callers see no error.
+	 * A failing destroy is logged at SEVERE and rethrown, so callers see the error.
 	 */
 	@Override
 	public void destroy(final AppContext ctx, final String Id)
@@ -1568,6 +1569,7 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements
 			destroy(ctx, Id, TABLENAME);
 		} catch (final SQLException x) {
 			_logger.logp(Level.SEVERE, "ProjectWcTaskDB", "destroy", x.getMessage());
+			throw x;
 		}
 	}
 
@@ -2188,7 +2190,7 @@ public class ProjectWcTaskDB extends BaseObjectDB<ProjectWcTask> implements
 			} else
 				formatter.addBooleanWhereField(false,
 						"Deleted");
-			formatter.addBooleanWhereField(false,
+			formatter.addBooleanWhereField(true,
 					ProjectWcTaskDB.Columns.ISWF);
 			formatter.setDistinct(true);
 			// The last argument is 1 when descending order is requested and 0 otherwise.
