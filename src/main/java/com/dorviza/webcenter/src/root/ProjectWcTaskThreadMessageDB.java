@@ -130,6 +130,7 @@ public class ProjectWcTaskThreadMessageDB extends BaseObjectDB<BaseObject> imple
 			author.setName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_NAME));
 			author.setFirstName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_FIRSTNAME));
 			author.setLastName(JdbcUtility.getString(rs, ViewColumns.AUTHOR_LASTNAME));
+			author.setDeleted(JdbcUtility.getBoolean(rs, ViewColumns.AUTHOR_DELETED));
 			author.setActiveUntilTimestamp(rs.getTimestamp(ViewColumns.AUTHOR_ACTIVE_UNTIL));
 			author.setIsRegisteredUser(JdbcUtility.getBoolean(rs, ViewColumns.AUTHOR_REGISTERED_USER));
 			author.successfulUpdate();
@@ -152,8 +153,7 @@ public class ProjectWcTaskThreadMessageDB extends BaseObjectDB<BaseObject> imple
 
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object) {
-		// Any exception here is logged and swallowed, so the formatter keeps whatever fields were
-		// added before the failure. Deleted uses a literal column name because Columns has no
+		// Any exception here is logged and rethrown. Deleted uses a literal column name because Columns has no
 		// entry for it.
 		try {
 			formatter.addTimestampField(Columns.POSTED_DATE, ((ProjectWcTaskThreadMessage) object).getPostedDate());
@@ -167,6 +167,7 @@ public class ProjectWcTaskThreadMessageDB extends BaseObjectDB<BaseObject> imple
 			formatter.addBooleanField("Deleted", object.isDeleted());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadMessageDB", "setupData", ex.getMessage()); //$NON-NLS-1$
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -191,8 +192,8 @@ public class ProjectWcTaskThreadMessageDB extends BaseObjectDB<BaseObject> imple
 
 	/**
 	 * Replies are detached before the row is destroyed, so no message is left with a Reply_Id
-	 * naming a removed row. An SQLException from either step is logged and not rethrown. Other
-	 * exceptions reach the caller.
+	 * naming a removed row. An SQLException from either step is logged and rethrown, like other
+	 * exceptions.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String messageID) throws SQLException, Exception {
@@ -201,6 +202,7 @@ public class ProjectWcTaskThreadMessageDB extends BaseObjectDB<BaseObject> imple
 			destroy(ctx, messageID, TABLENAME);
 		} catch (SQLException x) {
 			LogMgr.getLogger().logp(Level.SEVERE, "ProjectThreadMessageDB", "destroy", x.getMessage()); //$NON-NLS-1$
+			throw x;
 		}
 	}
 
