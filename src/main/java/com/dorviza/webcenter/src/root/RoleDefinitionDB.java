@@ -169,6 +169,9 @@ public class RoleDefinitionDB extends BaseObjectDB<BaseObject> implements IDestr
 			}
 			catch ( Exception ex ) {
 				LogMgr.getLogger().logp(Level.SEVERE, "RoleDefinitionDB", "setupData", ex.getMessage());
+				if (ex instanceof RuntimeException)
+					throw (RuntimeException) ex;
+				throw new RuntimeException(ex);
 			}
 	}
 
