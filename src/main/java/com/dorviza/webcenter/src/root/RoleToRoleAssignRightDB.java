@@ -243,6 +243,7 @@ public class RoleToRoleAssignRightDB extends BaseObjectDB<BaseObject> implements
         catch (Exception ex)
         {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -268,6 +269,7 @@ public class RoleToRoleAssignRightDB extends BaseObjectDB<BaseObject> implements
         catch (SQLException ex)
         {
             _logger.log(Level.SEVERE, "destroy", ex);
+            throw ex;
         }
     }
     
