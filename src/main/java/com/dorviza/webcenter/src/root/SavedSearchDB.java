@@ -265,7 +265,7 @@ public class SavedSearchDB extends BaseObjectDB<BaseObject> implements IDestroy 
 	}
 
 	/**
-	 * An SQLException is logged and not rethrown, so callers see the call complete. Other
+	 * An SQLException is logged and rethrown, so callers see the call fail. Other
 	 * exceptions still propagate.
 	 */
 	@Override
@@ -275,6 +275,7 @@ public class SavedSearchDB extends BaseObjectDB<BaseObject> implements IDestroy 
 		}
 		catch(SQLException x) {
 			log.logp(Level.SEVERE, "SavedSearchDB", "destroy", x.getMessage());
+			throw x;
 		}
 	}
 
