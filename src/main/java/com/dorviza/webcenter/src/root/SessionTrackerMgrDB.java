@@ -438,8 +438,9 @@ public class SessionTrackerMgrDB extends BaseMgr
 							{
 								if(curElementLOTime == null)
 								{
-									// open record: use the current time as logout (not saved to db)
-									element.setLogoutTime(Calendar.getInstance().getTime());									
+									// open record: use the current time, capped at curDateEnd, as logout (not saved to db)
+									Date now = Calendar.getInstance().getTime();
+									element.setLogoutTime(now.compareTo(curDateEnd) > 0 ? curDateEnd : now);
 								}
 								else
 								{
