@@ -47,7 +47,7 @@ public class TaskDB extends BaseObjectDB<BaseObject>
 
     public static final String LAUNCH_JSP = "T_Launch_JSP";
 
-    public static final String DETAILS_JSP = "T_Launch_JSP";
+    public static final String DETAILS_JSP = "T_Details_JSP";
 
     public static final String TASK_EXE = "T_Task_EXE";
   }
@@ -166,8 +166,7 @@ public class TaskDB extends BaseObjectDB<BaseObject>
   }
 
   /**
-   * Exceptions are logged and not rethrown. Fields added before the failure remain in the
-   * formatter, and the caller still proceeds.
+   * Exceptions are logged and rethrown.
    */
   @Override
   protected void setupData(SqlUpdateFormatter formatter, BaseObject task)
@@ -184,6 +183,7 @@ public class TaskDB extends BaseObjectDB<BaseObject>
     catch (Exception ex)
     {
       LogMgr.getLogger().logp(Level.SEVERE, "TaskDB", "setupData", ex.getMessage());
+      throw new RuntimeException(ex);
     }
   }
 
