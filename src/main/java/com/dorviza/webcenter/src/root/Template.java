@@ -45,7 +45,7 @@ public class Template extends Project implements Serializable
 
     if (retval)
     {
-      retval = (_IsTemplate != project.isTemplate());
+      retval = (_IsTemplate == project.isTemplate());
     }
 
     return retval;
