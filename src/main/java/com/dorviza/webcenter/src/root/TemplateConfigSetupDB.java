@@ -110,6 +110,14 @@ public class TemplateConfigSetupDB extends BaseObjectDB<TemplateConfigSetup> imp
 		} catch (JSONException e) {
 			_logger.log(Level.SEVERE, "TemplateConfigSetupDB: getLandingPageData - JSON Issue", e);
 			throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} finally {
+				if (s != null)
+					s.close();
+			}
 		}
 		return templateConfig;
 	}
