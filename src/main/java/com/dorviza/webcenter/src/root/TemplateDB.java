@@ -96,7 +96,7 @@ public class TemplateDB extends ProjectDB {
    }
 
    /**
-    * Every row written through this class gets IsTemplate set to true. Errors are logged and not
+    * Every row written through this class gets IsTemplate set to true. Errors are logged and
     * rethrown.
     */
    protected void setupData(SqlUpdateFormatter formatter, Project object) {
@@ -106,6 +106,7 @@ public class TemplateDB extends ProjectDB {
       }
       catch (Exception ex) {
          _logger.logp(Level.SEVERE, "TemplateDB", "setupData", ex.getMessage());
+         throw new RuntimeException(ex);
       }
    }
 
@@ -226,7 +227,9 @@ public class TemplateDB extends ProjectDB {
 	   fromTemplate.setCustomerId(null);
 	   fromTemplate.setLocationId(null);
 	   
-	   createProjectFromTemplate(ctx, operator, fromTemplate, project, fileNotFound);
+	   if (createProjectFromTemplate(ctx, operator, fromTemplate, project, fileNotFound) == null) {
+		   return;
+	   }
 	   // copyProject stores the copy as a non-template. This call marks it as a template and
 	   // clears its source template.
 	   makeProjectTemplate(ctx, project, true);
@@ -752,7 +755,7 @@ public class TemplateDB extends ProjectDB {
 	         boolean hasPredecessor = false;
 	         for (WcTaskRelation origRel : origRelList) {
 	            String newTaskPredID = taskMapping.get(origRel.getPredecessorID());
-	            if (newTaskPredID != null) {
+	            if (newTaskPredID != null && newTaskID != null) {
 	               WcTaskRelation newRel = new WcTaskRelation(newTaskID, newTaskPredID);
 	               String id = ctx.getIdGenerator().getNextWcTaskRelationIndex(ctx.getSiteID());
 	               relDB.insert(ctx, id, newRel);
