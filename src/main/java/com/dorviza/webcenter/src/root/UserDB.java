@@ -3037,7 +3037,7 @@ public class UserDB extends BaseObjectDB<User> implements IDestroy
         {
             e.printStackTrace();
             _logger.severe(e.toString());
-            return;
+            throw new RuntimeException(e);
         }
     }
     formatter.addIdField( Columns.LOCATION_ID, user.getLocationID() );
@@ -3776,6 +3776,7 @@ public class UserDB extends BaseObjectDB<User> implements IDestroy
     catch ( SQLException x)
     {
       _logger.logp(Level.SEVERE, "UserDB", "destroy", x.getMessage());
+      throw x;
     }
   }
 
