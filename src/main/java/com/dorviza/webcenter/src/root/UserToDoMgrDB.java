@@ -965,6 +965,7 @@ public class UserToDoMgrDB extends BaseMgr {
                     // Keyed by doc version ID, so a later row for the same version replaces the
                     // earlier one.
                     userToDoList.put(object.getDocVersionID(), object);
+                    retval = true;
                 }
             }
         } catch (SQLException ex) {
@@ -1021,6 +1022,7 @@ public class UserToDoMgrDB extends BaseMgr {
                     object.setDocID(JdbcUtility.getString(rs, "V_Doc_Id"));
                     object.setDescription(JdbcUtility.getString(rs, "V_Comments"));
                     userToDoList.add(object);
+                    retval = true;
                 }
             }
         } catch (SQLException ex) {
