@@ -347,7 +347,7 @@ public class WcReportDB extends BaseObjectDB<BaseObject> implements IDestroy
     }
 
     /**
-     * Exceptions here are logged and not rethrown.
+     * Exceptions here are logged and rethrown.
      */
     @Override
     protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
@@ -372,6 +372,7 @@ public class WcReportDB extends BaseObjectDB<BaseObject> implements IDestroy
         catch (Exception ex)
         {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -401,11 +402,12 @@ public class WcReportDB extends BaseObjectDB<BaseObject> implements IDestroy
     @Override
     public void destroy(AppContext ctx, String ID) throws SQLException
     {
-        // SQLException is logged and not passed on, so callers see no failure.
+        // SQLException is logged and passed on to the caller.
         try{ destroy(ctx, ID, TABLENAME); }
         catch(SQLException ex)
         {
             _logger.log(Level.SEVERE, "destroy", ex);
+            throw ex;
         }
     }
 
