@@ -350,6 +350,8 @@ public class WcReportOutputSetup extends AuditableBaseObject<WcReportOutputSetup
 			setFormat(FormatCode.RTF);
 		else if (format.compareToIgnoreCase("DOCX") == 0)
 			setFormat(FormatCode.DOCX);
+		else if (format.compareToIgnoreCase("XHTML") == 0)
+			setFormat(FormatCode.XHTML);
 		else 
 			ret = false;
 		return ret;		
