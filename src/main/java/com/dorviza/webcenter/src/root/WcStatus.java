@@ -99,7 +99,7 @@ public class WcStatus extends AuditableBaseObject<WcStatus>  implements Serializ
 		setDisplayOrder(base.getDisplayOrder());
 		setStatusName(new String(base.getStatusName()));
 		setLanguageTag(new String((base.getLanguageTag())));
-		setIconName(new String((base.getIconName())));
+		setIconName(base.getIconName());
 		setModifiedIcon(base.isModifiedIcon());
 		setStatusType(base.getStatusType());
 	}
