@@ -234,7 +234,7 @@ public class AttributeUtil {
 			Double doubleValue = new Double(value);
 			// Exactly 1 or -1 is not greater than 1, so it takes the small-value branch.
 			if (Math.abs(doubleValue.doubleValue()) > 1.0) {
-				if (userUnits.equalsIgnoreCase("metric")) {
+				if ("metric".equalsIgnoreCase(userUnits)) {
 					// Metric keeps 2 decimals and imperial keeps 3; for example 2.54321 becomes
 					// 2.54 or 2.543.
 					DecimalFormat dFrmt = new DecimalFormat("#.##");
