@@ -87,6 +87,6 @@ public class FilterUtils {
 		// Builds an alternation that captures any one special character. The replacement puts a
 		// backslash before each match.
 		String regexp = "(\\" + StringUtils.join(specials, "|\\") + ")";
-		return text.replaceAll(regexp, "\\$1");
+		return text.replaceAll(regexp, "\\\\$1");
 	}
 }
