@@ -75,8 +75,10 @@ public class ProjectUtils {
 
 		// Work on copies so that removing members below never changes the caller's vectors. The
 		// copies are shallow, so the member views themselves are shared.
-		Vector<ProjectUserMemberView> userMembers = (Vector<ProjectUserMemberView>)origUserMembers.clone();
-		Vector<ProjectGroupMemberView> groupMembers = (Vector<ProjectGroupMemberView>)origGroupMembers.clone();
+		Vector<ProjectUserMemberView> userMembers = (origUserMembers != null) ?
+				(Vector<ProjectUserMemberView>)origUserMembers.clone() : new Vector<ProjectUserMemberView>();
+		Vector<ProjectGroupMemberView> groupMembers = (origGroupMembers != null) ?
+				(Vector<ProjectGroupMemberView>)origGroupMembers.clone() : new Vector<ProjectGroupMemberView>();
 
 		Vector<ProjectUserMemberView> unassignedUserMembers = null;
 
