@@ -392,12 +392,13 @@ public class TimestampUtility implements Serializable
 		
 		/*
 		 * DAY_OF_YEAR restarts every year, so for dates in different years the days of
-		 * the start year are added, and 365 days for every full year in between.
+		 * the start year are added, and the length of every full year in between.
 		 */
 		if (nryears > 0)
 		{
 			nrdays +=  calendar_start.getActualMaximum(Calendar.DAY_OF_YEAR);
-			nrdays += (nryears-1)*365;
+			for (int year = calendar_start.get(Calendar.YEAR) + 1; year < calendar_end.get(Calendar.YEAR); year++)
+				nrdays += calendar_start.isLeapYear(year) ? 366 : 365;
 		}
 		
 		int weekday_start = calendar_start.get(Calendar.DAY_OF_WEEK); // Get the day of the week for the timestamp
