@@ -303,6 +303,7 @@ public class XMLUtils {
 
 		Writer outputWriter = null;
 		OutputStream outputStream = null;
+		boolean ownsStream = false;
 		
 		// determine Writer or Stream to write to and create FileOutputStream first when StreamResult 
 		// has a filename
@@ -328,6 +329,7 @@ public class XMLUtils {
 			
 			try {
 				outputStream = new FileOutputStream(fileURL);
+				ownsStream = true;
 			} catch (FileNotFoundException e) {
 				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
 			}
@@ -335,30 +337,48 @@ public class XMLUtils {
 			throw new IllegalStateException("Invalid StreamResult passed. No output defined.");
 		}
 		
-		if (outputStream != null) {
-			try {
-				outputWriter = new OutputStreamWriter(outputStream, encoding);
-			} catch (UnsupportedEncodingException e) {
-				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+		try {
+			if (outputStream != null) {
+				try {
+					outputWriter = new OutputStreamWriter(outputStream, encoding);
+				} catch (UnsupportedEncodingException e) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+				}
+			}
+			
+			if (requireXmlDeclaration && isXml) {
+				try {
+					outputWriter.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
+				} catch (IOException e) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+				}
+			}
+			
+			// when html the same encoding needs to be set in some 'meta tags'
+			if (isHtml) {
+				String fromString = "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-16\">";
+				String toString = "<META http-equiv=\"Content-Type\" content=\"text/html; charset=" + encoding + "\">";
+				outputWriter = new StringReplacementFilterWriter(outputWriter, fromString, toString);
+			}
+			
+			transformer.transform(xmlSource, new StreamResult(outputWriter));
+			transformer.setOutputProperties(propertiesSetByUser);
+			
+			if (ownsStream) {
+				try {
+					outputWriter.close();
+				} catch (IOException e) {
+					throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
+				}
+			}
+		} finally {
+			if (ownsStream) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					log.log(Level.WARNING, "Could not close output stream", e);
+				}
 			}
 		}
-		
-		if (requireXmlDeclaration && isXml) {
-			try {
-				outputWriter.write("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
-			} catch (IOException e) {
-				throw new WebCenterRemoteException(GeneralErrorTags.UNKNOWN_EXCEPTION, e);
-			}
-		}
-		
-		// when html the same encoding needs to be set in some 'meta tags'
-		if (isHtml) {
-			String fromString = "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-16\">";
-			String toString = "<META http-equiv=\"Content-Type\" content=\"text/html; charset=" + encoding + "\">";
-			outputWriter = new StringReplacementFilterWriter(outputWriter, fromString, toString);
-		}
-		
-		transformer.transform(xmlSource, new StreamResult(outputWriter));
-		transformer.setOutputProperties(propertiesSetByUser);
 	}
 }
