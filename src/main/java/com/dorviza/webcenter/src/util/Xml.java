@@ -89,8 +89,8 @@ public class Xml
 	public static String getTagWithAttribute(String tag, String value, String attribute,
 			String attributeValue) throws InvalidParameterException
 	{
-		if (!StringUtils.checkForValue(tag) && !StringUtils.checkForValue(value)
-				&& !StringUtils.checkForValue(attribute) && !StringUtils.checkForValue(attributeValue))
+		if (!StringUtils.checkForValue(tag) || null == value
+				|| !StringUtils.checkForValue(attribute) || null == attributeValue)
 			throw new InvalidParameterException(
 					"com.dorviza.webcenter.src.util.Xml: getFieldXml: Invalid tag parameter");
 
