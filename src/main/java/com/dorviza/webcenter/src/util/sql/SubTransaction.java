@@ -237,7 +237,7 @@ public class SubTransaction {
     
     /**
      * Does a real rollback if this is the outermost transaction,
-     * otherwise rolls back to the savepoint and commits; then informs the listeners.
+     * otherwise rolls back to the savepoint and sets a new one; then informs the listeners.
      * @throws SQLException if the rollback failed,
      * or if the SubTransaction is already closed.
      */
@@ -267,10 +267,9 @@ public class SubTransaction {
                         log.log(Level.INFO, "transaction rollback"
                             +"; id: "+id
                             +"; type: savepoint rollback");
-                        // This commit() sets a new savepoint after the rollback, and it also runs
-                        // informListeners with a COMMIT info before the ROLLBACK info below is
-                        // delivered.
-                        commit();
+                        // A new savepoint is set after the rollback, so a later rollback() undoes
+                        // only the work done after this point.
+                        savepoint = connection.setSavepoint();
                     }catch (SQLException e){
                         log.log(Level.SEVERE, "failed to release savepoint"
                             +"; id: "+id
