@@ -142,7 +142,11 @@ public class UserViewXml extends BaseObjectXml {
 				// location info
 				LocationView locView= view.getLocationView();
 				if ( locView != null) {
-					sb.append(Xml.getBeginTagWithIdAttribute("location_view", locView.getLocation().getObjectID()));
+					if (locView.getLocation() != null) {
+						sb.append(Xml.getBeginTagWithIdAttribute("location_view", locView.getLocation().getObjectID()));
+					} else {
+						sb.append(Xml.getBeginTag("location_view"));
+					}
 
 					Location location= locView.getLocation();
 					if ( location != null) {
