@@ -13,8 +13,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 
 import org.xml.sax.Attributes;
@@ -59,9 +61,10 @@ public class BoardImportMgr extends BasicImportMgr {
      */
     private void insertBoards() {
         Map<String, String> oldNewIDs = new HashMap<String, String>();
+        Set<String> insertedIDs = new HashSet<String>();
         for (Map.Entry<String, Map<String, String>> entry : importBoardRows.entrySet()) {
-            Board board = makeBoard(entry.getValue());
             try {
+                Board board = makeBoard(entry.getValue());
                 Board existing = boardDB.getBoardCountByCode(_ctx, board) > 0 ? boardMgrDB.loadBoardByCode(_ctx, board.getCode()) : null;
                 if (existing != null) {
                     LogMgr.getLogger().log(Level.INFO, "Board " + board.getCode() + " already exists.");
@@ -71,6 +74,7 @@ public class BoardImportMgr extends BasicImportMgr {
                 String id = _ctx.getIdGenerator().getNextBoardIndex(_ctx.getSiteID());
                 boardDB.insertBoardNoForeignKeys(_ctx, id, board);
                 oldNewIDs.put(entry.getKey(), id);
+                insertedIDs.add(id);
                 LogMgr.getLogger().log(Level.INFO, "Insert Board " + board.getCode());
             } catch (Exception ex) {
                 LogMgr.getLogger().throwing("BoardImportMgr", "insertBoards", ex);
@@ -83,7 +87,7 @@ public class BoardImportMgr extends BasicImportMgr {
             for (String column : REFERENCE_COLUMNS) {
                 hasReferences |= oldNewIDs.containsKey(row.get(column.toLowerCase()));
             }
-            if (newID == null || !hasReferences) {
+            if (newID == null || !insertedIDs.contains(newID) || !hasReferences) {
                 continue;
             }
             try {
