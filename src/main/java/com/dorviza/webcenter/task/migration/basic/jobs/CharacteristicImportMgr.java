@@ -23,7 +23,8 @@ import org.xml.sax.Locator;
 
 /**
  * Imports code.xml and hierarchical_styles.xml. Characteristics are created only when doProject is
- * set, and design characteristics are always created, skipping codes that already exist.
+ * set, and design characteristics are created when the existing design tree loads, skipping codes
+ * that already exist.
  */
 public class CharacteristicImportMgr extends BasicImportMgr {
 
@@ -54,6 +55,8 @@ public class CharacteristicImportMgr extends BasicImportMgr {
     private static final short oldKeyLength = 4;
 
     protected boolean doProject = false;
+
+    private boolean designTreeLoaded = false;
 
     /**
      * Do we want to project as well as import
@@ -161,7 +164,7 @@ public class CharacteristicImportMgr extends BasicImportMgr {
             }
         }
         // Now insert the design characteristics.
-        for (int i = 0; i < importDesignCharList.size(); i++) {
+        for (int i = 0; designTreeLoaded && i < importDesignCharList.size(); i++) {
             DesignCharacteristic insertDesignChar = (DesignCharacteristic) importDesignCharList.elementAt(i);
             try {
                 String code = insertDesignChar.getCode();
@@ -197,11 +200,13 @@ public class CharacteristicImportMgr extends BasicImportMgr {
 
     /**
      * Fills existDesignCharTable with the codes already stored, keeping the first path for each.
-     * If loading fails, the table holds only what was read before the failure.
+     * If loading fails, the table holds only what was read before the failure and no design
+     * characteristics are inserted.
      */
     private void loadDesignTree() {
         Vector list = new Vector();
         boolean retval = false;
+        designTreeLoaded = false;
         try {
 
             designMgrDB.loadTree(_ctx, list, null);
@@ -214,7 +219,9 @@ public class CharacteristicImportMgr extends BasicImportMgr {
                     existDesignCharTable.put(code, path);
                 }
             }
+            designTreeLoaded = true;
         } catch (Exception e) {
+            LogMgr.getLogger().throwing("CharacteristicImportMgr", "loadDesignTree", e);
         }
     }
 
