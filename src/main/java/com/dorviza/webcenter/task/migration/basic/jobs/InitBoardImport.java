@@ -33,6 +33,8 @@ public class InitBoardImport {
             boardImportMgr.readExportFile();
             LogMgr.getLogger().log(Level.INFO, "Import ended.");
         } catch (Exception e) {
+            LogMgr.getLogger().log(Level.SEVERE, "Import failed.", e);
+            System.exit(1);
         }
     }
 
