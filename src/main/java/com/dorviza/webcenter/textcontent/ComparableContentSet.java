@@ -210,7 +210,7 @@ public class ComparableContentSet implements Iterable<ComparableContentEntry>
 	}
 	
 	/**
-	 * Takes the first sequence number not yet met, in a single pass over the existing entries of
+	 * Takes the lowest sequence number not used by any existing entry of
 	 * the same doc ref and type (and element type, for text). For example, existing "1" then "2"
 	 * gives "3", and no existing entries give "1".
 	 */
@@ -226,12 +226,12 @@ public class ComparableContentSet implements Iterable<ComparableContentEntry>
 		else
 			otherEntries = getContentEntriesFor(entry.getDocRefName(), entry.getDocType(), null);
 		
-		int autoInstanceSequence = 1;
+		Set<String> usedSequences = new HashSet<>();
 		for(ComparableContentEntry existingTextEntry : otherEntries)
-		{
-			if(Integer.toString(autoInstanceSequence).equals(existingTextEntry.getInstanceSequence()))
-				autoInstanceSequence++;
-		}
+			usedSequences.add(existingTextEntry.getInstanceSequence());
+		int autoInstanceSequence = 1;
+		while(usedSequences.contains(Integer.toString(autoInstanceSequence)))
+			autoInstanceSequence++;
 		entry.setAutoInstanceSequence(Integer.toString(autoInstanceSequence));
 	}
 	
