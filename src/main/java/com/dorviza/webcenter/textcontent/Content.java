@@ -47,7 +47,7 @@ public abstract class Content implements Serializable,Cloneable{
 	 */
 
 	public boolean isLatestDocVersion() {
-		return isLatestDocVersion;
+		return Boolean.TRUE.equals(isLatestDocVersion);
 	}
 
 	public void setIsLatestDocVersion(boolean isLatestDocVersion) {
