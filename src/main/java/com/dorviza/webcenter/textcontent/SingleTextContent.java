@@ -301,6 +301,10 @@ public class SingleTextContent extends TextContent implements Cloneable {
 			return result;
 		}
 
+		if (userContentManagerPermissions == null) {
+			return new Pair<Boolean, ErrorTag>(false, ContentErrorTags.CONTENT_PERM_NOT_CALCULATED);
+		}
+
 		if (userContentManagerPermissions.hasContentManagerPermissions()) {
 			return new Pair<Boolean, ErrorTag>(true, null);
 		}
