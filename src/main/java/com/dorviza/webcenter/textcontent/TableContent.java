@@ -743,6 +743,11 @@ public class TableContent extends Content implements Iterable<TextContent>, Clon
 			cells.add(cell.clone(clone));
 		}
 		clone.textContents = cells;
+		if (languagesInfo != null)
+		{
+			clone.languagesInfo = new LanguagesInfo();
+			clone.languagesInfo.languages = new ArrayList<String>(languagesInfo.getLanguages());
+		}
 		if (permission != null)
 		{
 			List<TextContentPermission> permissions = new ArrayList<TextContentPermission>();
