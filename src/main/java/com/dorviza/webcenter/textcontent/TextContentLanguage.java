@@ -1,6 +1,7 @@
 package com.dorviza.webcenter.textcontent;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * This class define the properties about language which contains the property getters and setters.
@@ -145,7 +146,7 @@ public class TextContentLanguage implements Serializable, Cloneable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((languageCode == null) ? 0 : languageCode.hashCode());
+		result = prime * result + ((languageCode == null) ? 0 : languageCode.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode());
 		return result;
 	}
 
