@@ -46,7 +46,15 @@ public class TextContentWrapper implements Serializable {
     	// A null file or stream leaves textContent null, as with the no-argument constructor.
     	if(null != contentFile) {
     		FileInputStream textContentFIS = new FileInputStream(contentFile);
-    		unmarshallTextContentObj(textContentFIS);
+    		try {
+    			unmarshallTextContentObj(textContentFIS);
+    		} finally {
+    			try {
+    				textContentFIS.close();
+    			} catch (IOException e) {
+    				// nothing more to release
+    			}
+    		}
     	}
     }
     
