@@ -206,7 +206,7 @@ public class ContentSaveContext implements SaveContext {
 		Content latestContent = latestContent();
 		TextContent textContent = textContent(latestContent, contentID);
 		if (textContent == null) {
-			return false;
+			return true;
 		}
 		TextContentElement element = element(latestContent, contentID);
 		return (element != null && element.isMaster()) || textContent.isMasterApprovedFor(element);
