@@ -246,7 +246,7 @@ public class TextContentElementApprovalSaveAction extends TextContentElementSave
 		if (element.getParentContent().isAllowInheritContentEnabled()) {
 			if (!"None".equalsIgnoreCase(element.getInheritContentFrom())) {
 				TextContentElement inheritedElement = element.getParentContent().getElementForLanguage(element.getInheritContentFrom());
-				isChangeAllowed = (inheritedElement != null && (inheritedElement.hasEdit().getLeft() == false));
+				isChangeAllowed = (inheritedElement != null && (inheritedElement.hasEdit().getLeft() == true));
 			}
 		}
 		return isChangeAllowed;
