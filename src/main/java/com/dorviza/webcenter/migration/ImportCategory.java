@@ -26,7 +26,7 @@ public class ImportCategory extends ImportObject {
      */
     @Override
     public boolean equals(Object impCat) {
-        if (impCat != null && category != null) {
+        if (impCat instanceof ImportCategory && category != null) {
             String curCatName = category.getName();
             return (curCatName.equalsIgnoreCase(((ImportCategory) impCat).category().getName()));
         } else if (impCat == null && category == null) {
