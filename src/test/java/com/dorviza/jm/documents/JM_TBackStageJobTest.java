@@ -3,10 +3,12 @@ package com.dorviza.jm.documents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -116,5 +118,16 @@ class JM_TBackStageJobTest
 		{
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void aMilestoneWithoutCommentHasNoComment() throws Exception
+	{
+		String jmf = "<JMF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" SenderID=\"JobServer\" Version=\"1.3\"><Signal ID=\"S1\" Type=\"Notification\">"
+				+ "<Notification Class=\"Event\" Type=\"Milestone\" JobID=\"J-1001\" TimeStamp=\"2026-12-14T10:14:30+00:00\">"
+				+ "<Milestone MilestoneType=\"PrepressCompleted\"/></Notification></Signal></JMF>";
+		JM_TMilestone milestone = new JM_TMilestone(new ByteArrayInputStream(jmf.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("PrepressCompleted", milestone.getMilestoneName());
+		assertNull(milestone.getComment());
 	}
 }
