@@ -86,6 +86,14 @@ class FilesAndArchivesTest
 	}
 
 	@Test
+	void createUniqueFolderReturnsTheFolderItMade() throws Exception
+	{
+		String folder = FileUtils.createUniqueFolder(dir.toString(), "c++ 100%");
+		assertEquals(dir.resolve("c++ 100%").toFile().getCanonicalPath(), new File(folder).getCanonicalPath());
+		assertTrue(new File(folder).isDirectory());
+	}
+
+	@Test
 	void zipFileUtilsAndArchiveUtilsWriteListAndReadBack() throws Exception
 	{
 		Path folder = dir.resolve("job");
