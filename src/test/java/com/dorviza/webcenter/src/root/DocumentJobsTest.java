@@ -191,6 +191,41 @@ class DocumentJobsTest
 	}
 
 	@Test
+	void checkOutsOfSameNamedDocumentsAreListedOncePerVersion() throws Exception
+	{
+		String first = newDocument("label.ai");
+		String second = newDocument("label.ai");
+		DocVersion firstVersion = newVersion(first, 1, "00001_0000000011");
+		DocVersion secondVersion = newVersion(second, 1, "00001_0000000011");
+		String userId = "00001_0000000001";
+		new DocumentDB().checkOut(ctx, first, userId);
+		new DocumentDB().checkOut(ctx, second, userId);
+		// the first document sits in projects A and C, the second in B
+		String[][] links = { { "A", first, firstVersion.getObjectID() }, { "B", second, secondVersion.getObjectID() },
+				{ "C", first, firstVersion.getObjectID() } };
+		for (String[] link : links)
+		{
+			try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+					"INSERT INTO Project_Docs (ID, Project_Id, Doc_Id, Version_Id) VALUES (?, ?, ?, ?)"))
+			{
+				ps.setString(1, ctx.getIdGenerator().getNextProjectID(ctx.getSiteID()));
+				ps.setString(2, ProjectJobsTest.newProject(ctx, link[0], false).getObjectID());
+				ps.setString(3, link[1]);
+				ps.setString(4, link[2]);
+				ps.executeUpdate();
+			}
+		}
+
+		Vector<DocVersionCheckoutView> mine = new Vector<DocVersionCheckoutView>();
+		new DocumentMgrDB().getMyCheckoutsDocList(ctx, userId, mine);
+		assertEquals(2, mine.size());
+		for (DocVersionCheckoutView view : mine)
+		{
+			assertEquals(view.getDoc().getObjectID().equals(first) ? 2 : 1, view.getProjectList().size());
+		}
+	}
+
+	@Test
 	void nextAutoNameNumberFollowsHighestName() throws Exception
 	{
 		DocumentDB docDB = new DocumentDB();
