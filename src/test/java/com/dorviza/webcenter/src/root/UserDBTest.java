@@ -124,6 +124,18 @@ class UserDBTest
   }
 
   @Test
+  void roleOfTheUsersGroupIsNotRemoved() throws Exception
+  {
+    GroupRole usersRole = new GroupRole();
+    usersRole.setGroupID(USERS_GROUP_ID);
+    usersRole.setRoleDefinitionID(PM_ROLE_ID);
+    String id = ctx.getIdGenerator().getNextGroupRoleID(ctx.getSiteID());
+    new GroupRoleDB().insert(ctx, id, usersRole);
+    assertThrows(Exception.class, () -> new GroupRoleDB().markAsDeleted(ctx, id));
+    assertNotNull(new GroupRoleDB().findGroupInRole(ctx, USERS_GROUP_ID, PM_ROLE_ID, true));
+  }
+
+  @Test
   void passwordIsStoredSaltedAndHashed() throws Exception
   {
     User user = insertUser(ctx, "jdoe");
