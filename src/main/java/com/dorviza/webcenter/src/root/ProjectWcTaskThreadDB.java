@@ -423,9 +423,9 @@ public class ProjectWcTaskThreadDB extends BaseObjectDB<BaseObject> implements I
        }
        catch(Exception ex)
        {
-           // A failure here is only logged, not rethrown, so the write goes ahead with the fields
-           // added before it.
+           // A failure here is logged and rethrown.
            LogMgr.getLogger().logp(Level.SEVERE, "ProjectWcTaskThreadDB", "setupData", ex.getMessage());
+           throw new RuntimeException(ex);
        }
 
    }
@@ -519,9 +519,10 @@ public class ProjectWcTaskThreadDB extends BaseObjectDB<BaseObject> implements I
            }
            catch(SQLException x)
            {
-               // SQL errors from the delete are logged and not rethrown. Any other exception still
-               // reaches the caller.
+               // SQL errors from the delete are logged and rethrown, so they reach the caller like
+               // any other exception.
                LogMgr.getLogger().logp(Level.SEVERE, "ProjectWcTaskThreadDB", "destroy", x.getMessage());
+               throw x;
            }
        }
        finally {}
