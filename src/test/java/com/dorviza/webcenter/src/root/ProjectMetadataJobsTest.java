@@ -12,7 +12,9 @@ import com.dorviza.webcenter.testutil.TestContext;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -163,5 +165,29 @@ class ProjectMetadataJobsTest
 		Vector<ProjectAttribute> attributes = projectDB.loadAttributeByCategory(ctx, project.getObjectID(), category);
 		assertEquals(1, attributes.size());
 		assertEquals(weight, attributes.get(0).getAttributeID());
+	}
+
+	@Test
+	void aProjectAttributeKeepsAllItsDocumentReferences() throws Exception
+	{
+		Project project = ProjectJobsTest.newProject(ctx, "Referring", false);
+		String artwork = "00001_0000000911";
+		String value = "00001_0000000912";
+		try (Statement st = ctx.getConnection().createStatement())
+		{
+			st.executeUpdate("INSERT INTO Attributes (ID, AttributeName, Attr_Type) VALUES ('" + artwork + "', 'Artwork', 0)");
+			st.executeUpdate("INSERT INTO Project_Attributes (ID, Project_Id, Attr_Id) VALUES ('" + value + "', '" + project.getObjectID() + "', '" + artwork + "')");
+			for (int i = 1; i <= 2; i++)
+			{
+				st.executeUpdate("INSERT INTO Documents (ID, DocName) VALUES ('00001_000000092" + i + "', 'label" + i + ".pdf')");
+				st.executeUpdate("INSERT INTO Doc_Version (ID, Doc_Id, Version_counter) VALUES ('00001_000000093" + i + "', '00001_000000092" + i + "', 1)");
+				st.executeUpdate("INSERT INTO DocRef_Attributes (ID, DocRef_Version_Id, Proj_Attr_Id, Doc_Ref_Order) VALUES ('00001_000000094" + i + "', '00001_000000093" + i + "', '" + value + "', " + i + ")");
+			}
+		}
+
+		Map<String, HashSet<ProjectAttribute>> found = new ProjectAttributeDB().findProjectAttributeByAttIDs(ctx,
+				new Vector<>(List.of(project.getObjectID())), List.of(artwork));
+		assertEquals(1, found.get(project.getObjectID()).size());
+		assertEquals(2, found.get(project.getObjectID()).iterator().next().getDocReferences().size());
 	}
 }
