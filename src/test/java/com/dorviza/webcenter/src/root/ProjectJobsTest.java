@@ -314,6 +314,24 @@ class ProjectJobsTest
 	}
 
 	@Test
+	void templateFromAProjectThatIsNoTemplateLeavesTheProjectAsItIs() throws Exception
+	{
+		Project plain = newProject(ctx, "Plain project", false);
+
+		CopyProject copy = new CopyProject();
+		copy.setFromProjectID(plain.getObjectID());
+		copy.setNewProjectId(ctx.getIdGenerator().getNextProjectID(ctx.getSiteID()));
+		copy.setProjectName("Not made");
+		copy.setManagerId(ADMIN);
+		copy.setCopyTasks(false);
+		new TemplateDB().createTemplateFromTemplate(ctx, new Operator(ADMIN), copy, new Project(), null);
+
+		Project reloaded = new Project();
+		assertTrue(new ProjectDB().load(ctx, plain.getObjectID(), reloaded));
+		assertFalse(reloaded.isTemplate());
+	}
+
+	@Test
 	void taskCopyIsRefusedWithoutTheLicence() throws Exception
 	{
 		Project template = newProject(ctx, "Template with tasks", true);
