@@ -18,6 +18,7 @@ import com.dorviza.webcenter.shared.util.Pair;
 import com.dorviza.webcenter.src.root.view.DocVersionApprovalCommentView;
 import com.dorviza.webcenter.src.root.view.DocVersionCheckoutView;
 import com.dorviza.webcenter.src.util.AppContext;
+import com.dorviza.webcenter.src.util.TimestampUtility;
 import com.dorviza.webcenter.testutil.TestContext;
 
 import java.io.File;
@@ -240,5 +241,13 @@ class DocVersionApprovalInfoMgrTest
 				assertEquals(approvedID, rs.getString(2));
 			}
 		}
+	}
+
+	@Test
+	void workingDaysAcrossALeapYearCountEveryWeek()
+	{
+		// Friday 29 December 2023 to Friday 3 January 2025: 53 weeks over the leap year 2024
+		assertEquals(265, TimestampUtility.getDateDiffInWorkingDays(Timestamp.valueOf("2023-12-29 12:00:00"),
+				Timestamp.valueOf("2025-01-03 12:00:00"), 0));
 	}
 }
