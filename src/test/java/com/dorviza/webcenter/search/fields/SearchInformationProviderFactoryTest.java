@@ -139,4 +139,11 @@ class SearchInformationProviderFactoryTest
 		assertEquals("PROJ_SEARCHRESULTS_LIST_ACTIONS", table.menuId);
 		assertTrue(table.entries.stream().map(ActionMenuEntry::getMenuitemid).anyMatch(id -> id.equals("builtin:PROJ_SEARCHRESULTS_ACTION_DELETE")));
 	}
+
+	@Test
+	void aFilterWithADotOrBracketsMatchesTheLabelLiterally()
+	{
+		assertTrue(new SearchFieldFilter(SearchFieldFilter.Type.VIEW, "v1.2 (EU)", null, null, null, null)
+				.getFilterAsRegex().matcher("Label v1.2 (EU)").find());
+	}
 }
