@@ -127,6 +127,7 @@ public class ChiliSetupDB extends BaseObjectDB<BaseObject> implements IDestroy
 		catch (Exception ex)
 		{
 			_logger.log(Level.SEVERE, "setupData", ex);
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -143,7 +144,7 @@ public class ChiliSetupDB extends BaseObjectDB<BaseObject> implements IDestroy
 	}
 
 	/**
-	 * A SQLException from the delete is logged and not rethrown, so callers do not see it.
+	 * A SQLException from the delete is logged and rethrown, so callers see it.
 	 */
 	public void destroy(AppContext ctx, String Id) throws SQLException
 	{
@@ -154,6 +155,7 @@ public class ChiliSetupDB extends BaseObjectDB<BaseObject> implements IDestroy
 		catch (SQLException ex)
 		{
 			_logger.log(Level.SEVERE, "destroy", ex);
+			throw ex;
 		}
 	}
 
