@@ -188,6 +188,7 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 		}
 		catch( Exception ex ) {
 			_logger.log(Level.SEVERE,"CategoryDB::setupData", ex);
+			throw new RuntimeException(ex);
 		}
 		
 	}
@@ -556,8 +557,8 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 
 	/**
 	 * With forced cascade, project and document references are cleared and map rows are destroyed
-	 * before the category row is deleted. An SQLException is logged and not rethrown, so the
-	 * caller does not see the failure.
+	 * before the category row is deleted. An SQLException is logged and rethrown, so the
+	 * caller sees the failure.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String Id) throws SQLException,Exception {
@@ -571,6 +572,7 @@ public class CategoryDB extends BaseObjectDB<Category> implements IDestroy{
 				destroy(ctx,Id,CategoryDB.TABLENAME);
 			}catch( SQLException x ) {
 				_logger.log(Level.SEVERE, "CategoryDB::destroy", x);
+				throw x;
 			}
 		}
 		finally {
