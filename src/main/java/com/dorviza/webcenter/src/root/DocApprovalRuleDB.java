@@ -112,8 +112,7 @@ public class DocApprovalRuleDB extends BaseObjectDB<BaseObject> implements IDest
 		if(!(object instanceof ApprovalRule)) {
 			throw new IllegalArgumentException("Invalid Base parameter");
 		}
-		// Exceptions while adding fields are logged, not rethrown. Fields added before the failure
-		// remain in the formatter.
+		// Exceptions while adding fields are logged and rethrown.
 		try {
 			formatter.addIdField(Columns.DOCUMENT_ID, ((ApprovalRule)object).getOwnerID());
 			formatter.addIdField(Columns.PROJECT_ID, ((ApprovalRule)object).getProjectID());
@@ -125,6 +124,7 @@ public class DocApprovalRuleDB extends BaseObjectDB<BaseObject> implements IDest
 			formatter.addBooleanField("Deleted", object.isDeleted());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocApprovalRulDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -145,9 +145,10 @@ public class DocApprovalRuleDB extends BaseObjectDB<BaseObject> implements IDest
 				destroy(ctx, Id, TABLENAME);
 				
 			} catch (SQLException x) {
-				// An SQLException from the physical delete is logged only, so the caller sees
-				// success. Any other exception propagates unchanged.
+				// An SQLException from the physical delete is logged and rethrown, so the caller
+				// sees the failure.
 				LogMgr.getLogger().logp(Level.SEVERE, "DocApprovalRulDB", "destroy", x.getMessage());
+				throw x;
 			}
 		} catch (Throwable e) {
 			throw e;
