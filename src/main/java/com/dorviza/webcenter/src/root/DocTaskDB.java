@@ -88,6 +88,7 @@ public class DocTaskDB extends BaseObjectDB<BaseObject> implements IDestroy  {
 			frm.addBooleanField("Deleted", ((DocTask)baseobj).isDeleted());
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocThreadDB", "setupData", ex.getMessage());			
+			throw new RuntimeException(ex);
 		}
     }
 
@@ -111,12 +112,12 @@ public class DocTaskDB extends BaseObjectDB<BaseObject> implements IDestroy  {
 
     @Override
     public void destroy(AppContext ctx, String ID) throws SQLException, Exception {
-		// A SQLException from destroy is logged and swallowed, so the caller sees success. Other
-		// exceptions still propagate.
+		// A SQLException from destroy is logged and rethrown, so the caller sees the failure.
 		try {
 			super.destroy(ctx, ID, TABLENAME);
 		} catch (SQLException x) {
         	LogMgr.getLogger().logp(Level.SEVERE, "DocThreadDB", "destroy", x.getMessage());	
+        	throw x;
 		}
     }
     
