@@ -251,12 +251,12 @@ public class DocWcEventDB extends BaseObjectDB<BaseObject> implements IDestroy {
 
       try {
          
-         // An SQLException from the delete is logged and not rethrown. Other exceptions still
-         // propagate.
+         // An SQLException from the delete is logged and rethrown.
          try {
         	 destroy(ctx, objid, TABLENAME);
          } catch (SQLException x) {
             LogMgr.getLogger().logp(Level.SEVERE, "UserDB", "destroy", x.getMessage());
+            throw x;
          }
       } finally {
       
