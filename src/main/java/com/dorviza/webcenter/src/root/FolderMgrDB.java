@@ -1100,11 +1100,11 @@ public class FolderMgrDB extends FolderDB implements IDestroy  {
 	@Override
 	public void destroy(AppContext _a_ctx, String uuid) throws SQLException, Exception {
 		try {
-			// A SQLException is logged and swallowed, so callers see success. Other exceptions
-			// still propagate.
+			// A SQLException is logged and rethrown, so callers see the failure.
 			destroy(_a_ctx, uuid, "Project_Folder");
 		} catch(SQLException ex) {
 			_logger.log(Level.SEVERE, "Destruction failed",ex);
+			throw ex;
 		}
 	}
 	
