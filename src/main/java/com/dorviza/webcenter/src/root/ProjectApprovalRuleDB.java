@@ -132,6 +132,7 @@ public class ProjectApprovalRuleDB extends BaseObjectDB<BaseObject> implements I
         }
         catch (Exception ex){
             LogMgr.getLogger().logp(Level.SEVERE, "ProjectApprovalRuleDB", "setupData", ex.getMessage());
+            throw new RuntimeException(ex);
         }
 
 
@@ -148,12 +149,12 @@ public class ProjectApprovalRuleDB extends BaseObjectDB<BaseObject> implements I
             try{
                 if (isForceCascadeDelete(ctx)){
                 }
-                // An SQLException from the delete is logged and not propagated, so the caller
-                // returns normally.
+                // An SQLException from the delete is logged and passed on to the caller.
                 destroy(ctx, Id, TABLENAME);
             }
             catch (SQLException x){
                 LogMgr.getLogger().logp(Level.SEVERE, "ProjectApprovalRuleDB", "destroy", x.getMessage());
+                throw x;
             }
         }
         finally {}
