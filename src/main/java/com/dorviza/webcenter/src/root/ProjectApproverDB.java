@@ -66,11 +66,12 @@ public class ProjectApproverDB extends BaseObjectDB<BaseObject> implements IDest
             try{
                 if (isForceCascadeDelete(ctx)){
                 }
-                // An SQLException from the delete is logged and not propagated.
+                // An SQLException from the delete is logged and passed on.
                 destroy(ctx, Id, TABLENAME);
             }
             catch (SQLException x){
                 LogMgr.getLogger().logp(Level.SEVERE, "ProjectApproverDB", "destroy", x.getMessage());
+                throw x;
             }
         }
         finally {}
