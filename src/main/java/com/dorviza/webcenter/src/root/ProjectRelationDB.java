@@ -305,14 +305,14 @@ public class ProjectRelationDB extends BaseObjectDB<BaseObject> implements IDest
 		try {
 			ProjectRelation relationObj = (ProjectRelation) object;
 
-	        // Any exception is logged and swallowed, so fields already added remain and the save
-	        // still proceeds.
+	        // Any exception is logged and rethrown.
 	        formatter.addBooleanField("Deleted", object.isDeleted());
 			formatter.addIdField(Columns.PARENT_PROJECT_ID, relationObj.getParentProjectId());
 			formatter.addIdField(Columns.CHILD_PROJECT_ID, relationObj.getChildProjectId());
 
 		} catch (Exception ex) {
 			_logger.log(java.util.logging.Level.SEVERE, "setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -328,8 +328,7 @@ public class ProjectRelationDB extends BaseObjectDB<BaseObject> implements IDest
 	}
 
 	/**
-	 * An SQLException is logged and not rethrown, so callers cannot tell whether the row was
-	 * removed.
+	 * An SQLException is logged and rethrown, so callers see that the row was not removed.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String id) throws SQLException {
@@ -337,6 +336,7 @@ public class ProjectRelationDB extends BaseObjectDB<BaseObject> implements IDest
 			destroy(ctx, id, TABLENAME);
 		} catch (SQLException ex) {
 			_logger.log(java.util.logging.Level.SEVERE, "destroy", ex);
+			throw ex;
 		}
 	}
 
