@@ -294,8 +294,7 @@ public class ProjectWcEventDB extends BaseObjectDB<BaseObject> implements IDestr
 	}
 	
 	/**
-	 * SQL errors are logged and swallowed, so callers see no failure; any other exception still
-	 * propagates.
+	 * SQL errors are logged and rethrown, so callers see the failure.
 	 */
 	@Override
 	public void destroy(AppContext ctx, String Id) throws SQLException, Exception
@@ -307,6 +306,7 @@ public class ProjectWcEventDB extends BaseObjectDB<BaseObject> implements IDestr
 		catch (SQLException ex) 
 		{
 			_logger.log(Level.SEVERE, "destroy", ex);
+			throw ex;
 		}
 	}
 	
