@@ -201,6 +201,7 @@ public class PushThroughconfigDB extends BaseObjectDB<BaseObject> implements IDe
             destroy(ctx, Id, TABLENAME);
         } catch (SQLException ex) {
             _logger.log(Level.SEVERE, "Destruction failed", ex);
+            throw ex;
         }
     }
 
