@@ -195,18 +195,18 @@ public class WcEventDB extends BaseObjectDB<BaseObject> implements IDestroy {
     }
 
     /**
-     * removes the event from the database; SQL errors are logged, not
+     * removes the event from the database; SQL errors are logged and
      * rethrown.
      */
     @Override
     public void destroy(AppContext ctx, String Id) throws SQLException, Exception {
 
         try {
-            // Only SQLException is swallowed. Other exceptions still reach the caller, and a
-            // logged SQL failure leaves the caller unaware the row may still exist.
+            // A SQL failure is logged and rethrown, so the caller knows the row may still exist.
             super.destroy(ctx, Id, TABLENAME);
         } catch (SQLException x) {
             log.log(Level.SEVERE, "WcEventDB::destroy", x);
+            throw x;
         }
     }
 
