@@ -234,6 +234,7 @@ public class WcReportGroupPermissionsDB extends BaseObjectDB<BaseObject> impleme
         } catch (Exception ex)
         {
             _logger.log(Level.SEVERE, "setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -249,7 +250,7 @@ public class WcReportGroupPermissionsDB extends BaseObjectDB<BaseObject> impleme
     }
 
     /**
-     * SQL failures are logged here and not passed to the caller.
+     * SQL failures are logged here and passed to the caller.
      */
     @Override
     public void destroy(AppContext ctx, String Id) throws SQLException
@@ -260,6 +261,7 @@ public class WcReportGroupPermissionsDB extends BaseObjectDB<BaseObject> impleme
         } catch (SQLException x)
         {
             _logger.log(java.util.logging.Level.SEVERE, "destroy", x);
+            throw x;
         }
     }    
 }
