@@ -183,6 +183,7 @@ public class WcReportOutputSetupDB extends BaseObjectDB<BaseObject> implements I
       }
     } catch (Exception ex) {
       _logger.logp(Level.SEVERE, null, "setupData", ex.getMessage());
+      throw new RuntimeException(ex);
     }
   }
 
@@ -210,10 +211,11 @@ public class WcReportOutputSetupDB extends BaseObjectDB<BaseObject> implements I
   public void destroy(AppContext ctx, String Id) throws SQLException 
   {
     try {
-      // A failed destroy is logged and not rethrown to the caller.
+      // A failed destroy is logged and rethrown to the caller.
       super.destroy(ctx, Id, TABLENAME);
     } catch (SQLException x) {
       _logger.logp(Level.SEVERE, null, "destroy", x.getMessage());
+      throw x;
     }
   }
   
