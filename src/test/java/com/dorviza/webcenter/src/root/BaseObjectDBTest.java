@@ -19,6 +19,9 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlSelectFormatter;
 import com.dorviza.webcenter.src.util.sqlformatter.SqlUpdateFormatter;
 import com.dorviza.webcenter.testutil.TestContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -249,5 +252,20 @@ class BaseObjectDBTest
 		db.updateRecordTimestamp(ctx, ItemDB.TABLE, recent.getObjectID(), Timestamp.valueOf("2020-01-01 00:00:00"));
 		BaseMgr.cleanup(ctx, 30, new AtomicBoolean(false), ItemDB.TABLE, db);
 		assertTrue(db.load(ctx, ItemDB.TABLE, recent.getObjectID(), loaded));
+	}
+
+	@Test
+	void imageFromAStreamInPartsIsStoredWhole() throws Exception
+	{
+		String id = "00001_0000000991";
+		db.insertImage(ctx, "Doc_Version_Storage", "Doc_version_id", id, "00001_0000000992", "00001_0000000002",
+				new SequenceInputStream(new ByteArrayInputStream("front ".getBytes(StandardCharsets.UTF_8)),
+						new ByteArrayInputStream("back".getBytes(StandardCharsets.UTF_8))));
+		assertEquals("front back", new String(db.loadImage(ctx, "Doc_Version_Storage", "File_Blob", id), StandardCharsets.UTF_8));
+
+		db.updateImage(ctx, "Doc_Version_Storage", "File_Blob", id,
+				new SequenceInputStream(new ByteArrayInputStream("inside ".getBytes(StandardCharsets.UTF_8)),
+						new ByteArrayInputStream("print".getBytes(StandardCharsets.UTF_8))));
+		assertEquals("inside print", new String(db.loadImage(ctx, "Doc_Version_Storage", "File_Blob", id), StandardCharsets.UTF_8));
 	}
 }
