@@ -450,6 +450,32 @@ class DocumentJobsTest
 	}
 
 	@Test
+	void attributeLinkMovedToAnotherCategoryIsStored() throws Exception
+	{
+		Attribute depth = new Attribute();
+		depth.setName("Depth");
+		depth.setUnitTypeID(AttributeUnit.TEXT_UNIT_ID);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, depth);
+		CategoryDB catDB = new CategoryDB();
+		Category tray = new Category();
+		tray.setName("Tray");
+		String trayId = ctx.getIdGenerator().getNextCategoryID(ctx.getSiteID());
+		catDB.insert(ctx, trayId, tray);
+		Category lid = new Category();
+		lid.setName("Lid");
+		String lidId = ctx.getIdGenerator().getNextCategoryID(ctx.getSiteID());
+		catDB.insert(ctx, lidId, lid);
+		catDB.addAttribute(ctx, trayId, attrId);
+
+		AttributeCategoryDB linkDB = new AttributeCategoryDB();
+		AttributeCategory link = linkDB.findAttributeCategory(ctx, attrId, trayId, true);
+		link.setCategoryID(lidId);
+		linkDB.update(ctx, link);
+		assertEquals(link.getObjectID(), linkDB.findAttributeCategory(ctx, attrId, lidId, true).getObjectID());
+	}
+
+	@Test
 	void automaticNamingByDocumentTypeSettings() throws Exception
 	{
 		DocumentDB docDB = new DocumentDB();
