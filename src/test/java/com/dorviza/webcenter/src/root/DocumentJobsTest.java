@@ -549,6 +549,33 @@ class DocumentJobsTest
 	}
 
 	@Test
+	void subVersionAttributeValueBelongsToTheDocumentVersion() throws Exception
+	{
+		Attribute colour = new Attribute();
+		colour.setName("Colour");
+		colour.setUnitTypeID(AttributeUnit.TEXT_UNIT_ID);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, colour);
+		String versionId = newVersion(newDocument("lid.pdf"), 1, "00001_0000000009").getObjectID();
+		String owner = "00001_0000000001";
+
+		DocSubVersionAttrValue value = new DocSubVersionAttrValue();
+		value.setAttributeID(attrId);
+		value.setStringValue("Red");
+		DocSubVersionStorage sub = new DocSubVersionStorage();
+		sub.setDocVersionID(versionId);
+		sub.setPerspectiveTypeID("00001_0000000002");
+		sub.setOwnerID(owner);
+		sub.setAttributeCategoryID("00001_0000000001");
+		sub.setAttributeList(new Vector<DocSubVersionAttrValue>(List.of(value)));
+		new DocSubVersionStorageDB().insert(ctx, "00001_0000000931", sub);
+
+		Vector<DocSubVersionAttrValue> loaded = new DocSubVersionAttrValueDB().loadDocSubVersionAttributes(ctx, owner, versionId);
+		assertEquals(1, loaded.size());
+		assertEquals("Red", loaded.get(0).getValueAsString());
+	}
+
+	@Test
 	void unitsConversionsAndRestrictedSets() throws Exception
 	{
 		Vector<AttributeUnit> units = new Vector<AttributeUnit>();
