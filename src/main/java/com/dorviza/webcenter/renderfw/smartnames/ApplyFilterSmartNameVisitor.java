@@ -281,7 +281,7 @@ class ApplyFilterSmartNameVisitor implements SearchCriterionVisitor<Void, Search
 
     /**
      * Walks the whole tree depth-first. Logic nodes only recurse, and every non-null leaf
-     * criterion is handed back to this visitor with a null field.
+     * criterion is handed back to this visitor with the field its own field id names.
      */
     @Override
     public Void visitAdvancedQueryTreeSearchCriterion(AdvancedQueryTreeSearchCriterion value, SearchField field) {
@@ -300,9 +300,9 @@ class ApplyFilterSmartNameVisitor implements SearchCriterionVisitor<Void, Search
                 @Override
                 public Void onLeafQueryNodeVisit(AdvancedQueryTreeSearchCriterion.QueryTreeLeafNode value, Void data) {
                     if (value.getCriterion() != null) {
-                        // The field passed here is null, so nested criteria never receive the
-                        // outer SearchField.
-                        value.getCriterion().visit(ApplyFilterSmartNameVisitor.this, null);
+                        // Nested criteria get the field of their own field id, not the outer
+                        // SearchField.
+                        value.getCriterion().visit(ApplyFilterSmartNameVisitor.this, info.getFields().findFieldInformationByFieldId(value.getCriterion().getFieldId()));
                     }
 
                     return null;
