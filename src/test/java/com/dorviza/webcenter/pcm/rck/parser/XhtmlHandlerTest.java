@@ -31,4 +31,12 @@ class XhtmlHandlerTest {
         assertTrue(idd.contains("<p pstyle=\"h1\">Title</p>"), idd);
         assertTrue(idd.contains("<span cstyle=\"b\">bold </span><span cstyle=\"b_i\">both</span>"), idd);
     }
+
+    @Test
+    void emptyBlocksAndMarkupCharactersInHeadersAreWritten() throws Exception {
+        Body body = parse("<body><h1></h1><p></p><h2>a &lt; b</h2></body>");
+        assertEquals("<body><h1></h1><p><br/></p><h2>a &lt; b</h2></body>", body.toXhtml(new XhtmlExportProfile()));
+        String idd = body.toIddXml(new IddXmlExportProfile());
+        assertTrue(idd.contains("<body><p pstyle=\"h2\">a &lt; b</p>\n</body>"), idd);
+    }
 }
