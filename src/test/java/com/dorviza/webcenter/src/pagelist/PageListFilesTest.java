@@ -137,6 +137,26 @@ class PageListFilesTest
 	}
 
 	@Test
+	void parseJDFReadsMorePagesThanRunListsAndPagesWithoutLabel() throws Exception
+	{
+		Path jdf = dir.resolve("pages.jdf");
+		Files.write(jdf, ("<JDF xmlns=\"http://www.CIP4.org/JDFSchema_1_1\" xmlns:EG=\"http://www.example.com/EG\">"
+				+ "<ResourcePool>"
+				+ "<PageList><PageData PageLabel=\"1\"/><PageData EG:SheetName=\"S2\"/></PageList>"
+				+ "<RunList EG:FID=\"src-2\" PageListIndex=\"1\"><LayoutElement><FileSpec URL=\"file:two.pdf\"/></LayoutElement></RunList>"
+				+ "</ResourcePool></JDF>").getBytes(StandardCharsets.UTF_8));
+
+		Vector<?> pages = (Vector<?>) PageListJDFUtils.parseJDF(jdf.toFile()).get(1);
+
+		assertNull(pages.get(0));
+		Properties second = (Properties) pages.get(1);
+		assertNull(second.getProperty(PageListJDFUtils.propertyNames.PAGENAME));
+		assertEquals("S2", second.getProperty(PageListJDFUtils.propertyNames.SHEETNAME));
+		assertEquals("src-2", second.getProperty(PageListJDFUtils.propertyNames.SOURCEID));
+		assertEquals("file:two.pdf", second.getProperty(PageListJDFUtils.propertyNames.FILESPEC));
+	}
+
+	@Test
 	void parseROMDXMLReadsTheSectionOfThePage() throws Exception
 	{
 		Path romd = dir.resolve("romd.xml");
