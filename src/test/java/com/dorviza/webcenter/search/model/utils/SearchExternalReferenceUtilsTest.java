@@ -13,6 +13,10 @@ import com.dorviza.webcenter.search.fields.SearchInformationProvider;
 import com.dorviza.webcenter.search.fields.SearchInformationProviderFactory;
 import com.dorviza.webcenter.search.model.SearchSetupInformation;
 import com.dorviza.webcenter.search.model.SetupInfoCluster;
+import com.dorviza.webcenter.search.model.criteria.types.AdvancedQueryTreeSearchCriterion;
+import com.dorviza.webcenter.search.model.criteria.types.QueryDropdownSearchCriterion;
+import com.dorviza.webcenter.search.model.dataentries.SearchDataEntryOriginEnum;
+import com.dorviza.webcenter.search.model.dataobjects.ValueData;
 import com.dorviza.webcenter.search.model.instanceconfig.types.BasicSearchInstanceConfig;
 import com.dorviza.webcenter.search.model.io.referenceremapping.RemapErrorHandler;
 import com.dorviza.webcenter.search.model.io.referenceremapping.SearchDependenciesRemapData;
@@ -129,5 +133,26 @@ class SearchExternalReferenceUtilsTest
 		SearchExternalReferenceUtils.remapDependencies(importFactory, imported, remapData, collect);
 
 		assertNull(shownDashboard(imported));
+	}
+
+	@Test
+	void referencesInTheLeavesOfAQueryTreeAreCollected() throws Exception
+	{
+		SearchInformationProvider projects = new AppContextSearchInformationProviderFactory(database()).getSearchInformationProvider("project_search");
+		SearchSetupInformation setup = new SearchSetupInformation(projects.getTypeID());
+		QueryDropdownSearchCriterion status = (QueryDropdownSearchCriterion) projects.getFields().findFieldInformationByFieldId("db_status").makeEmptySearchCriterion();
+		status.getPicks().add("00002_0000000042");
+		ValueData tree = new ValueData();
+		ValueData leaf = tree.addNewItemToList("node");
+		leaf.setValue("type", "leaf");
+		leaf.setValue("fieldid", "db_status");
+		status.toValueData(leaf.addNewItemToList("criterion"), setup.getFeatures(), SearchDataEntryOriginEnum.STORAGE);
+		AdvancedQueryTreeSearchCriterion query = new AdvancedQueryTreeSearchCriterion("db_advancedquery");
+		query.fromValueData(tree, setup.getFeatures(), SearchDataEntryOriginEnum.STORAGE, null, projects.getFields());
+		setup.getCriteriaList().addCriterion(query);
+
+		Set<Pair<SearchFieldDatabaseReference, String>> dependencies = SearchExternalReferenceUtils.collectDependencies(projects, setup);
+
+		assertTrue(dependencies.contains(new Pair<>(SearchFieldDatabaseReference.PROJECT_STATUS, "00002_0000000042")), dependencies.toString());
 	}
 }
