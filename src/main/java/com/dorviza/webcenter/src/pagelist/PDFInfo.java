@@ -57,9 +57,6 @@ public class PDFInfo {
   }
   
   public static void main(String[] args) {
-	  String fname = "D:\\Images\\PDF\\SampleTest.pdf";
-	  args = new String[1];
-	  args[0] = fname;
 	  // need to have at least one argument : the full filename for the pdf document
     if (args.length < 1) {
       usage();
