@@ -12,6 +12,9 @@ import com.dorviza.webcenter.src.util.sqlformatter.SqlServerSqlUpdateFormatter;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,5 +97,38 @@ class SubTransactionTest
 		insertSite(4);
 		next.close();
 		assertEquals(2, countSites());
+	}
+
+	@Test
+	void rollbackOfNestedTransactionTellsItsListenersRollback() throws Exception
+	{
+		List<TransactionEventListener.Type> events = new ArrayList<>();
+		SubTransaction outer = SubTransaction.getSubTransaction(con);
+		SubTransaction inner = SubTransaction.getSubTransaction(con);
+		inner.addListener(new TransactionEventListener()
+		{
+			@Override
+			public void commitEvent(CommitInfo info)
+			{
+				events.add(info.type());
+			}
+
+			@Override
+			public void exception(CommitInfo info, Exception e)
+			{
+			}
+
+			@Override
+			public Type[] interest()
+			{
+				return Type.values();
+			}
+		});
+		insertSite(3);
+		inner.rollback();
+		inner.close();
+		outer.close();
+		assertEquals(Arrays.asList(TransactionEventListener.Type.ROLLBACK), events);
+		assertEquals(1, countSites());
 	}
 }
