@@ -68,6 +68,28 @@ class BoardImportMgrTest
 	}
 
 	@Test
+	void aBoardThatAlreadyExistsKeepsItsLiners() throws Exception
+	{
+		String url = "boardreimport;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;INIT=RUNSCRIPT FROM 'classpath:db/schema.sql'";
+		Files.write(dir.resolve(BoardImportMgr.BOARD_FILE), rows("<z:row ID=\"17\" boardCode=\"K125\" description=\"Kraft liner\"/>",
+				"<z:row ID=\"18\" boardCode=\"BC400\" description=\"Double wall\" L1=\"17\" L2=\"17\"/>").getBytes(StandardCharsets.UTF_8));
+		BoardImportMgr first = new BoardImportMgr();
+		first.readMigrationConfig(config(url).toString());
+		first.readExportFile();
+		Files.write(dir.resolve(BoardImportMgr.BOARD_FILE), rows("<z:row ID=\"30\" boardCode=\"T90\" description=\"Test liner\"/>",
+				"<z:row ID=\"31\" boardCode=\"BC400\" description=\"Double wall\" L1=\"30\"/>").getBytes(StandardCharsets.UTF_8));
+		BoardImportMgr second = new BoardImportMgr();
+		second.readMigrationConfig(config(url).toString());
+		second.readExportFile();
+
+		BoardMgrDB boardMgrDB = new BoardMgrDB();
+		Board liner = boardMgrDB.loadBoardByCode(second.getAppContext(), "K125");
+		Board board = boardMgrDB.loadBoardByCode(second.getAppContext(), "BC400");
+		assertEquals(liner.getObjectID(), board.getL1());
+		assertEquals(liner.getObjectID(), board.getL2());
+	}
+
+	@Test
 	void aMissingConfigurationFileImportsNothing() throws Exception
 	{
 		BoardImportMgr importMgr = new BoardImportMgr();
