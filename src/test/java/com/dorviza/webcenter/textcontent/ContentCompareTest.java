@@ -65,6 +65,23 @@ class ContentCompareTest
 	}
 
 	@Test
+	void anArtworkTextWithoutInstanceTakesASequenceNotInUse()
+	{
+		ArtworkData artworkData = new ArtworkData();
+		String[] instances = { "2", "1", null };
+		for (int i = 0; i < instances.length; i++)
+		{
+			ArtworkElement artText = new ArtworkElement("text", "dv" + i, "CLAIM", instances[i]);
+			artText.getContentLocale().put("1033", "<body><p>Claim " + i + "</p></body>");
+			artworkData.getArtworkElements().put("a" + i, artText);
+		}
+		ComparableContentSet artwork = new ComparableContentSet(artworkData, Collections.singletonMap("1033", "en"));
+
+		assertEquals(1, artwork.getTextContentEntriesFor(null, "CLAIM", "2").size());
+		assertEquals(1, artwork.getTextContentEntriesFor(null, "CLAIM", "3").size());
+	}
+
+	@Test
 	void appliesTemplatesAndReusesLibraryContent()
 	{
 		SingleTextContent template = text("T", ContentTextType.RICHTEXT);
