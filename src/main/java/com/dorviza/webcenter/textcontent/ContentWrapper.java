@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -31,7 +32,15 @@ public class ContentWrapper implements Serializable {
 
 		if (null != contentFile) {
 			FileInputStream contentFIS = new FileInputStream(contentFile);
-			unmarshallContentObj(contentFIS);
+			try {
+				unmarshallContentObj(contentFIS);
+			} finally {
+				try {
+					contentFIS.close();
+				} catch (IOException e) {
+					// nothing more to release
+				}
+			}
 		}
 	}
 	
