@@ -244,6 +244,7 @@ public class AnnotationDB  extends BaseObjectDB<BaseObject> implements IDestroy 
 		catch(Exception ex)
 		{
 			_logger.logp(Level.SEVERE, "AnnotationDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	@Override
