@@ -85,8 +85,7 @@ public class ApprovalTypeDB extends BaseObjectDB<BaseObject> implements IDestroy
 	}
 	
 	/**
-	 * Exceptions here are logged and not rethrown, so a failure leaves the formatter holding only
-	 * the fields added before it.
+	 * Exceptions here are logged and rethrown.
 	 */
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject doctype)
 	{
@@ -101,6 +100,7 @@ public class ApprovalTypeDB extends BaseObjectDB<BaseObject> implements IDestroy
 		catch(Exception ex)
 		{
 			LogMgr.getLogger().logp(Level.SEVERE,"ApprovalTypeDB","setupData",ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	
