@@ -1004,6 +1004,7 @@ public class BoardDB extends BaseObjectDB<BaseObject> implements IDestroy
     catch (Exception ex)
       {
       LogMgr.getLogger().logp(Level.SEVERE, "BoardDB", "setupData", ex.getMessage());
+      throw new RuntimeException(ex);
       }
     }
 
@@ -1136,6 +1137,7 @@ public class BoardDB extends BaseObjectDB<BaseObject> implements IDestroy
     catch (Exception ex)
       {
       LogMgr.getLogger().logp(Level.SEVERE, "FluteDB", "setupData", ex.getMessage());
+      throw new RuntimeException(ex);
       }
     }
 
@@ -1168,6 +1170,7 @@ public class BoardDB extends BaseObjectDB<BaseObject> implements IDestroy
     catch (Exception ex)
       {
       LogMgr.getLogger().logp(Level.SEVERE, "FluteDB", "setupData", ex.getMessage());
+      throw new RuntimeException(ex);
       }
     }
 
