@@ -164,8 +164,7 @@ public class BoardFolderDB extends BaseObjectDB<BaseObject>
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object) 
 	{
-		// Errors while filling fields are only logged; the statement is then built with whatever
-		// fields were added before the error.
+		// Errors while filling fields are logged and rethrown.
 		try
 		{
 			formatter.addStringField(Columns.NAME, ((BoardFolder)object).getFolderName(), false);
@@ -174,6 +173,7 @@ public class BoardFolderDB extends BaseObjectDB<BaseObject>
 		catch(Exception ex)
 		{
 			LogMgr.getLogger().logp(Level.SEVERE, "FluteDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
