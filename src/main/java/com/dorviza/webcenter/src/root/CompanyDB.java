@@ -447,6 +447,7 @@ public class CompanyDB extends BaseObjectDB<BaseObject> implements IDestroy
 		catch( Exception ex )
 		{
 			log.logp( Level.SEVERE, "CompanyDB", "findCompanyByName", ex.getMessage() );
+			throw new RuntimeException(ex);
 		}
 	}
 
