@@ -221,6 +221,7 @@ public class DocSubVersionCharacteristicDB extends BaseObjectDB<BaseObject> {
 					"DocSubVersionCharacteristicDB", //$NON-NLS-1$
 					"setupData", //$NON-NLS-1$
 					ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
