@@ -620,7 +620,8 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
       }
 
       // Add whatever is left...
-      docAttrTable.put(saveVersionID, attrValueList);
+      if (rowCount > 0)
+        docAttrTable.put(saveVersionID, attrValueList);
 
       if (!docAttrTable.isEmpty())
         retval = true;
@@ -728,7 +729,8 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
         }
 
         // Add whatever is left...
-        docAttrTable.put(saveVersionID, attrValueList);
+        if (rowCount > 0)
+          docAttrTable.put(saveVersionID, attrValueList);
 
         // release this batch's resources before the next batch opens new ones
         rs.close();
