@@ -704,14 +704,14 @@ public class DocVerAttrValueDB extends BaseAttributeDB implements IDestroy
 
   protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
   {
-    // Exceptions are logged and not rethrown. The formatter may then hold Doc_Id and Version_Id
-    // without the base fields.
+    // Exceptions are logged and rethrown.
     try {
       formatter.addIdField("Doc_Id", ((DocVerAttrValue)object).getDocumentID());
       formatter.addIdField("Version_Id", ((DocVerAttrValue)object).getDocumentVersionID());
       super.setupData(formatter, object);
     } catch (Exception ex) {
       _logger.log(Level.SEVERE, "setupData", ex);
+      throw new RuntimeException(ex);
     }
   }
 
