@@ -250,8 +250,7 @@ public class DocumentCharacteristicDB extends BaseObjectDB<BaseObject> implement
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object) {
 
-		// Exceptions are logged and not rethrown, so the formatter keeps whichever fields were
-		// added before the failure.
+		// Exceptions are logged and rethrown.
 		try {
 			formatter.addIdField(Columns.DOC_ID, ((DocumentCharacteristic) object).getDocumentID());
 			formatter.addIdField(Columns.CHARACTERISTIC_ID, ((DocumentCharacteristic) object).getCharacteristicID());
@@ -259,6 +258,7 @@ public class DocumentCharacteristicDB extends BaseObjectDB<BaseObject> implement
 		}
 		catch(Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "DocVersionCharacteristicDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
