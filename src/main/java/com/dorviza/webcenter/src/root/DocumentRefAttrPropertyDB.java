@@ -190,13 +190,14 @@ public class DocumentRefAttrPropertyDB extends BaseAttributeDB  implements IDest
 		{
 			DocumentRefAttrProperty docRefAttrProp = (DocumentRefAttrProperty)object;
 			// DocRefAttrID is added before the shared attribute fields. Any exception here is
-			// logged and not rethrown, so the caller goes on with whatever fields were added.
+			// logged and rethrown.
 			formatter.addIdField(DocumentRefAttrPropertyDB.Columns.DOCREFATTR_ID, docRefAttrProp.getDocRefAttributeID());    	
 			super.setupData(formatter, object);
 		}
 		catch(Exception ex)
 		{
 			_logger.severe( ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	
