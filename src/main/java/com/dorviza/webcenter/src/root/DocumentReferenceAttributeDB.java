@@ -296,6 +296,7 @@ public class DocumentReferenceAttributeDB extends BaseObjectDB<BaseObject> imple
 		catch (Exception ex)
 		{
 			_logger.severe(ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
