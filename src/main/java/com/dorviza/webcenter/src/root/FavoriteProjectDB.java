@@ -229,6 +229,7 @@ public class FavoriteProjectDB extends BaseObjectDB<BaseObject> implements IDest
     catch (Exception ex)
            {
            LogMgr.getLogger().logp(Level.SEVERE, "FavoriteProjectDB", "setupData", ex.getMessage());
+           throw new RuntimeException(ex);
            }
     }
 
