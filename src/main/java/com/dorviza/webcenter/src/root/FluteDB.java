@@ -90,8 +90,7 @@ public class FluteDB extends BaseObjectDB<BaseObject> implements IDestroy
 	}
 	
 	/**
-	 * Any exception here is logged and not rethrown, so a non-Flute object adds no fields and the
-	 * caller still goes on to run the update.
+	 * Any exception here is logged and rethrown.
 	 */
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
 	{
@@ -108,6 +107,7 @@ public class FluteDB extends BaseObjectDB<BaseObject> implements IDestroy
         catch (Exception ex)
         {
             LogMgr.getLogger().logp(Level.SEVERE,"FluteDB", "setupData", ex.getMessage());
+            throw new RuntimeException(ex);
         }
 	}
 
