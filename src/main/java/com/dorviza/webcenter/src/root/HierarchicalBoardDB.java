@@ -835,9 +835,9 @@ public class HierarchicalBoardDB extends BaseObjectDB<BaseObject> implements IDe
 			// below.
 			formatter.addBooleanField( "Deleted", object.isDeleted());			
 		} catch ( Exception ex ) {
-			// Exceptions are logged and not rethrown, so the caller continues with whatever fields
-			// were already added.
+			// Exceptions are logged and rethrown.
 			LogMgr.getLogger().logp( Level.SEVERE, "FluteDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	/*************************************************************************
