@@ -440,6 +440,7 @@ public class LocationDB extends BaseObjectDB<BaseObject>
 		catch (Exception ex)
 		{
 			_logger.logp(Level.SEVERE, "LocationDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	/**
