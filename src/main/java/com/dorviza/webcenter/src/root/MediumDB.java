@@ -152,6 +152,7 @@ public class MediumDB extends BaseObjectDB<BaseObject> {
 
         } catch (Exception ex) {
             LogMgr.getLogger().logp(Level.SEVERE, "FluteDB", "setupData", ex.getMessage());
+            throw new RuntimeException(ex);
 
         }
     }
