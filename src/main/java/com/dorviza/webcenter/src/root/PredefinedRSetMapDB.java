@@ -85,6 +85,7 @@ public class PredefinedRSetMapDB
             catch (Exception ex)
             {
                 LogMgr.getLogger().logp(Level.SEVERE, "PredefinedRSetMapDB", "setupData", ex.getMessage());
+                throw new RuntimeException(ex);
             }
         }
 
