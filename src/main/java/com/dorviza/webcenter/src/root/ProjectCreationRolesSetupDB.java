@@ -299,8 +299,7 @@ public class ProjectCreationRolesSetupDB extends BaseObjectDB<BaseObject>
     }
 
     /**
-     * Any exception is logged and swallowed, so the formatter may be left with only the fields
-     * added before the failure.
+     * Any exception is logged and rethrown.
      */
     protected void setupData(SqlUpdateFormatter formatter, BaseObject object)
     {
@@ -318,6 +317,7 @@ public class ProjectCreationRolesSetupDB extends BaseObjectDB<BaseObject>
     	catch(Exception ex)
     	{
     		_logger.logp(Level.SEVERE, CLASSNAME, "setupData", ex.toString());
+    		throw new RuntimeException(ex);
     	}
     }
 
