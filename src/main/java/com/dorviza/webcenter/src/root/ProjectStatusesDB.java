@@ -163,6 +163,7 @@ public class ProjectStatusesDB extends BaseObjectDB<BaseObject>
 		}
 		catch (Exception ex) {
 			log.logp(Level.SEVERE, "ProjectStatusesDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 	
