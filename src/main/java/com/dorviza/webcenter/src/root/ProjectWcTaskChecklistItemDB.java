@@ -270,9 +270,8 @@ public class ProjectWcTaskChecklistItemDB extends BaseObjectDB<BaseObject>
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject base) {
 
-		// Any exception is logged and not rethrown, including a ClassCastException for a base that
-		// is not a ProjectWcTaskChecklistItem. The formatter may then hold only the fields added
-		// before it.
+		// Any exception is logged and rethrown, including a ClassCastException for a base that
+		// is not a ProjectWcTaskChecklistItem.
 		try {
 			ProjectWcTaskChecklistItem item = (ProjectWcTaskChecklistItem) base;
 
@@ -292,6 +291,7 @@ public class ProjectWcTaskChecklistItemDB extends BaseObjectDB<BaseObject>
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE,
 					"ProjectWcTaskChecklistItemDB:setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
