@@ -203,8 +203,7 @@ public class ProjectWcTaskDocDB extends BaseObjectDB<BaseObject> implements
 
 	@Override
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject projTaskDoc) {
-		// Exceptions are logged and not rethrown, so the statement may miss the fields after the
-		// failure.
+		// Exceptions are logged and rethrown.
 		try {
 			formatter.addIdField(ProjectWcTaskDocDB.Columns.TASK_ID,
 					((ProjectWcTaskDoc) projTaskDoc).getTaskID());
@@ -217,6 +216,7 @@ public class ProjectWcTaskDocDB extends BaseObjectDB<BaseObject> implements
 			formatter.addBooleanField("Deleted", projTaskDoc.isDeleted());
 		} catch (Exception ex) {
 			_logger.log(Level.SEVERE, "ProjectTaskDocDB::setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
