@@ -340,14 +340,14 @@ public class ProjectWcTaskSpecificationDB extends BaseAttributeDB implements IDe
 	protected void setupData(SqlUpdateFormatter formatter, BaseObject object) {
 		try{
 			// The project and task ids are added before the fields supplied by the parent. Any
-			// exception is logged and not rethrown, so the caller is not told that setup stopped
-			// early.
+			// exception is logged and rethrown.
 			formatter.addIdField(Columns.PROJECT_ID, ((ProjectWcTaskSpecification)object).getProjectID());
 			formatter.addIdField(Columns.TASK_ID, ((ProjectWcTaskSpecification)object).getTaskID());
 
 			super.setupData(formatter, object);
 		}catch(Exception ex){
 			_logger.log(Level.SEVERE, "setupData", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
