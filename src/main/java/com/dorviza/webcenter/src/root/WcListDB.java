@@ -219,8 +219,7 @@ public class WcListDB extends BaseObjectDB<WcList> implements IDestroy {
 	@Override
 	public void setupData(SqlUpdateFormatter formatter, WcList object) {
 		  // Input_Type, Data_Location, Column_Info_Xml and Last_Doc_Version are not set on this
-		  // path. Errors are logged but not rethrown, so a failure leaves the formatter partly
-		  // filled.
+		  // path. Errors are logged and rethrown.
 		  try {
 			  formatter.addBooleanField("Deleted", object.isDeleted());
 	        formatter.addStringField(Columns.NAME, object.getName(), false);
@@ -233,6 +232,7 @@ public class WcListDB extends BaseObjectDB<WcList> implements IDestroy {
 	        formatter.addStringField(Columns.WCR_DATABASE_TABLE, object.getWcrDatabaseTable(), false);
 	    } catch (Exception ex) {
 	        _logger.log(Level.SEVERE, "setupData", ex);
+	        throw new RuntimeException(ex);
 	    }
 
 	}
