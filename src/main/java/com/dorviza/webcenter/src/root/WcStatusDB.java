@@ -226,6 +226,7 @@ public class WcStatusDB extends BaseObjectDB<WcStatus> implements IDestroy {
 			}
 		} catch (Exception ex) {
 			_logger.logp(Level.SEVERE, "WcTaskTypeStatusDB", "setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
