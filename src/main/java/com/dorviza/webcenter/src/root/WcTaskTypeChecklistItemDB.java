@@ -102,6 +102,7 @@ public class WcTaskTypeChecklistItemDB extends BaseObjectDB<BaseObject> implemen
             formatter.addBooleanField("Deleted", object.isDeleted());
         } catch (Exception ex) {
             WcTaskTypeChecklistItemDB.logger.log(Level.SEVERE, "WcTaskTypeChecklistItemDB::setupData", ex);
+            throw new RuntimeException(ex);
         }
     }
 
