@@ -727,6 +727,7 @@ public class WcTaskTypeDB extends BaseObjectDB<WcTaskType> implements IDestroy
       catch (Exception ex)
       {
       	_logger.log( Level.SEVERE, "setupData", ex );
+      	throw new RuntimeException(ex);
       }
    }
 
