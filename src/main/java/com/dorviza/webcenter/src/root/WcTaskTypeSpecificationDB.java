@@ -244,6 +244,7 @@ public class WcTaskTypeSpecificationDB extends BaseObjectDB<BaseObject> implemen
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "WcTaskTypeSpecificationDB",
 					"setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
