@@ -245,6 +245,7 @@ public class WcTaskTypeStatusDB extends BaseObjectDB<BaseObject> implements
 		} catch (Exception ex) {
 			LogMgr.getLogger().logp(Level.SEVERE, "WcTaskTypeStatusDB",
 					"setupData", ex.getMessage());
+			throw new RuntimeException(ex);
 		}
 	}
 
