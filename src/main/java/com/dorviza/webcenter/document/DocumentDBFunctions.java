@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 /**
  * The database functions and procedures of documents and versions (H2 aliases, see
- * db/views-part5.sql).
+ * db/views-documents.sql).
  */
 public class DocumentDBFunctions
 {

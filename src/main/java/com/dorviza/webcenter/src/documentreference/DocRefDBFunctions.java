@@ -13,7 +13,7 @@ import java.util.Set;
 import org.h2.tools.SimpleResultSet;
 
 /**
- * The database functions of document references (H2 aliases, see db/views-part5.sql).
+ * The database functions of document references (H2 aliases, see db/views-documents.sql).
  */
 public class DocRefDBFunctions
 {

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stored functions of the project tables (views-part4.sql makes them H2 aliases):
+ * The stored functions of the project tables (views-projects.sql makes them H2 aliases):
  * get_highest_projectname, project_group_members_count, CHECK_CYCLIC_DEPENDENCY_WFTASK,
  * figureOutTaskName, get_doc_name_in_project, and the helpers of the project views.
  */

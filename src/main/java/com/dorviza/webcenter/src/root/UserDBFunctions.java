@@ -7,7 +7,7 @@ import java.sql.SQLException;
 
 /**
  * The database functions and procedures of users, companies and locations, as H2 runs them
- * (CREATE ALIAS in db/views-part3.sql): is_task_type_creator, is_user_creator,
+ * (CREATE ALIAS in db/views-users.sql): is_task_type_creator, is_user_creator,
  * user_is_PM_of_project, MERGE_COMPANIES and MERGE_LOCATIONS_AND_COMPANIES.
  */
 public class UserDBFunctions

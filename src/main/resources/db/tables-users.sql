@@ -1,4 +1,4 @@
--- part 3: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 -- Users, groups, roles, companies, locations, sessions, homepage, menus, profile and to-do lists.
 -- Every table keeps ID, Deleted and last_modified as BaseObjectDB reads them.
 

@@ -1,4 +1,4 @@
--- part 8: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 
 -- online editor environment settings (ChiliSetupDB); ChiliSetup.DEFAULT_ID names the one row
 CREATE TABLE IF NOT EXISTS Chili_Setup (

@@ -1,6 +1,5 @@
--- part 5: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 
--- part 5b
 -- Carts of users and their items.
 CREATE TABLE IF NOT EXISTS Cart (
 	ID VARCHAR(16) NOT NULL PRIMARY KEY,
@@ -338,9 +337,7 @@ CREATE TABLE IF NOT EXISTS Project_Doc_Bom (
 	Revision INT DEFAULT 0,
 	Details_Xml CLOB
 );
--- end part 5b
 
--- part 5a
 -- Documents, their versions, the blobs and files of versions, attribute values, characteristics,
 -- boards, folders and their permissions, document types and automatic naming.
 -- Every table keeps ID, Deleted and last_modified as BaseObjectDB reads them.

@@ -1,7 +1,6 @@
--- part 5: views, functions (CREATE ALIAS) and procedures
+-- views, functions (CREATE ALIAS) and procedures
 
--- part 5b
--- The views that join users or groups read the user view of part 3 (company_userQ, U_ columns)
+-- The views that join users or groups read the user view of views-users.sql (company_userQ, U_ columns)
 -- and its tables (Users_In_Group, Groups); FORCE lets them be created before those exist.
 
 -- Carts with their items, C_ and CI_ prefixed.
@@ -94,9 +93,7 @@ CREATE OR REPLACE FORCE VIEW Project_Users_Groups_RolesQ AS
 
 -- FIND_ALL_DOC_REFS(verId, attrId): the references reachable from a document version (VerId, RefVerId).
 CREATE FORCE ALIAS IF NOT EXISTS FIND_ALL_DOC_REFS FOR "com.dorviza.webcenter.src.documentreference.DocRefDBFunctions.findAllDocRefs";
--- end part 5b
 
--- part 5a
 -- Documents, versions, attribute values, characteristics, boards and sub versions as the code reads
 -- them: D_ document, V_ version, BATTR_/DATTR_ value, ATTR_ attribute, DOCREF_ reference columns.
 

@@ -1,4 +1,4 @@
--- part 3: views, functions (CREATE ALIAS) and procedures
+-- views, functions (CREATE ALIAS) and procedures
 -- Users, groups, roles, companies, locations, sessions and homepage.
 
 -- A user with its location (L_), company (C_) and owner (O_).
@@ -182,7 +182,7 @@ WHERE UTD.Deleted = 0;
 
 -- The role assignments (project P_Id, role group RG_Id) of a user, or of a user representing a
 -- group, that another user may carry out for them: the delegate of an active delegation
--- (Indirect_Assignee_User_ID). FORCE: the member tables are part 4's.
+-- (Indirect_Assignee_User_ID). FORCE: the member tables are in tables-projects.sql.
 CREATE OR REPLACE FORCE VIEW Indirect_Role_AssignmentsQ AS
 SELECT M.Project_Id AS P_Id, M.Role_ID AS RG_Id, M.User_ID AS Assignee_ID, D.DELEGATE_ID AS Indirect_Assignee_User_ID
 FROM Project_User_Members M

@@ -1,4 +1,4 @@
--- part 4: tables and seed rows
+-- tables and seed rows
 -- Projects, templates, members, permissions, statuses, tasks, task types, events, threads,
 -- discussions and notifications. Columns follow the names the DB classes use (their Columns and
 -- the SQL they run); rights of project members are the columns V, A, U, D, Ch, SA, Dl, T, CA, CB.

@@ -1,4 +1,4 @@
--- part 4: views, functions (CREATE ALIAS) and procedures
+-- views, functions (CREATE ALIAS) and procedures
 -- Projects, tasks, task types, members, permissions, project documents, events and threads.
 -- Column names carry the prefixes the DB classes read (P_, WCT_, WCTT_, M_, PR_, ...).
 
@@ -240,7 +240,7 @@ LEFT JOIN Project_WCTask_Documents TD ON TD.Task_ID = Q.WCT_Task_Id AND TD.Delet
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionInfoQ AS
 SELECT * FROM project_wctask_documentsQ;
 
--- A document version attached to a task (not removed), with the task name and the document and version (the columns of Document_VersionQ of part 5).
+-- A document version attached to a task (not removed), with the task name and the document and version (the columns of Document_VersionQ of views-documents.sql).
 CREATE OR REPLACE FORCE VIEW Project_WCTask_DocVersionQ AS
 SELECT TD.ID AS PTDV_ID, TD.Deleted AS PTDV_deleted, TD.last_modified AS PTDV_Last_Modified, TD.Project_ID AS PTDV_Project_ID,
 	TD.Task_ID AS PTDV_Task_ID, TD.doc_version_ID AS PTDV_doc_version_ID, T.Task_Name AS PTDV_Task_Name,
@@ -567,7 +567,7 @@ SELECT PRT.ID AS PRT_Id, PRT.Deleted AS PRT_Deleted, PRT.last_modified AS PRT_La
 	CASE WHEN PRT.Group_Id = '00001_0000000001' THEN 1 ELSE 0 END AS PRT_isAdmin
 FROM Project_Task_Group_Permissions PRT;
 
--- A document version in a folder of a project (PFDV_), with whether its folder is deleted and the document and version (the columns of Document_VersionQ of part 5).
+-- A document version in a folder of a project (PFDV_), with whether its folder is deleted and the document and version (the columns of Document_VersionQ of views-documents.sql).
 CREATE OR REPLACE FORCE VIEW Project_DocumentsQ AS
 SELECT PD.ID AS PFDV_Id, PD.Deleted AS PFDV_Deleted, PD.last_modified AS PFDV_Last_Modified, PD.Project_Id AS PFDV_Project_Id,
 	PD.Folder_Id AS PFDV_Folder_Id, PD.Doc_Id AS PFDV_Doc_Id, PD.Version_Id AS PFDV_Version_Id, PD.PushThrough_Status AS PFDV_PushThrough_Status,

@@ -1,4 +1,4 @@
--- part 6: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 
 -- Dashboards (DashboardDB): the configuration is UTF-8 JSON. A dashboard belongs to a user, to a
 -- company, or to nobody (the default one without name, global ones with a name).

@@ -1,4 +1,4 @@
--- part 7: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 -- Text content, render framework, smart names and the small web helpers.
 
 -- Viewer workspaces (viewer.WorkspaceDB): a named viewer configuration, kept as UTF-8 bytes.

@@ -1,4 +1,4 @@
--- part 2: tables (H2, MODE=MSSQLServer, schema WEBCENTER)
+-- tables (H2, MODE=MSSQLServer, schema WEBCENTER)
 
 -- Sites: the number every id starts with (IdGenerator); site 1 is the one the configuration names.
 CREATE TABLE IF NOT EXISTS Sites (

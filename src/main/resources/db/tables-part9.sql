@@ -1,1 +1,0 @@
--- part 9: tables (H2, MODE=MSSQLServer, schema WEBCENTER)

@@ -1,1 +1,0 @@
--- part 10: views, functions (CREATE ALIAS) and procedures

@@ -1,1 +1,0 @@
--- part 2: views, functions (CREATE ALIAS) and procedures

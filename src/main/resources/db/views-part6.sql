@@ -1,1 +1,0 @@
--- part 6: views, functions (CREATE ALIAS) and procedures

@@ -1,1 +1,0 @@
--- part 7: views, functions (CREATE ALIAS) and procedures

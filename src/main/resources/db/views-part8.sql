@@ -1,1 +1,0 @@
--- part 8: views, functions (CREATE ALIAS) and procedures

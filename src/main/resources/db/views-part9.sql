@@ -1,1 +1,0 @@
--- part 9: views, functions (CREATE ALIAS) and procedures
