@@ -6,6 +6,6 @@ package com.dorviza.wcr.ssoapi.instance;
 public enum SSOPasswordRecheckType
 {
 	NONE,
-	/** The user's own password is asked again (part 7: approvals of text content). */
+	/** The user's own password is asked again (approvals of text content). */
 	PASSWORD
 }
