@@ -63,7 +63,7 @@ class ExportDocumentTest
 		byte[] content = "%PDF-1.4 carton".getBytes(StandardCharsets.US_ASCII);
 		Files.write(stored.toPath(), content);
 
-		assertNotNull(ExportDocument.archiveDocument(ctx, destination.getPath(), versionId, projectId));
+		assertEquals(new File(destination, versionId + ".zip"), ExportDocument.archiveDocument(ctx, destination.getPath(), versionId, projectId));
 		try (ZipFile zip = new ZipFile(new File(destination, versionId + ".zip")))
 		{
 			assertArrayEquals(content, zip.getInputStream(zip.getEntry(versionId + ".pdf")).readAllBytes());
@@ -74,38 +74,5 @@ class ExportDocumentTest
 		assertNotNull(ExportDocument.archiveDocument(ctx, destination.getPath(), versionId, projectId));
 		assertTrue(new File(destination, versionId + ".zip").isFile());
 		assertThrows(IllegalArgumentException.class, () -> ExportDocument.archiveDocument(ctx, destination.getPath(), "nonsense", projectId));
-	}
-
-	@Test
-	void archiveReturnsTheZipInTheDestination() throws Exception
-	{
-		AppContext ctx = TestContext.create();
-		Project project = new Project();
-		project.setName("Launch");
-		project.setManagerID(ADMIN);
-		project.setCreatorID(ADMIN);
-		project.setCreatedDate(new Timestamp(System.currentTimeMillis()));
-		String projectId = ctx.getIdGenerator().getNextProjectID(ctx.getSiteID());
-		new ProjectDB().insert(ctx, projectId, project);
-
-		Document doc = new Document();
-		doc.setName("carton.v2.pdf");
-		String docId = ctx.getIdGenerator().getNextDocumentID(ctx.getSiteID());
-		new DocumentDB().insert(ctx, docId, doc);
-		DocVersion version = new DocVersion();
-		version.setDocumentID(docId);
-		version.setVersionCounter((short) 1);
-		version.setDocTypeID("00001_0000000009");
-		version.setAuthorID(ADMIN);
-		version.setEncodedName(docId + "_1.pdf");
-		String versionId = ctx.getIdGenerator().getNextDocVersionID(ctx.getSiteID());
-		new DocVersionDB().insert(ctx, versionId, version);
-		File stored = ctx.getDocVersionFile(version);
-		stored.getParentFile().mkdirs();
-		byte[] content = "%PDF-1.4 carton".getBytes(StandardCharsets.US_ASCII);
-		Files.write(stored.toPath(), content);
-		File archive = ExportDocument.archiveDocument(ctx, destination.getPath(), versionId, projectId);
-		assertEquals(new File(destination, versionId + ".zip"), archive);
-		assertTrue(archive.isFile());
 	}
 }

@@ -707,37 +707,16 @@ class DocumentJobsTest
 		assertEquals("first", Files.readString(ctx.getDocVersionFile(first).toPath()));
 		File[] copied = ctx.getDocVersionPerspectiveDir(latest).listFiles((d, n) -> n.endsWith(".svg"));
 		assertEquals("<svg/>", Files.readString(copied[0].toPath()));
+		// the VIEW of the archive is recorded as a perspective of the new version
+		Perspective recorded = new Perspective();
+		assertTrue(new PerspectiveDB().findByVersionIdAndName(ctx, secondID, "VIEW", recorded));
+		assertEquals("<svg/>", Files.readString(ctx.getPerspectiveFile(recorded).toPath()));
 
 		LucenePerspectiveData lucene = new DocVersionMgrDB().loadLuceneData(ctx, first, null);
 		assertEquals(List.of("Label"), lucene.getFields().get("title"));
 		assertEquals(List.of("12"), lucene.getFields().get("size"));
 		new File(ctx.getDocumentPerspectivesDir(first.getObjectID()), "lucene.xml").delete();
 		assertThrows(IllegalArgumentException.class, () -> new DocVersionMgrDB().loadLuceneData(ctx, first, null));
-	}
-
-	@Test
-	void checkinRecordsTheOtherPerspectivesOfTheArchive() throws Exception
-	{
-		Project project = ProjectJobsTest.newProject(ctx, "Views", false);
-		Operator operator = new Operator(ProjectJobsTest.ADMIN);
-		File upload = Files.createTempFile("label", ".txt").toFile();
-		Files.writeString(upload.toPath(), "first");
-		DocVersionPair added = new ProjectMgrDB().addDocToProject(ctx, project.getObjectID(), null, null, null,
-				ProjectDocumentJobsTest.OTHER_DOCTYPE, operator, null, false, null, null, false,
-				new UploadDocProperties(upload, "label.txt", "label.txt", ProjectDocumentJobsTest.OTHER_DOCTYPE), true);
-		File second = Files.createTempFile("label", ".txt").toFile();
-		Files.writeString(second.toPath(), "second");
-		File view = Files.createTempFile("view", ".svg").toFile();
-		Files.writeString(view.toPath(), "<svg/>");
-		DocArchive archive = new DocArchive();
-		archive.setDataDoc(second.getAbsolutePath(), "label.txt");
-		archive.addPerspective("VIEW", view.getAbsolutePath());
-
-		String secondID = new ProjectMgrDB().checkinDoc(ctx, operator, added.getDocID(), null, archive, "second", false);
-		// the VIEW of the archive is stored with the new version and recorded as its perspective
-		Perspective recorded = new Perspective();
-		assertTrue(new PerspectiveDB().findByVersionIdAndName(ctx, secondID, "VIEW", recorded));
-		assertEquals("<svg/>", Files.readString(ctx.getPerspectiveFile(recorded).toPath()));
 	}
 
 	@Test
