@@ -148,9 +148,7 @@ public class RecipientList implements Serializable {
 			String curLang = (String) langEnum.nextElement();
 			Vector<String> newUserAddressList = userList.get(curLang);
 			if (!simpleUserListbyLanguage.containsKey(curLang)) {
-				// The caller's Vector itself is stored, so later merges into this language also
-				// change the source list's Vector.
-				simpleUserListbyLanguage.put(curLang, newUserAddressList);
+				simpleUserListbyLanguage.put(curLang, new Vector<String>(newUserAddressList));
 			}
 			else {
 				Vector<String> curUserAddressList = simpleUserListbyLanguage.get(curLang);

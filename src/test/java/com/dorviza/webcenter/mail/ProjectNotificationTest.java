@@ -66,9 +66,12 @@ class ProjectNotificationTest
 		Vector<String> members = new Vector<>();
 		members.add("Bob Builder");
 		data.setNewMemberData(members);
+		RecipientList bob = new RecipientList();
+		bob.addSimpleRecipient("en", "bob@localhost");
 		RecipientList recipients = new RecipientList();
-		recipients.addSimpleRecipient("en", "bob@localhost");
+		recipients.addRecipients(bob);
 		recipients.addSimpleRecipient("en", "alice@localhost");
+		assertEquals(1, bob.getSimpleRecipientList().get("en").size());
 
 		assertTrue(MailTransformer.sendNotification(mailSettings(), new Project_NotificationMgr(),
 				NotificationTypes.EventType.PROJECT_MEMBER_ADDED, data, recipients));
