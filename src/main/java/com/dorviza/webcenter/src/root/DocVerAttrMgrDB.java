@@ -135,9 +135,8 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
           }
         }
       } catch (SQLException ex) {
-        // A failing batch is logged and skipped rather than rethrown, so result may hold only some
-        // of the values. The return value only says whether anything was loaded.
         _logger.log(Level.SEVERE, "loadDocAttrValuesByIds", ex);
+        throw ex;
       }
     }
     retval = !result.isEmpty();
@@ -195,6 +194,7 @@ public class DocVerAttrMgrDB extends DocVerAttrValueDB {
         }
       } catch (SQLException ex) {
         _logger.log(Level.SEVERE, "loadDocAttrValuesByDocVerIds", ex);
+        throw ex;
       }
     }
     retval = !result.isEmpty();
