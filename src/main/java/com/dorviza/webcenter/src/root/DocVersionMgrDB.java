@@ -825,9 +825,9 @@ public class DocVersionMgrDB extends DocVersionDB {
 //		the attribute already has a value for this version
                     if (attr.isDeleted()) {
                         // An existing value whose attribute is flagged deleted is unmarked in
-                        // Doc_Version instead of getting a second value.
+                        // Doc_Attributes instead of getting a second value.
                         DocVerAttrValue existAttr = existAttributeTable.get(key);
-                        unmarkAsDeleted(ctx, existAttr.getObjectID(), "Doc_Version");
+                        unmarkAsDeleted(ctx, existAttr.getObjectID(), DocVerAttrValueDB.TABLENAME);
                     }
                 } else {
                     // the attribute is new for this version: create a value for it

@@ -450,6 +450,42 @@ class DocumentJobsTest
 	}
 
 	@Test
+	void categoryChangeOfTheLatestVersionLeavesOtherVersionsDeleted() throws Exception
+	{
+		Attribute width = new Attribute();
+		width.setName("Width");
+		width.setUnitTypeID(AttributeUnit.TEXT_UNIT_ID);
+		String attrId = ctx.getIdGenerator().getNextAttributeID(ctx.getSiteID());
+		new AttributeDB().insert(ctx, attrId, width);
+		Category carton = new Category();
+		carton.setName("Carton");
+		String catId = ctx.getIdGenerator().getNextCategoryID(ctx.getSiteID());
+		new CategoryDB().insert(ctx, catId, carton);
+		new CategoryDB().addAttribute(ctx, catId, attrId);
+		DocVersion deleted = newVersion(newDocument("tray.ard"), 1, "00001_0000000001");
+		DocVersion latest = newVersion(newDocument("carton.ard"), 1, "00001_0000000001");
+		DocVerAttrValue value = new DocVerAttrValue();
+		value.setDocumentID(latest.getDocumentID());
+		value.setDocumentVersionID(latest.getObjectID());
+		value.setAttributeID(attrId);
+		value.setStringValue("120");
+		// ids count per table, so a value may have the id of another document's version
+		new DocVerAttrValueDB().insert(ctx, deleted.getObjectID(), value);
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(
+				"UPDATE Doc_Version SET Deleted = 1 WHERE ID = ?; UPDATE Attributes SET Deleted = 1 WHERE ID = ?"))
+		{
+			ps.setString(1, deleted.getObjectID());
+			ps.setString(2, attrId);
+			ps.executeUpdate();
+		}
+
+		new DocVersionMgrDB().changeDocVersionCategory(ctx, latest.getObjectID(), catId);
+		DocVersion reloaded = new DocVersion();
+		new DocVersionDB().load(ctx, deleted.getObjectID(), reloaded);
+		assertTrue(reloaded.isDeleted());
+	}
+
+	@Test
 	void attributeLinkMovedToAnotherCategoryIsStored() throws Exception
 	{
 		Attribute depth = new Attribute();
