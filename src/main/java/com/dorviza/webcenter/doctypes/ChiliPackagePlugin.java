@@ -42,8 +42,8 @@ public class ChiliPackagePlugin implements ExternalDocTypePlugin  {
      * it registers the new version from the package file.
      */
     public void generateChiliPerspective(AppContext ctx, Document doc, DocVersion latestdocVersion, DocVersion newDocVersion) throws IOException, SQLException, ObjectDoesNotExistException {
-		// Every failure, including a null latestdocVersion, is logged at SEVERE and not rethrown.
-		// The caller carries on as if generation succeeded.
+		// Failures reach the caller: the declared ones as they are, any other (including the one
+		// of a null latestdocVersion) wrapped in an IOException.
 		try {
 			final boolean hasSaveCHILIDocVersion = CHILIHack.hasDocVersionSaveClone(ctx,latestdocVersion.getObjectID());
 			if ( hasSaveCHILIDocVersion) {
@@ -53,10 +53,14 @@ public class ChiliPackagePlugin implements ExternalDocTypePlugin  {
 				_logger.log(Level.FINE, "Attempting to generate CHILI View Data from WCR CHILI Package File");
 				CHILIHack.registerCHILIDocument(newDocVersion);
 			}
+		} catch (IOException | SQLException | ObjectDoesNotExistException e) {
+			throw e;
 		} catch (ServiceException e) {
 			_logger.log(Level.SEVERE, e.getMessage());
+			throw new IOException(e.getMessage(), e);
 		} catch (Exception e) {
 			_logger.log(Level.SEVERE, e.getMessage());
+			throw new IOException(e.getMessage(), e);
 		}
     }
     

@@ -28,6 +28,7 @@ import com.valvonex.wc.ejb.WebCenterRemoteException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -117,6 +118,16 @@ class PerspectiveFileGeneratorTest
 		File report = new PerspectiveFileGenerator(ctx, new ARDPlugin(), doc, storedVersion, null).generateCustomPerspective("Outputs\\Report@", null,
 				null);
 		assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains("var.L: 300"));
+	}
+
+	@Test
+	void chiliViewDataFailureReachesTheCaller() throws Exception
+	{
+		// the view data of a CHILI package cannot be made without the version to look up
+		version.setDocTypeID("00001_0000000018");
+		PerspectiveFileGenerator pfg = new PerspectiveFileGenerator(ctx, new ChiliPackagePlugin(), doc, version, null);
+		pfg.setPerspectiveMapRef(new Hashtable<String, String>());
+		assertThrows(IOException.class, () -> pfg.generateDefaultPerspectives(null));
 	}
 
 	@Test
