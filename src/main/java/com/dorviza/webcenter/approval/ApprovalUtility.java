@@ -7,6 +7,7 @@ import com.dorviza.webcenter.src.root.ApprovalStatus;
 import com.dorviza.webcenter.src.root.ComplexApprovalStage;
 import com.dorviza.webcenter.src.root.ComplexStageApprover;
 import com.dorviza.webcenter.src.root.DocVersion;
+import com.dorviza.webcenter.src.root.DocVersionApprovalInfoDB;
 import com.dorviza.webcenter.src.root.DocVersionDB;
 import com.dorviza.webcenter.src.root.PageListUserApproval;
 import com.dorviza.webcenter.src.root.PageListUserApprovalDB;
@@ -144,8 +145,8 @@ public class ApprovalUtility
 
 	/**
 	 * Copies the non-deleted submitted statuses of the previous version (only approved ones when
-	 * approvedOnly) of the given approvers onto this version and stage, remembering the row they
-	 * were copied from. Returns the approvers that got a status.
+	 * approvedOnly) that the given approvers gave in the stage of the same name onto this version
+	 * and stage, remembering the row they were copied from. Returns the approvers that got a status.
 	 */
 	private static List<ComplexStageApprover> copyPreviousStatuses(AppContext ctx, DocVersion docVersion, ComplexApprovalStage stage,
 			Vector<ComplexStageApprover> approvers, boolean approvedOnly) throws SQLException, Exception
@@ -162,11 +163,15 @@ public class ApprovalUtility
 		}
 		PageListUserApprovalDB approvalDB = new PageListUserApprovalDB();
 		String statementString = "SELECT * FROM " + PageListUserApprovalDB.TABLENAME + " WHERE Deleted = 0 AND "
-				+ PageListUserApprovalDB.Columns.DOCVERSION_ID + " = ? ORDER BY Last_Modified DESC";
+				+ PageListUserApprovalDB.Columns.DOCVERSION_ID + " = ? AND " + PageListUserApprovalDB.Columns.STAGE_COUNTER + " IN (SELECT "
+				+ DocVersionApprovalInfoDB.Columns.Stage_Counter + " FROM " + DocVersionApprovalInfoDB.TABLENAME + " WHERE Deleted = 0 AND "
+				+ DocVersionApprovalInfoDB.Columns.DocVer_ID + " = ? AND " + DocVersionApprovalInfoDB.Columns.Stage_Name + " = ?) ORDER BY Last_Modified DESC";
 		List<PageListUserApproval> previousStatuses = new ArrayList<PageListUserApproval>();
 		try (PreparedStatement pstmt = ctx.getConnection().prepareStatement(statementString))
 		{
 			pstmt.setString(1, previous.getObjectID());
+			pstmt.setString(2, previous.getObjectID());
+			pstmt.setString(3, stage.name());
 			try (ResultSet rs = pstmt.executeQuery())
 			{
 				while (rs.next())

@@ -220,6 +220,15 @@ class DocVersionApprovalInfoMgrTest
 		approved.setStageCounter((short) 1);
 		String approvedID = ctx.getIdGenerator().getNextPageListUserApprovalIndex(ctx.getSiteID());
 		new PageListUserApprovalDB().insert(ctx, approvedID, approved);
+		// later he rejected in another stage, whose status is not carried to Review
+		try (PreparedStatement rejected = ctx.getConnection().prepareStatement("INSERT INTO Submitted_Approval_Status (ID, Last_Modified,"
+				+ " DocVersion_Id, User_Id, Submitted_Approval_Status_ID, Stage_Counter) VALUES ('00001_0000000832', ?, ?, ?, '00001_0000000001', 2)"))
+		{
+			rejected.setTimestamp(1, new Timestamp(System.currentTimeMillis() + 60000));
+			rejected.setString(2, first.getObjectID());
+			rejected.setString(3, ProjectJobsTest.ADMIN);
+			rejected.executeUpdate();
+		}
 		DocVersion second = new DocVersion();
 		second.setDocumentID(first.getDocumentID());
 		second.setVersionCounter((short) 2);
